@@ -1,0 +1,56 @@
+package com.caldanor.tve.httpservice;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Accepts connections on port 8080 and serves each one on its own NanoHTTPD thread.
+ */
+public class SocketServerThread extends Thread {
+
+	static final int SERVER_PORT = 8080;
+	ServerSocket server;
+	NanoHTTPD httpd;
+	Thread myThread;
+	private Socket client = null;
+
+	@Override
+	public void run() {
+		try {
+			server = new ServerSocket(SERVER_PORT);
+			while (true) {
+				// connect to request
+				client = server.accept();
+				Log.i("HTTPService", "thread_run" + System.currentTimeMillis());
+				httpd = new NanoHTTPD(client);
+				myThread = new Thread(httpd);
+				// httpd and myThread only ever hold the most recent connection's handler and
+				// thread.
+				myThread.start();
+			}
+		} catch (IOException e) {
+			System.err.println(e);
+		}
+	}
+
+	public void destroy() {
+		Log.i("SocketServerThread", "destroy");
+		if (httpd != null) {
+			httpd.stop();
+			try {
+				// Closing the socket makes the blocked accept throw, which ends run.
+				server.close();
+				myThread.join();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			myThread.stop();
+		}
+	}
+
+}

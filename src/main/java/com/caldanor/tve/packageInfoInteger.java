@@ -1,0 +1,9 @@
+package com.caldanor.tve;
+
+/**
+ * Package-private interface with a single no-argument method test().
+ */
+interface packageInfoInteger {
+
+    void test();
+}
