@@ -194,7 +194,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 					RegionPopupWindow regionPopupWindow = new RegionPopupWindow(
 							ChannelListHDActivity.this, 1);
 					regionPopupWindow.showAtLocation(
-							findViewById(R.id.relativeLayout_title_bar),
+							(View) findViewById(R.id.relativeLayout_title_bar),
 							Gravity.BOTTOM, 0, 0);
 					regionPopupWindow
 							.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -403,7 +403,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 				orderPopupWindow = new OrderPopupWindow(this);
 			}
 			orderPopupWindow.showAtLocation(
-					findViewById(R.id.relativeLayout_title_bar),
+					(View) findViewById(R.id.relativeLayout_title_bar),
 					Gravity.BOTTOM, 0, 0);
 			// The order fragment lives inside the popup layout and is re-initialised each time the
 			// popup is shown.

@@ -537,7 +537,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				RegionPopupWindow regionPopupWindow = new RegionPopupWindow(
 						activity, 2);
 				regionPopupWindow.showAtLocation(
-						activity.findViewById(R.id.relativeLayout_title_bar),
+						(View) activity.findViewById(R.id.relativeLayout_title_bar),
 						Gravity.BOTTOM, 0, 0);
 				regionPopupWindow
 						.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -530,7 +530,7 @@ public class RemoteControlFragment extends Fragment implements
 						activity,this);
 				popupwindow
 						.showAtLocation(
-								getActivity().findViewById(
+								(View) getActivity().findViewById(
 										R.id.relativeLayout_title_bar),
 								Gravity.BOTTOM, 0, 0);
 			} else {
@@ -546,7 +546,7 @@ public class RemoteControlFragment extends Fragment implements
 			HelperPopupWindow pp = new HelperPopupWindow(
 					activity);
 			pp.showAtLocation(
-					getActivity().findViewById(R.id.relativeLayout_title_bar),
+					(View) getActivity().findViewById(R.id.relativeLayout_title_bar),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -1,6 +1,7 @@
 package edu.cmu.pocketsphinx.demo;
 
 import android.app.Activity;
+import com.caldanor.watchtv.R;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
