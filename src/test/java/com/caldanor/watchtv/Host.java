@@ -1,0 +1,228 @@
+package com.caldanor.watchtv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part that Robolectric leaves out: it follows the next started activity, creates and
+ * starts the recorded services (implicit actions resolved through the manifest), fires due alarms
+ * and opens the current tab's activity. Used by the tests and by the start command (StartApp).
+ */
+public final class Host {
+
+	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the launcher activity that the manifest names. */
+	public static Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return open(intent);
+	}
+
+	/** Creates, starts and resumes the activity that an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(resolve(intent, false).getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		activities.add(controller);
+		idle();
+		return controller.get();
+	}
+
+	/** Follows the next activity that the app started, or returns null when it started none. */
+	public static Activity follow() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		return next == null ? null : open(next);
+	}
+
+	/** Opens the current tab's content activity of a tab activity. */
+	public static Activity currentTab(TabActivity tabs) {
+		TabHost host = tabs.getTabHost();
+		Intent intent = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
+		Activity tab = open(intent);
+		ReflectionHelpers.setField(tab, "mParent", tabs);
+		return tab;
+	}
+
+	/** Creates and starts every service that the app asked for, and destroys the ones it stopped. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(resolve(intent, true).getClassName());
+			if (controller != null)
+				controller.destroy();
+		}
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = resolve(intent, true).getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			if (controller == null) {
+				try {
+					controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				services.put(name, controller);
+			}
+			controller.withIntent(intent).startCommand(0, services.size());
+		}
+		idle();
+	}
+
+	/** The running service of a class, or null. */
+	public static <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : cls.cast(controller.get());
+	}
+
+	/** Fires every alarm due by the given time, as AlarmManager would. */
+	public static int fireAlarmsDueBy(long time) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		int fired = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= time) {
+				alarms.fireAlarm(alarm);
+				fired++;
+			}
+		}
+		idle();
+		return fired;
+	}
+
+	/** Destroys the services and activities that the host made (services bind ports). */
+	public static void shutdown() {
+		for (ServiceController<? extends Service> controller : services.values())
+			controller.destroy();
+		services.clear();
+		for (ActivityController<? extends Activity> controller : activities) {
+			try {
+				if (!controller.get().isDestroyed())
+					controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// an activity that the app already finished or that fails in teardown
+			}
+		}
+		activities.clear();
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run on (animations, delayed messages). */
+	public static void idleFor(long millis) {
+		for (long t = 0; t < millis; t += 100)
+			shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Waits for background threads, running the main looper, until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.nanoTime() + timeoutMillis * 1000000L;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.nanoTime() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** The texts of the visible TextViews under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0)
+				out.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), out);
+		}
+	}
+
+	/** Draws the activity's window into a PNG file (needs the native graphics mode). */
+	public static File screenshot(Activity activity, File file) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+		int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	private static ComponentName resolve(Intent intent, boolean service) {
+		if (intent.getComponent() != null)
+			return intent.getComponent();
+		ResolveInfo info = service ? app().getPackageManager().resolveService(intent, 0)
+				: app().getPackageManager().resolveActivity(intent, 0);
+		if (info == null)
+			throw new IllegalStateException("nothing in the manifest handles " + intent);
+		return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
+				: new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+}
