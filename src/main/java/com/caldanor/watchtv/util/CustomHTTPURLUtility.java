@@ -1,0 +1,57 @@
+package com.caldanor.watchtv.util;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Asynchronous GET/POST over one shared loopj AsyncHttpClient, with a way to cancel everything
+ * still in flight. Used from the UI thread only.
+ */
+public class CustomHTTPURLUtility {
+
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * loopj only tracks requests per Context, and these are made without one, so the handles are
+	 * kept here to be able to cancel them.
+	 */
+	private static List<RequestHandle> requestHandles = new ArrayList<RequestHandle>();
+
+	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		removeFinished();
+		requestHandles.add(client.get(url, params, responseHandler));
+	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		removeFinished();
+		requestHandles.add(client.post(url, params, responseHandler));
+	}
+
+	/**
+	 * Cancels every request still running or queued, GETs and POSTs alike, so a late reply does
+	 * not overwrite the result of a newer one. The context is not needed.
+	 */
+	public static void cancelGet(Context context) {
+		for (RequestHandle handle : requestHandles) {
+			handle.cancel(true);
+		}
+		requestHandles.clear();
+	}
+
+	private static void removeFinished() {
+		Iterator<RequestHandle> it = requestHandles.iterator();
+		while (it.hasNext()) {
+			RequestHandle handle = it.next();
+			if (handle.isFinished() || handle.isCancelled()) {
+				it.remove();
+			}
+		}
+	}
+}
