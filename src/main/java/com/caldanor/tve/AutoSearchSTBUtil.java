@@ -1,6 +1,7 @@
 package com.caldanor.tve;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -9,9 +10,13 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+
+import com.caldanor.watchtv.application.MyApplication;
+import com.caldanor.watchtv.util.Constant;
 
 /**
  * Singleton that broadcasts a discovery request over UDP and collects the addresses found in the
@@ -33,6 +38,7 @@ public class AutoSearchSTBUtil {
 	private static String request2 = "\" port=\"6023\" /></body></message>";
 	private static String stbLanIP;// 将用户的机顶盒的IP进行保存,以便之后的连接
 	private static String stbWireLessIP;
+	// Default of the broadcast address setting (watchtv preference stb_broadcast_address_preference_key).
 	String broadCastIP = "255.255.255.255";
 	DatagramSocket udpSocket = null;
 	ArrayList<String> ipList;
@@ -114,9 +120,11 @@ public class AutoSearchSTBUtil {
 					.sendToTarget();
 			try {
 				// The socket is bound to the same port it broadcasts to, so this device's own
-				// request can come back as a reply.
-				udpSocket = new DatagramSocket(udpPort);
+				// request can come back as a reply. Address reuse is set before binding, so the
+				// port can be shared.
+				udpSocket = new DatagramSocket(null);
 				udpSocket.setReuseAddress(true);
+				udpSocket.bind(new InetSocketAddress(udpPort));
 			} catch (SocketException e2) {
 				e2.printStackTrace();
 				return;
@@ -125,7 +133,9 @@ public class AutoSearchSTBUtil {
 			String str = request1 + myPhoneIp + request2;
 			InetAddress ia = null;
 			try {
-				ia = InetAddress.getByName(broadCastIP);
+				ia = InetAddress.getByName(MyApplication.getInstance()
+						.getSharedPreferences(Constant.preference_file_name, Context.MODE_MULTI_PROCESS)
+						.getString(Constant.stb_broadcast_address_preference_key, broadCastIP));
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
 				return;
@@ -168,11 +178,9 @@ public class AutoSearchSTBUtil {
 						udpSocket.receive(dp);
 						String stbIp_Port = new String(dp.getData(), 0,
 								dp.getLength());
-						// The first packet may be this device's own echo, which equals str. In
-						// both branches a second packet is read, and only that one is parsed.
+						// The first packet may be this device's own echo, which equals str; then
+						// the next packet is read and parsed instead.
 						if (stbIp_Port.equals(str)) {
-							udpSocket.receive(dp);
-						} else {
 							udpSocket.receive(dp);
 						}
 					} catch (IOException e) {

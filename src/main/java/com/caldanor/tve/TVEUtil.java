@@ -125,9 +125,9 @@ public class TVEUtil {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				int connectOk = 0;
-				String cmd = "/VeriPhone?VeriCode=" + mVerfiCode;
+				String cmd = "VeriPhone?VeriCode=" + mVerfiCode;
 				boolean isSuccess = socketTCP.sendToStb(context,
-						"GET " + cmd, "GET", null);
+						cmd, "GET", null);
 				if (isSuccess) {
 					if (!socketTCP.recvFromStb()) {
 

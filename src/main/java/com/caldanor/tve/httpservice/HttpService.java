@@ -54,8 +54,7 @@ public class HttpService extends Service {
 	public void onDestroy() {
 		Log.i("HTTPService", "onDestroy");
 		super.onDestroy();
-		// This calls SocketServerThread.destroy, which does nothing while its httpd is null. The
-		// listening socket is therefore closed only if at least one connection was accepted.
+		// Closes the listening socket, which ends the server thread and frees the port.
 		mServiceThread.destroy();
 	}
 

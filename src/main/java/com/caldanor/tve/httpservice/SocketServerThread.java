@@ -12,7 +12,8 @@ import java.net.Socket;
 public class SocketServerThread extends Thread {
 
 	static final int SERVER_PORT = 8080;
-	ServerSocket server;
+	volatile ServerSocket server;
+	private volatile boolean stopped;
 	NanoHTTPD httpd;
 	Thread myThread;
 	private Socket client = null;
@@ -21,6 +22,9 @@ public class SocketServerThread extends Thread {
 	public void run() {
 		try {
 			server = new ServerSocket(SERVER_PORT);
+			// destroy may have run before the socket existed.
+			if (stopped)
+				server.close();
 			while (true) {
 				// connect to request
 				client = server.accept();
@@ -38,18 +42,16 @@ public class SocketServerThread extends Thread {
 
 	public void destroy() {
 		Log.i("SocketServerThread", "destroy");
+		stopped = true;
 		if (httpd != null) {
 			httpd.stop();
-			try {
-				// Closing the socket makes the blocked accept throw, which ends run.
+		}
+		try {
+			// Closing the socket makes the blocked accept throw, which ends run and frees the port.
+			if (server != null)
 				server.close();
-				myThread.join();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			myThread.stop();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -140,13 +140,13 @@ public class ChannelTypePopMenu{
  private ArrayList<HashMap<String, Object>> lstImageItem;
  private SimpleAdapter saImageItems;
  private void showLocalChannelType(){
-	 // Copied into a new list, so the entries appended below never touch the helper's list.
-	 dataList = new ArrayList<ChannelTypeEntity>(STBChannelListHelper.getLocalSTBChannelTypeList());
+	 dataList = STBChannelListHelper.getLocalSTBChannelTypeList();
 	 if(dataList==null || dataList.size() == 0){
 		 // An empty box list gets the same two fallback entries as a failed server load.
 		 generateChannelTypeWithOutWifi(); 
 	 }else{
-		 
+		 // Copied into a new list, so the entries appended below never touch the helper's list.
+		 dataList = new ArrayList<ChannelTypeEntity>(dataList);
 		 generateImageItem(); 
 		 addShoucangChannelType();
 	 }

@@ -44,6 +44,8 @@ public class Constant {
 	public static final String search_history_file_name="searchhistory.txt";
 	/**项目在服务器上的地址保存在SharedPreference中的key*/
 	public static final String server_url_header_preference_key="server_url_header_preference_key";
+	/**Key of the STB discovery broadcast address in the watchtv preferences (default 255.255.255.255).*/
+	public static final String stb_broadcast_address_preference_key="stb_broadcast_address_preference_key";
 
 	
 	/**获取缓存文件名*/
