@@ -189,12 +189,14 @@ public class DMCCenter implements DramevikDLNADMCReflection.DMCActionReflectionL
 		intent.putExtra("value", value);
 		intent.putExtra("data", data);
 		intent.setPackage(Utils.getDlnaApplication().getPackageName());
-		// The receiver is called directly on the handler's thread instead of through a broadcast,
-		// so itemIdStr, MediaList and the listener are only touched there.
+		// The center's own receiver is called directly on the handler's thread, so itemIdStr,
+		// MediaList and the listener are only touched there; then the intent is broadcast to the
+		// screens' receivers (device lists, renderer replies).
 		mediaHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				dmcBroadcastReceiver.onReceive(Utils.getDlnaApplication(), intent);
+				Utils.getDlnaApplication().sendBroadcast(intent);
 			}
 		});
 	}

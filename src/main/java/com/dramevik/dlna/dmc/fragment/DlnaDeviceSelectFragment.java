@@ -335,7 +335,8 @@ public class DlnaDeviceSelectFragment extends Fragment {
             setSelfPlayerRender();
         }
 
-        dmrList = getDeviceArrayList(deviceArray, dmrList, currentDMR);
+        // The current renderer is skipped only where it was added above.
+        dmrList = getDeviceArrayList(deviceArray, dmrList, Util.isPlayerSelf ? null : currentDMR);
 
 
         // 设置总个数
