@@ -1,7 +1,7 @@
 /*
  * Stands in for the data server (the backend at Constant.getServer_url_header()): an HTTP server on
  * 127.0.0.1 that serves every URL the app builds from its R.string.STB_* / STBGET* formats
- * (stubs/url-formats.xml, the same paths) and the AppInterface/*.ashx statistics paths of
+ * (src/main/res/values/strings.xml, the same paths) and the AppInterface/*.ashx statistics paths of
  * UserActionCollection. Each answer is computed from the world file (stubs/world.txt) and the clock;
  * feedback and statistics are appended to a log. It also makes the images the data names (plain
  * placeholders) and the notice pages.

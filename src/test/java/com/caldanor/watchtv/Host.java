@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.caldanor.watchtv.util.Constant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -34,6 +36,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.server.DataServer;
+import standin.stb.SetTopBox;
+
 /**
  * The host's part that Robolectric leaves out: it follows the next started activity, creates and
  * starts the recorded services (implicit actions resolved through the manifest), fires due alarms
@@ -44,7 +49,32 @@ public final class Host {
 	private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private static final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
+	public static final File WORLD = new File("stubs/world.txt");
+	public static final String STB_ADDRESS = "127.0.0.2";
+
+	private static DataServer dataServer;
+
 	private Host() {
+	}
+
+	/**
+	 * Starts the data server stand-in once for the whole run (the app reads some addresses once)
+	 * and points the app's settings at this machine: the data server, the box's address and the
+	 * discovery address.
+	 */
+	public static DataServer pointAtThisMachine() throws Exception {
+		if (dataServer == null)
+			dataServer = DataServer.start(0, WORLD, new File("target/data-server.log"));
+		app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+				.putString(Constant.server_url_header_preference_key, dataServer.url())
+				.putString(Constant.stb_broadcast_address_preference_key, STB_ADDRESS).commit();
+		app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", STB_ADDRESS).commit();
+		return dataServer;
+	}
+
+	/** Starts the set-top box stand-in on its loopback address; stop it at the end of the test. */
+	public static SetTopBox startSetTopBox() throws Exception {
+		return SetTopBox.start(STB_ADDRESS, WORLD);
 	}
 
 	public static Application app() {
