@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -23,6 +24,7 @@ import com.caldanor.watchtv.util.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.DataServer;
@@ -180,13 +184,38 @@ public final class Host {
 
 	/** Runs what is due on the main looper. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		runUntil(SystemClock.uptimeMillis());
 	}
 
 	/** Lets the main looper's clock run on (animations, delayed messages). */
 	public static void idleFor(long millis) {
-		for (long t = 0; t < millis; t += 100)
-			shadowOf(Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		runUntil(SystemClock.uptimeMillis() + millis);
+	}
+
+	/**
+	 * Runs the main looper's tasks up to a clock time. A view that reposts itself at once while
+	 * it waits for the clock (a Gallery's fling) would never end under a stopped clock, so after
+	 * 200 tasks at one instant the clock moves on by a frame, as it would on a device.
+	 */
+	private static void runUntil(long end) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		int atOnce = 0;
+		while (true) {
+			Duration next = looper.getNextScheduledTaskTime();
+			long now = SystemClock.uptimeMillis();
+			if (next.isZero() || next.toMillis() > end)
+				break;
+			if (next.toMillis() > now)
+				ShadowSystemClock.advanceBy(Duration.ofMillis(next.toMillis() - now));
+			else if (++atOnce > 200) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+				atOnce = 0;
+			}
+			looper.runOneTask();
+		}
+		long now = SystemClock.uptimeMillis();
+		if (now < end)
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
 	}
 
 	/** Waits for background threads, running the main looper, until the condition holds. */
