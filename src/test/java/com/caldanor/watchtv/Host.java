@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -30,12 +32,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,8 +67,7 @@ public final class Host {
 
 	/**
 	 * Starts the data server stand-in once for the whole run (the app reads some addresses once)
-	 * and points the app's settings at this machine: the data server, the box's address and the
-	 * discovery address.
+	 * and points the app's settings at this machine: the data server and the discovery address.
 	 */
 	public static DataServer pointAtThisMachine() throws Exception {
 		if (dataServer == null)
@@ -72,8 +75,42 @@ public final class Host {
 		app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
 				.putString(Constant.server_url_header_preference_key, dataServer.url())
 				.putString(Constant.stb_broadcast_address_preference_key, STB_ADDRESS).commit();
-		app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", STB_ADDRESS).commit();
 		return dataServer;
+	}
+
+	/** Stores the box's address as the app does after a connection, so the app connects at start. */
+	public static void rememberSetTopBox() {
+		app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", STB_ADDRESS).commit();
+	}
+
+	/**
+	 * Does what the user does in a modal dialog that blocks the main thread in a loop of its own
+	 * (InputDialog.showDialog): another thread waits until a new dialog shows, then runs the action
+	 * on the main thread, where the dialog's loop picks it up.
+	 */
+	public static void whenDialogShows(final Consumer<Dialog> action) {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 1000; i++) {
+					final Dialog dialog = ShadowDialog.getLatestDialog();
+					if (dialog != null && dialog != before && dialog.isShowing()) {
+						main.post(new Runnable() {
+							public void run() {
+								action.accept(dialog);
+							}
+						});
+						return;
+					}
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
 	}
 
 	/** Starts the set-top box stand-in on its loopback address; stop it at the end of the test. */
