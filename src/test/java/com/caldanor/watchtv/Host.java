@@ -70,9 +70,13 @@ public final class Host {
 	 * and points the app's settings at this machine: the data server and the discovery address.
 	 */
 	public static DataServer pointAtThisMachine() throws Exception {
+		return pointAtThisMachine(app());
+	}
+
+	static DataServer pointAtThisMachine(Context app) throws Exception {
 		if (dataServer == null)
 			dataServer = DataServer.start(0, WORLD, new File("target/data-server.log"));
-		app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+		app.getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
 				.putString(Constant.server_url_header_preference_key, dataServer.url())
 				.putString(Constant.stb_broadcast_address_preference_key, STB_ADDRESS).commit();
 		return dataServer;
@@ -247,6 +251,8 @@ public final class Host {
 			else if (++atOnce > 200) {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 				atOnce = 0;
+				if (SystemClock.uptimeMillis() > end)
+					break;
 			}
 			looper.runOneTask();
 		}
