@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -28,7 +29,7 @@ public abstract class CustomTabHostActivity extends TabActivity {
 		mTabWidget = getTabWidget();
 		// prepare fills the subclass's items, which every hook below reads.
 		prepare();
-		((ViewGroup) findViewById(R.id.tab_top)).addView(getTop());
+		((ViewGroup) findViewById(R.id.tab_top)).addView(getTop(), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < getTabItemCount(); i++) {
 			View item = getLayoutInflater().inflate(R.layout.public_tab_host_item, null);
 			setTabImageView((ImageView) item.findViewById(R.id.tab_item_image), i);
