@@ -1,0 +1,97 @@
+package com.caldanor.watchtv.ican;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caldanor.watchtv.Host;
+import com.caldanor.watchtv.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.World;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotRecomTest {
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+	}
+
+	private static GridView titles(Activity screen) {
+		return (GridView) screen.findViewById(R.id.hot_grid_title_type);
+	}
+
+	/** The grid of the pager's current page (where its scroll ends; no frames are drawn here). */
+	private static GridView shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getCurrentItem() * pager.getWidth())
+				return (GridView) page.findViewById(R.id.hot_grid);
+		}
+		return null;
+	}
+
+	/** Taps a programme of a grid and returns the programme id the details screen was opened with. */
+	private static String tapProgramme(GridView grid, int position) {
+		grid.performItemClick(null, position, position);
+		Intent details = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(ProgramDetailActivity.class.getName(), details.getComponent().getClassName());
+		return details.getStringExtra("programID");
+	}
+
+	private static int selectedTitleColour(Activity screen) {
+		return screen.getResources().getColorStateList(R.color.detail_text_select).getDefaultColor();
+	}
+
+	@Test
+	public void phoneMoreShowsTheWeeksCategoriesAsPages() throws Exception {
+		Activity home = MorePopWindowTest.phoneHome();
+		MorePopWindowTest.tapMoreRow(home, R.id.more_relative_recommend);
+		Activity hot = Host.follow();
+		final ViewPager pager = (ViewPager) hot.findViewById(R.id.viewPager);
+		assertTrue(Host.waitFor(() -> pager.getAdapter() != null, 10000));
+		Host.idle();
+		World world = World.load(Host.WORLD);
+		List<String> categories = Host.texts(titles(hot));
+		assertTrue(categories.size() > 1);
+		assertEquals(categories.size(), pager.getAdapter().getCount());
+		List<String> seen = new ArrayList<String>();
+		for (int page = 0; page < categories.size(); page++) {
+			if (page % 2 == 0) {
+				pager.setCurrentItem(page); // a swipe
+			} else {
+				titles(hot).performItemClick(titles(hot).getChildAt(page), page, page); // a tap on the title
+			}
+			Host.idleFor(1000);
+			assertEquals(page, pager.getCurrentItem());
+			TextView title = (TextView) titles(hot).getChildAt(page).findViewById(R.id.hot_grid_title_type_textView);
+			assertEquals(selectedTitleColour(hot), title.getCurrentTextColor());
+			GridView grid = shownPage(pager);
+			assertTrue(grid.getCount() > 0);
+			for (int i = 0; i < grid.getCount(); i++) {
+				String[] programme = world.byId("programme", tapProgramme(grid, i));
+				assertEquals(categories.get(page), world.byId("progtype", programme[3])[2]);
+				assertTrue(Host.texts(grid.getAdapter().getView(i, null, grid)).contains(programme[2]));
+				seen.add(programme[1]);
+			}
+		}
+		assertEquals(seen.size(), new java.util.HashSet<String>(seen).size());
+	}
+}
