@@ -321,4 +321,12 @@ public final class Host {
 		return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
 				: new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 	}
+
+	/** The user comes back to an activity the host opened: it is paused and stopped, then restarted and resumed. */
+	public static void returnTo(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities)
+			if (controller.get() == activity)
+				controller.pause().stop().restart().start().resume();
+		idle();
+	}
 }
