@@ -216,7 +216,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					public void OnChanged(WiperSwitch wiperSwitch,
 							boolean checkState) {
 
-						setDlanDoor();
+						setDlanDoor(checkState);
 					}
 				});
 		getDlanDoor();
@@ -269,9 +269,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		pushWiperSwitch.invalidate();
 	}
 
-	private void setDlanDoor() {
-		boolean open = SharedPreferenceUtil.getPreferenceBooleanValueByDefault(
-				"dlan", false);
+	private void setDlanDoor(boolean checkState) {
+		boolean open = !checkState;
 		if (open) {
 			boolean re = SharedPreferenceUtil
 					.getPreferenceBooleanValueByDefault("dlan", false);

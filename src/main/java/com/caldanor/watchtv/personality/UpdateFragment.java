@@ -115,18 +115,6 @@ import org.json.JSONTokener;
 			}
 
 		});
-		new Thread() {
-			@Override
-			public void run() {
-				super.run();
-				checkUpadte(getResources().getString(
-						R.string.STB_GET_UPDATE_VERSION,
-						Constant.getServer_url_header(),
-						Utils.getVersionCode(activity), "1", "common", "1",
-						UserInfoUtil.getLocalMacAddress(),
-						UserInfoUtil.getUserName()));
-			}
-		}.start();
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -149,6 +137,18 @@ import org.json.JSONTokener;
 				super.handleMessage(msg);
 			}
 		};
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				checkUpadte(getResources().getString(
+						R.string.STB_GET_UPDATE_VERSION,
+						Constant.getServer_url_header(),
+						Utils.getVersionCode(activity), "1", "common", "1",
+						UserInfoUtil.getLocalMacAddress(),
+						UserInfoUtil.getUserName()));
+			}
+		}.start();
 	}
 
 	private void checkUpadte(String... params) {

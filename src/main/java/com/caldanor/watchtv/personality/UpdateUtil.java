@@ -21,24 +21,6 @@ public class UpdateUtil {
 	private static Handler handler;
 	
 	static void init(final Context ctx){
-		if(MyApplication.getNewVersionCheckedFlag()){
-			hasNewVersion=MyApplication.getHasNewVersion();
-		}else{
-			new Thread (){
-				@Override
-				public void run() {
-					super.run();
-					checkUpadte(ctx.getResources().getString(
-							R.string.STB_GET_UPDATE_VERSION,
-							R.string.STB_GET_UPDATE_VERSION,
-							Constant.getServer_url_header(),
-							Utils.getVersionCode(ctx), "1","","1",
-							UserInfoUtil.getLocalMacAddress(),
-							RegionSelectHelper.getReginId()));
-				}
-			}.start();
-		}
-		
 		handler = new Handler(){
 	    	@Override
 	    	public void handleMessage(Message msg) {
@@ -60,6 +42,23 @@ public class UpdateUtil {
 	    		super.handleMessage(msg);
 	    	}
 		};
+		if(MyApplication.getNewVersionCheckedFlag()){
+			hasNewVersion=MyApplication.getHasNewVersion();
+		}else{
+			new Thread (){
+				@Override
+				public void run() {
+					super.run();
+					checkUpadte(ctx.getResources().getString(
+							R.string.STB_GET_UPDATE_VERSION,
+							Constant.getServer_url_header(),
+							Utils.getVersionCode(ctx), "1","common","1",
+							UserInfoUtil.getLocalMacAddress(),
+							UserInfoUtil.getUserName()));
+				}
+			}.start();
+		}
+		
 	}
 	private static void checkUpadte(String... params){
 		String []strings =new String[3];
