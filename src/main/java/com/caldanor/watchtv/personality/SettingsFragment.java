@@ -270,8 +270,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void setDlanDoor(boolean checkState) {
-		boolean open = !checkState;
-		if (open) {
+		if (!checkState) {
 			boolean re = SharedPreferenceUtil
 					.getPreferenceBooleanValueByDefault("dlan", false);
 			if (re) {

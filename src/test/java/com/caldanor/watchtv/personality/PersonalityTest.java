@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.app.Notification;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.WatchTVMainTabActivity;
+import com.caldanor.watchtv.ican.ChannelListActivity;
 import com.caldanor.watchtv.application.MyApplication;
 import com.caldanor.watchtv.pushnotification.PullAndPushNotificationService;
 import com.caldanor.watchtv.util.Constant;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.DataServer;
@@ -109,11 +113,17 @@ public class PersonalityTest {
 		return Host.app().getString(id);
 	}
 
-	static AlertDialog waitForDialog(AlertDialog before) {
-		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** Waits for the shown dialog that offers the newer version of NEWER. */
+	static AlertDialog waitForNewerVersion() {
+		AlertDialog[] found = new AlertDialog[1];
+		assertTrue(Host.waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof AlertDialog && dialog.isShowing()
+						&& "Faster lists.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+					found[0] = (AlertDialog) dialog;
+			return found[0] != null;
+		}, 10000));
+		return found[0];
 	}
 
 	@Test
@@ -138,8 +148,7 @@ public class PersonalityTest {
 		assertTrue(Host.texts(help.getWindow().getDecorView()).contains(str(R.string.anzhuangxinxi)));
 
 		tapRow(list, str(R.string.settings_update));
-		AlertDialog dialog = waitForDialog(null);
-		assertEquals("Faster lists.", shadowOf(dialog).getMessage().toString());
+		AlertDialog dialog = waitForNewerVersion();
 		// the badge shows on the update row once the list is drawn again
 		Host.idleFor(100);
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.personality_update_new).getVisibility());
@@ -161,6 +170,28 @@ public class PersonalityTest {
 		assertTrue(Host.waitFor(() -> str(R.string.update_latest).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.GONE, menu(me).getChildAt(2).findViewById(R.id.personality_update_new).getVisibility());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Launches the app as a returning user; its first main screen checks for a newer version itself. */
+	static void launchOffersTheNewerVersion(PersonalityTest test, Class<?> mainScreen) throws Exception {
+		serve(test, NEWER);
+		SharedPreferenceUtil.setPreferenceBooleanValue("frist_start", false);
+		Host.launch();
+		Host.idleFor(6000);
+		assertTrue(mainScreen.isInstance(Host.follow()));
+		AlertDialog dialog = waitForNewerVersion();
+		assertEquals(str(R.string.update_update_now), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void phoneLaunchOffersTheNewerVersion() throws Exception {
+		launchOffersTheNewerVersion(this, ChannelListActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletLaunchOffersTheNewerVersion() throws Exception {
+		launchOffersTheNewerVersion(this, WatchTVMainTabActivity.class);
 	}
 
 	@Test
@@ -199,7 +230,7 @@ public class PersonalityTest {
 		assertEquals(server.url(), Constant.getServer_url_header());
 
 		tapRow(menu(me), str(R.string.settings_update));
-		assertEquals("Faster lists.", shadowOf(waitForDialog(dialog)).getMessage().toString());
+		waitForNewerVersion();
 
 		me.findViewById(R.id.textView_title_name).performLongClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
