@@ -36,8 +36,9 @@ public class DataServerUtil {
 				String urlHeaderStr = urlHeaderEditText.getText().toString();
 				// Empty input keeps the current address and only shows a tip.
 				if(urlHeaderStr != null && urlHeaderStr.length()>0){
-					if(urlHeaderStr.endsWith("/")){
-						urlHeaderStr.substring(0, urlHeaderStr.length()-1);
+					// Every request appends "AppInterface/..." to the prefix, so it must end with "/".
+					if(!urlHeaderStr.endsWith("/")){
+						urlHeaderStr = urlHeaderStr + "/";
 					}
 					//修改全局变量Constant里的服务器地址
 					Constant.server_url_header = urlHeaderStr;

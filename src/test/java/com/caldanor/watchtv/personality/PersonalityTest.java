@@ -77,14 +77,16 @@ public class PersonalityTest {
 	}
 
 	/** Starts a data server of its own on a world of the given records and points the app at it. */
-	static DataServer serve(PersonalityTest test, String... records) throws Exception {
+	private DataServer serve(String... records) throws Exception {
 		File world = File.createTempFile("world", ".txt");
+		world.deleteOnExit();
 		Files.write(world.toPath(), String.join("\n", records).getBytes(StandardCharsets.UTF_8));
-		test.log = File.createTempFile("server", ".log");
-		DataServer server = DataServer.start(0, world, test.log);
-		if (test.own != null)
-			test.own.stop();
-		test.own = server;
+		log = File.createTempFile("server", ".log");
+		log.deleteOnExit();
+		DataServer server = DataServer.start(0, world, log);
+		if (own != null)
+			own.stop();
+		own = server;
 		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
 				.putString(Constant.server_url_header_preference_key, server.url()).commit();
 		return server;
@@ -128,7 +130,7 @@ public class PersonalityTest {
 
 	@Test
 	public void phoneMenuOpensItsScreensAndTheUpdateRowOffersTheNewerVersion() throws Exception {
-		DataServer server = serve(this, NEWER);
+		DataServer server = serve(NEWER);
 		Activity me = Host.open(new Intent(Host.app(), PersonalityActivity.class));
 		ListView list = menu(me);
 		assertEquals(5, list.getAdapter().getCount());
@@ -173,8 +175,8 @@ public class PersonalityTest {
 	}
 
 	/** Launches the app as a returning user; its first main screen checks for a newer version itself. */
-	static void launchOffersTheNewerVersion(PersonalityTest test, Class<?> mainScreen) throws Exception {
-		serve(test, NEWER);
+	private void launchOffersTheNewerVersion(Class<?> mainScreen) throws Exception {
+		serve(NEWER);
 		SharedPreferenceUtil.setPreferenceBooleanValue("frist_start", false);
 		Host.launch();
 		Host.idleFor(6000);
@@ -185,18 +187,18 @@ public class PersonalityTest {
 
 	@Test
 	public void phoneLaunchOffersTheNewerVersion() throws Exception {
-		launchOffersTheNewerVersion(this, ChannelListActivity.class);
+		launchOffersTheNewerVersion(ChannelListActivity.class);
 	}
 
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void tabletLaunchOffersTheNewerVersion() throws Exception {
-		launchOffersTheNewerVersion(this, WatchTVMainTabActivity.class);
+		launchOffersTheNewerVersion(WatchTVMainTabActivity.class);
 	}
 
 	@Test
 	public void feedbackIsRefusedEmptyAndPostedWithTheEmail() throws Exception {
-		serve(this);
+		serve();
 		Activity feedback = Host.open(new Intent(Host.app(), FeedbackActivity.class));
 		View send = feedback.findViewById(R.id.imageButton_right);
 		send.performClick();
@@ -215,7 +217,7 @@ public class PersonalityTest {
 
 	@Test
 	public void serverAddressTypedInTheTitleDialogIsUsedByTheNextRequest() throws Exception {
-		DataServer server = serve(this, NEWER);
+		DataServer server = serve(NEWER);
 		// the app starts on another address; the user types the new one
 		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
 				.putString(Constant.server_url_header_preference_key, "http://127.0.0.1:9/").commit();
@@ -225,7 +227,7 @@ public class PersonalityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText field = (EditText) shadowOf(dialog).getView();
 		assertEquals("http://127.0.0.1:9/", field.getText().toString());
-		field.setText(server.url());
+		field.setText(server.url().substring(0, server.url().length() - 1));
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(server.url(), Constant.getServer_url_header());
 
@@ -319,7 +321,7 @@ public class PersonalityTest {
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void tabletMenuSwapsItsPanes() throws Exception {
-		DataServer server = serve(this, NEWER);
+		DataServer server = serve(NEWER);
 		Activity me = Host.open(new Intent(Host.app(), PersonalityHDActivity.class));
 		assertNotNull(me.findViewById(R.id.setting_item_alarm));
 
@@ -345,7 +347,7 @@ public class PersonalityTest {
 
 	@Test
 	public void pushNoticesFromSplashAndBootArePostedOnceAndOpenTheirPage() throws Exception {
-		DataServer server = serve(this, "notice\t7\t00:00\t\tDerby night\tFootball tonight.\tnotice/7.html");
+		DataServer server = serve("notice\t7\t00:00\t\tDerby night\tFootball tonight.\tnotice/7.html");
 		SharedPreferenceUtil.setPreferenceBooleanValue("frist_start", false);
 		Host.launch();
 		Host.runServices();
@@ -373,7 +375,7 @@ public class PersonalityTest {
 		// a new notice id is posted
 		Host.app().stopService(new Intent(Host.app(), PullAndPushNotificationService.class));
 		Host.runServices();
-		serve(this, "notice\t8\t00:00\t\tCoast Watch\tLifeboats at eight.\t");
+		serve("notice\t8\t00:00\t\tCoast Watch\tLifeboats at eight.\t");
 		Host.app().startService(new Intent(Host.app(), PullAndPushNotificationService.class));
 		Host.runServices();
 		assertTrue(Host.waitFor(() -> shadowOf(notices).size() == 2, 10000));
