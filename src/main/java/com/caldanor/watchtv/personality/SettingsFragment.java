@@ -216,7 +216,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					public void OnChanged(WiperSwitch wiperSwitch,
 							boolean checkState) {
 
-						setDlanDoor();
+						setDlanDoor(checkState);
 					}
 				});
 		getDlanDoor();
@@ -269,10 +269,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		pushWiperSwitch.invalidate();
 	}
 
-	private void setDlanDoor() {
-		boolean open = SharedPreferenceUtil.getPreferenceBooleanValueByDefault(
-				"dlan", false);
-		if (open) {
+	private void setDlanDoor(boolean checkState) {
+		if (!checkState) {
 			boolean re = SharedPreferenceUtil
 					.getPreferenceBooleanValueByDefault("dlan", false);
 			if (re) {
