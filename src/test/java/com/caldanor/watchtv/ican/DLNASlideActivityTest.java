@@ -1,0 +1,136 @@
+package com.caldanor.watchtv.ican;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldanor.watchtv.Host;
+import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.util.SharedPreferenceUtil;
+import com.dramevik.dlna.dmc.DMCCenter;
+import com.dramevik.dlna.dmc.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DLNASlideActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A media folder (Music/song.mp3, Video/clip.mp4, Photos/a.jpg + b.jpg) as the stand-in's home NAS. */
+	public static File homeNetwork(TemporaryFolder tmp) throws Exception {
+		File media = tmp.newFolder("Media");
+		for (String f : new String[] { "Music/song.mp3", "Music/tune.mp3", "Video/clip.mp4", "Photos/a.jpg", "Photos/b.jpg" }) {
+			File file = new File(media, f);
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(f.getBytes());
+			out.close();
+		}
+		new File(media, "Empty").mkdir();
+		System.setProperty("dlna.media.folders", media.getPath());
+		DMCCenter.getDMCCenter().startDMC();
+		return media;
+	}
+
+	/** The titles of a device row (HorizontalList). */
+	public static String row(View root, int id) {
+		return Host.texts(root.findViewById(id)).toString();
+	}
+
+
+	/** The titles the media list shows. */
+	public static List<String> mediaTitles(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.listView_media_selcet);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			for (String text : Host.texts(list.getAdapter().getView(i, null, list)))
+				if (!text.startsWith("(")) {
+					out.add(text);
+					break;
+				}
+		return out;
+	}
+
+	/** Taps the media list row with that title. */
+	public static void tapMedia(Activity activity, String title) {
+		ListView list = (ListView) activity.findViewById(R.id.listView_media_selcet);
+		int i = mediaTitles(activity).indexOf(title);
+		list.performItemClick(null, i, i);
+		Host.idle();
+	}
+
+	/** Taps the i-th device of a row. */
+	public static void tapDevice(View root, int rowId, int i) {
+		((ViewGroup) root.findViewById(rowId)).getChildAt(i).performClick();
+		Host.idle();
+	}
+
+	/** Opens the phone media centre on the home NAS's root folder with the given player row entry. */
+	private DLNASlideActivity openRoot(int player) {
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, player);
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).size() == 4, 5000));
+		return activity;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		homeNetwork(tmp);
+		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", true);
+	}
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+		Util.isPlayerSelf = true;
+	}
+
+	@Test
+	public void listsServersAndRenderersAndFollowsChanges() {
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
+		assertEquals("(1)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV]"), 5000));
+		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_player_count)).getText().toString());
+	}
+
+	@Test
+	public void browsesFoldersWithLoadingAndEmptyStates() {
+		DLNASlideActivity activity = openRoot(0);
+		assertEquals(Arrays.asList("Empty", "Music", "Photos", "Video"), mediaTitles(activity));
+		tapMedia(activity, "Music");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
+		assertEquals(View.GONE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Empty");
+		assertTrue(Host.waitFor(() -> activity.findViewById(R.id.textView_no_media).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(0, mediaTitles(activity).size());
+	}
+}
