@@ -2,12 +2,16 @@ package com.caldanor.watchtv.ican;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.caldanor.watchtv.Host;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DLNASlideActivityTest {
@@ -132,5 +137,62 @@ public class DLNASlideActivityTest {
 		tapMedia(activity, "Empty");
 		assertTrue(Host.waitFor(() -> activity.findViewById(R.id.textView_no_media).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(0, mediaTitles(activity).size());
+	}
+
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void playsAudioVideoAndImagesOnThePhone() {
+		// the platform's decoder: every stream lasts a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final DLNASlideActivity activity = openRoot(0);
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_medialist_music_controler).getVisibility());
+		assertEquals("song.mp3", text(activity, R.id.music_title));
+		assertEquals("01:00", text(activity, R.id.text_music_total_time));
+		ImageView play = (ImageView) activity.findViewById(R.id.button_play_pause);
+		play.performClick();
+		assertEquals(R.drawable.dlna_audio_play_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertEquals(R.drawable.dlna_audio_play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		activity.findViewById(R.id.button_next).performClick();
+		assertEquals("tune.mp3", text(activity, R.id.music_title));
+		activity.findViewById(R.id.button_prv).performClick();
+		assertEquals("song.mp3", text(activity, R.id.music_title));
+		SeekBar seek = (SeekBar) activity.findViewById(R.id.music_seekbar);
+		seek.setProgress(30000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		Host.idleFor(200);
+		assertEquals("00:30", text(activity, R.id.text_music_curr_time));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Video"), 5000));
+		assertEquals(View.GONE, activity.findViewById(R.id.relative_medialist_music_controler).getVisibility());
+		tapMedia(activity, "Video");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("clip.mp4"), 5000));
+		tapMedia(activity, "clip.mp4");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/*", view.getType());
+		assertTrue(view.getDataString().matches("http://127.0.0.1:\\d+/dms\\d+/Video/clip.mp4"));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Photos");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("b.jpg"), 5000));
+		tapMedia(activity, "b.jpg");
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(0);
+		Host.idle();
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_back).performClick();
+		Host.idle();
+		assertEquals(null, activity.findViewById(R.id.image_pages));
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"), mediaTitles(activity));
 	}
 }
