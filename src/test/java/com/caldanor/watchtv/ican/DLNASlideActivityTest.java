@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
+import com.dramevik.dlna.NativeStandIn;
 import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.dmc.view.CircularSeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +50,7 @@ public class DLNASlideActivityTest {
 			File file = new File(media, f);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(f.getBytes());
+			out.write(f.equals("Music/song.mp3") ? new byte[1600000] : f.getBytes());
 			out.close();
 		}
 		new File(media, "Empty").mkdir();
@@ -194,5 +197,53 @@ public class DLNASlideActivityTest {
 		Host.idle();
 		assertEquals(null, activity.findViewById(R.id.image_pages));
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), mediaTitles(activity));
+	}
+
+	/** Waits until the plain renderer has been told a command (ending with the given text). */
+	public static boolean told(String command) {
+		return Host.waitFor(() -> NativeStandIn.plainRendererCommands().stream().anyMatch(c -> c.endsWith(command)), 5000);
+	}
+
+	public static int icon(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void pushesAudioToTheRendererAndControlsIt() {
+		final DLNASlideActivity activity = openRoot(1);
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertTrue(told("/Music/song.mp3"));
+		assertTrue(told("play"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_pause, 5000));
+		final CircularSeekBar dial = (CircularSeekBar) activity.findViewById(R.id.circularSeekBar);
+		assertTrue(Host.waitFor(() -> dial.getProgress() == 50, 5000));
+		final SeekBar seek = (SeekBar) activity.findViewById(R.id.seekBar_play);
+		assertTrue(Host.waitFor(() -> seek.getMax() == 100 && seek.getProgress() >= 1, 5000));
+		assertEquals("song.mp3", text(activity, R.id.textView_music_name));
+
+		activity.findViewById(R.id.imageButton_pause_play).performClick();
+		assertTrue(told("pause"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_play, 5000));
+		seek.setProgress(62);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertTrue(told("seek 0:01:02"));
+		dial.setProgress(30);
+		assertTrue(told("volume 30"));
+		activity.findViewById(R.id.imageButton_mute).performClick();
+		assertTrue(told("mute true"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_mute) == R.drawable.dlna_dmc_dmr_control_unmute, 5000));
+		activity.findViewById(R.id.imageButton_next).performClick();
+		assertTrue(told("/Music/tune.mp3"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_pause, 5000));
+		// Robolectric delivers a broadcast to a receiver unregistered after sending (Android drops it):
+		// leave paused (no position reports in flight), with the back key (receivers go before the stop)
+		activity.findViewById(R.id.imageButton_pause_play).performClick();
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_play, 5000));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+		assertTrue(told("stop"));
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
 	}
 }
