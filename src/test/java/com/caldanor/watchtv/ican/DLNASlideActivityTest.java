@@ -245,5 +245,19 @@ public class DLNASlideActivityTest {
 		Host.idle();
 		assertTrue(told("stop"));
 		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Photos");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("a.jpg"), 5000));
+		tapMedia(activity, "a.jpg");
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		assertTrue(told("/Photos/a.jpg"));
+		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(1);
+		assertTrue(told("/Photos/b.jpg"));
+		assertTrue(Host.waitFor(() -> {
+			List<String> commands = NativeStandIn.plainRendererCommands();
+			return commands.get(commands.size() - 1).equals("play");
+		}, 5000));
 	}
 }
