@@ -1,11 +1,15 @@
 package com.caldanor.watchtv.ican;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
+import android.widget.EditText;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.caldanor.tve.STBConnectHelper;
+import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
@@ -22,6 +28,7 @@ import com.dramevik.dlna.NativeStandIn;
 import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
 import com.dramevik.dlna.dmc.view.CircularSeekBar;
+import com.dramevik.dlna.dmr.service.MediaRenderService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +44,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.stb.SetTopBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class DLNASlideActivityTest {
@@ -111,9 +120,15 @@ public class DLNASlideActivityTest {
 		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", true);
 	}
 
+	private SetTopBox box;
+
 	@After
 	public void tearDown() {
 		Host.shutdown();
+		if (box != null) {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
 		Util.isPlayerSelf = true;
 	}
 
@@ -259,5 +274,54 @@ public class DLNASlideActivityTest {
 			List<String> commands = NativeStandIn.plainRendererCommands();
 			return commands.get(commands.size() - 1).equals("play");
 		}, 5000));
+	}
+
+	/** Waits until the box printed a line that starts with the text. */
+	private boolean boxShowed(String start) {
+		return Host.waitFor(() -> box.lines().stream().anyMatch(l -> l.startsWith(start)), 5000);
+	}
+
+	@Test
+	public void thePhoneRendersForTheConnectedBox() throws Exception {
+		Host.pointAtThisMachine();
+		box = Host.startSetTopBox();
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		Host.rememberSetTopBox();
+		Host.whenDialogShows(d -> {
+			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
+			d.findViewById(R.id.okBtn).performClick();
+		});
+		STBConnectHelper.getInstance(activity).autoConnectSTB(true);
+		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
+		Host.runServices();
+		assertNotNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV, " + Build.MODEL + "]"), 5000));
+
+		// this app's own controller pushes a song to the phone's renderer
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, 2);
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Music"), 5000));
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertTrue(boxShowed("showing music http://127.0.0.1:"));
+		assertTrue(box.lines().stream().anyMatch(l -> l.matches("showing music http://127.0.0.1:\\d+/dms\\d+/Music/song.mp3")));
+
+		// another control point pushes a video and a picture, then stops
+		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/clip.mp4", "clip", "object.item.videoItem.movie"));
+		assertTrue(boxShowed("showing video http://10.0.0.9/clip.mp4"));
+		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/a.jpg", "a", "object.item.imageItem.photo"));
+		assertTrue(boxShowed("showing image http://10.0.0.9/a.jpg"));
+		assertTrue(NativeStandIn.stopAppRenderer());
+		assertTrue(boxShowed("key 20"));
+
+		// the box goes: the renderer service stops and leaves the network
+		TVEUtil.closeConnect();
+		Host.idle();
+		Host.runServices();
+		assertNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
 	}
 }

@@ -22,14 +22,14 @@ public class DlnaMediaModelFactory {
 	public static DlnaMediaModel createFromMetaData(String metaData) {
 		DlnaMediaModel model = new DlnaMediaModel();
 		try {
-			// Namespaces are not processed, so element names keep their prefix ("upnp:class").
+			// Xml.newPullParser processes namespaces, so names come without prefix ("class").
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(metaData));
 			int event = parser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
 				if (event == XmlPullParser.START_TAG) {
 					String name = parser.getName();
-					if ("upnp:class".equals(name)) {
+					if ("class".equals(name)) {
 						model.setObjectClass(parser.nextText().trim());
 					} else if ("res".equals(name) && model.getUrl().length() == 0) {
 						model.setUrl(parser.nextText().trim());
