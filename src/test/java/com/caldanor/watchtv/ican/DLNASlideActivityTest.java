@@ -1,0 +1,327 @@
+package com.caldanor.watchtv.ican;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.EditText;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.caldanor.tve.STBConnectHelper;
+import com.caldanor.tve.TVEUtil;
+import com.caldanor.watchtv.Host;
+import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.util.SharedPreferenceUtil;
+import com.dramevik.dlna.NativeStandIn;
+import com.dramevik.dlna.dmc.DMCCenter;
+import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.dmc.view.CircularSeekBar;
+import com.dramevik.dlna.dmr.service.MediaRenderService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import standin.stb.SetTopBox;
+
+@RunWith(RobolectricTestRunner.class)
+public class DLNASlideActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A media folder (Music/song.mp3, Video/clip.mp4, Photos/a.jpg + b.jpg) as the stand-in's home NAS. */
+	public static File homeNetwork(TemporaryFolder tmp) throws Exception {
+		File media = tmp.newFolder("Media");
+		for (String f : new String[] { "Music/song.mp3", "Music/tune.mp3", "Video/clip.mp4", "Photos/a.jpg", "Photos/b.jpg" }) {
+			File file = new File(media, f);
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(f.equals("Music/song.mp3") ? new byte[1600000] : f.getBytes());
+			out.close();
+		}
+		new File(media, "Empty").mkdir();
+		System.setProperty("dlna.media.folders", media.getPath());
+		DMCCenter.getDMCCenter().startDMC();
+		return media;
+	}
+
+	/** The titles of a device row (HorizontalList). */
+	public static String row(View root, int id) {
+		return Host.texts(root.findViewById(id)).toString();
+	}
+
+
+	/** The titles the media list shows. */
+	public static List<String> mediaTitles(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.listView_media_selcet);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			for (String text : Host.texts(list.getAdapter().getView(i, null, list)))
+				if (!text.startsWith("(")) {
+					out.add(text);
+					break;
+				}
+		return out;
+	}
+
+	/** Taps the media list row with that title. */
+	public static void tapMedia(Activity activity, String title) {
+		ListView list = (ListView) activity.findViewById(R.id.listView_media_selcet);
+		int i = mediaTitles(activity).indexOf(title);
+		list.performItemClick(null, i, i);
+		Host.idle();
+	}
+
+	/** Taps the i-th device of a row. */
+	public static void tapDevice(View root, int rowId, int i) {
+		((ViewGroup) root.findViewById(rowId)).getChildAt(i).performClick();
+		Host.idle();
+	}
+
+	/** Opens the phone media centre on the home NAS's root folder with the given player row entry. */
+	private DLNASlideActivity openRoot(int player) {
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, player);
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).size() == 4, 5000));
+		return activity;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		homeNetwork(tmp);
+		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", true);
+	}
+
+	private SetTopBox box;
+
+	@After
+	public void tearDown() {
+		Host.shutdown();
+		if (box != null) {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
+		Util.isPlayerSelf = true;
+	}
+
+	@Test
+	public void listsServersAndRenderersAndFollowsChanges() {
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
+		assertEquals("(1)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV]"), 5000));
+		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_player_count)).getText().toString());
+	}
+
+	@Test
+	public void browsesFoldersWithLoadingAndEmptyStates() {
+		DLNASlideActivity activity = openRoot(0);
+		assertEquals(Arrays.asList("Empty", "Music", "Photos", "Video"), mediaTitles(activity));
+		tapMedia(activity, "Music");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
+		assertEquals(View.GONE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Empty");
+		assertTrue(Host.waitFor(() -> activity.findViewById(R.id.textView_no_media).getVisibility() == View.VISIBLE, 5000));
+		assertEquals(0, mediaTitles(activity).size());
+	}
+
+	/** The text a TextView of the activity shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void playsAudioVideoAndImagesOnThePhone() {
+		// the platform's decoder: every stream lasts a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final DLNASlideActivity activity = openRoot(0);
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_medialist_music_controler).getVisibility());
+		assertEquals("song.mp3", text(activity, R.id.music_title));
+		assertEquals("01:00", text(activity, R.id.text_music_total_time));
+		ImageView play = (ImageView) activity.findViewById(R.id.button_play_pause);
+		play.performClick();
+		assertEquals(R.drawable.dlna_audio_play_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertEquals(R.drawable.dlna_audio_play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+		activity.findViewById(R.id.button_next).performClick();
+		assertEquals("tune.mp3", text(activity, R.id.music_title));
+		activity.findViewById(R.id.button_prv).performClick();
+		assertEquals("song.mp3", text(activity, R.id.music_title));
+		SeekBar seek = (SeekBar) activity.findViewById(R.id.music_seekbar);
+		seek.setProgress(30000);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		Host.idleFor(200);
+		assertEquals("00:30", text(activity, R.id.text_music_curr_time));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Video"), 5000));
+		assertEquals(View.GONE, activity.findViewById(R.id.relative_medialist_music_controler).getVisibility());
+		tapMedia(activity, "Video");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("clip.mp4"), 5000));
+		tapMedia(activity, "clip.mp4");
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("video/*", view.getType());
+		assertTrue(view.getDataString().matches("http://127.0.0.1:\\d+/dms\\d+/Video/clip.mp4"));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Photos");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("b.jpg"), 5000));
+		tapMedia(activity, "b.jpg");
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(0);
+		Host.idle();
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_back).performClick();
+		Host.idle();
+		assertEquals(null, activity.findViewById(R.id.image_pages));
+		assertEquals(Arrays.asList("a.jpg", "b.jpg"), mediaTitles(activity));
+	}
+
+	/** Waits until the plain renderer has been told a command (ending with the given text). */
+	public static boolean told(String command) {
+		return Host.waitFor(() -> NativeStandIn.plainRendererCommands().stream().anyMatch(c -> c.endsWith(command)), 5000);
+	}
+
+	public static int icon(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void pushesAudioToTheRendererAndControlsIt() {
+		final DLNASlideActivity activity = openRoot(1);
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertTrue(told("/Music/song.mp3"));
+		assertTrue(told("play"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_pause, 5000));
+		final CircularSeekBar dial = (CircularSeekBar) activity.findViewById(R.id.circularSeekBar);
+		assertTrue(Host.waitFor(() -> dial.getProgress() == 50, 5000));
+		final SeekBar seek = (SeekBar) activity.findViewById(R.id.seekBar_play);
+		assertTrue(Host.waitFor(() -> seek.getMax() == 100 && seek.getProgress() >= 1, 5000));
+		assertEquals("song.mp3", text(activity, R.id.textView_music_name));
+
+		activity.findViewById(R.id.imageButton_pause_play).performClick();
+		assertTrue(told("pause"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_play, 5000));
+		seek.setProgress(62);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		assertTrue(told("seek 0:01:02"));
+		dial.setProgress(30);
+		assertTrue(told("volume 30"));
+		activity.findViewById(R.id.imageButton_mute).performClick();
+		assertTrue(told("mute true"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_mute) == R.drawable.dlna_dmc_dmr_control_unmute, 5000));
+		activity.findViewById(R.id.imageButton_next).performClick();
+		assertTrue(told("/Music/tune.mp3"));
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_pause, 5000));
+		// Robolectric delivers a broadcast to a receiver unregistered after sending (Android drops it):
+		// leave paused (no position reports in flight), with the back key (receivers go before the stop)
+		activity.findViewById(R.id.imageButton_pause_play).performClick();
+		assertTrue(Host.waitFor(() -> icon(activity, R.id.imageButton_pause_play) == R.drawable.dlna_dmc_dmr_control_play, 5000));
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+		assertTrue(told("stop"));
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
+
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Photos");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("a.jpg"), 5000));
+		tapMedia(activity, "a.jpg");
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		assertTrue(told("/Photos/a.jpg"));
+		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(1);
+		assertTrue(told("/Photos/b.jpg"));
+		assertTrue(Host.waitFor(() -> {
+			List<String> commands = NativeStandIn.plainRendererCommands();
+			return commands.get(commands.size() - 1).equals("play");
+		}, 5000));
+	}
+
+	/** Waits until the box printed a line that starts with the text. */
+	private boolean boxShowed(String start) {
+		return Host.waitFor(() -> box.lines().stream().anyMatch(l -> l.startsWith(start)), 5000);
+	}
+
+	@Test
+	public void thePhoneRendersForTheConnectedBox() throws Exception {
+		Host.pointAtThisMachine();
+		box = Host.startSetTopBox();
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		Host.rememberSetTopBox();
+		Host.whenDialogShows(d -> {
+			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
+			d.findViewById(R.id.okBtn).performClick();
+		});
+		STBConnectHelper.getInstance(activity).autoConnectSTB(true);
+		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
+		Host.runServices();
+		assertNotNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV, " + Build.MODEL + "]"), 5000));
+
+		// this app's own controller pushes a song to the phone's renderer
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, 2);
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Music"), 5000));
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertTrue(boxShowed("showing music http://127.0.0.1:"));
+		assertTrue(box.lines().stream().anyMatch(l -> l.matches("showing music http://127.0.0.1:\\d+/dms\\d+/Music/song.mp3")));
+
+		// another control point pushes a video and a picture, then stops
+		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/clip.mp4", "clip", "object.item.videoItem.movie"));
+		assertTrue(boxShowed("showing video http://10.0.0.9/clip.mp4"));
+		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/a.jpg", "a", "object.item.imageItem.photo"));
+		assertTrue(boxShowed("showing image http://10.0.0.9/a.jpg"));
+		assertTrue(NativeStandIn.stopAppRenderer());
+		assertTrue(boxShowed("key 20"));
+
+		// the box goes: the renderer service stops and leaves the network
+		TVEUtil.closeConnect();
+		Host.idle();
+		Host.runServices();
+		assertNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
+	}
+}
