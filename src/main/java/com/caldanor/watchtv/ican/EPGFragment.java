@@ -318,7 +318,7 @@ public class EPGFragment extends Fragment {
 			final int state = getState(epg);
 			final boolean hasDetail = programId != null && programId.length() > 0;
 			boolean isOrdered = state == STATE_COMING
-					&& CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, startTime);
+					&& CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, dateStr, startTime);
 			boolean isOpen = position == openPosition;
 
 			vh.timeTextView.setText(startTime);
@@ -395,11 +395,11 @@ public class EPGFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					// addYuyueEPG reserves, or cancels an existing reservation of the same channel
-					// and start time.
+					// addYuyueEPG reserves, or cancels an existing reservation of the same channel,
+					// day and start time.
 					CustomFileUtility.getCustomFileUtility().addYuyueEPG(channelName, dateStr, epg.get("id"),
 							startTime, epg.get("program"), epg.get("duration"), channelId);
-					if (!CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, startTime)) {
+					if (!CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, dateStr, startTime)) {
 						Toast.makeText(getActivity(), getString(R.string.program_detail_order_cancel_tip) + epg.get("program"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -411,7 +411,7 @@ public class EPGFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					CustomFileUtility.getCustomFileUtility().removeYuyueEPG(channelName, startTime);
+					CustomFileUtility.getCustomFileUtility().removeYuyueEPG(channelName, dateStr, startTime);
 					Toast.makeText(getActivity(), getString(R.string.program_detail_order_cancel_tip) + epg.get("program"),
 							Toast.LENGTH_SHORT).show();
 					notifyDataSetChanged();

@@ -354,8 +354,8 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 						// The booked state is read back after addYuyueEPG rather than assumed. If
 						// the programme is not booked afterwards, the row returns to the plain
 						// order label and a toast names the programme. Booking is looked up by
-						// channel name and start time.
-						boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"),
+						// channel name, date and start time.
+						boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex(((Integer)v.getTag()).intValue()),
 									(String) ((HashMap<String, String>) map.get("epg")).get("startTime"));
 						vh.isOrdered = isYuyued;
 						if (vh.isOrdered) {
@@ -470,7 +470,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 								vh.channelNameTextView.setTextColor(colors);
 								vh.epgProgramTextView.setTextColor(colors);
 								vh.epgTimeTextView.setTextColor(colors);
-								boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, epgstartTime);
+								boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(channelName, getDateWithIndex(position), epgstartTime);
 								vh.isOrdered = isYuyued;
 								if (vh.isOrdered) {
 									vh.isOrdered = true;
@@ -592,7 +592,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 											(String) ((HashMap<String, String>) map.get("epg")).get("duration"),
 											(String) ((HashMap<String, String>)map.get("channel")).get("channelId"));
 									
-									boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"),
+									boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex(((Integer)v.getTag()).intValue()),
 											(String) ((HashMap<String, String>) map.get("epg")).get("startTime"));
 									vh.isOrdered = isYuyued;
 									if (!vh.isOrdered) {

@@ -625,13 +625,12 @@ public class ProgramDetailFragment extends Fragment {
 						toast.show();
 
 					} else {
-						programEntity.setProgramLiked("1");
-						AttentionManager.insertProgram(db, programEntity);
-
 						if (programEntity != null
 								&& programEntity.getProgramID() != null
 								&& !programEntity.getProgramID()
 										.equalsIgnoreCase("")) {
+							programEntity.setProgramLiked("1");
+							AttentionManager.insertProgram(db, programEntity);
 							// The like button records a score of "1"; the dislike button below
 							// records "0".
 							UserActionCollection.recordScore("", programId,
@@ -679,13 +678,12 @@ public class ProgramDetailFragment extends Fragment {
 						toast.show();
 
 					} else {
-						programEntity.setProgramLiked("-1");
-						AttentionManager.insertProgram(db, programEntity);
-
 						if (programEntity != null
 								&& programEntity.getProgramID() != null
 								&& !programEntity.getProgramID()
 										.equalsIgnoreCase("")) {
+							programEntity.setProgramLiked("-1");
+							AttentionManager.insertProgram(db, programEntity);
 							UserActionCollection.recordScore("", programId,
 									"0");
 

@@ -398,9 +398,7 @@ public class CustomFileUtility {
 	 * @param startTime EPG开始时间
 	 * @return 是否预约过
 	 */
-	public boolean isEPGAlreadyYuyued(String channelName,String startTime) {
-		// Matches on channel and start time only, not on date. The same channel and time on
-		// another day counts as reserved.
+	public boolean isEPGAlreadyYuyued(String channelName,String date,String startTime) {
 		if (myYuyueArray == null) {
 			getMyYuyueArray();
 		}
@@ -410,7 +408,7 @@ public class CustomFileUtility {
 				String itemStartTime = item.get("epg_start_time");
 				if (channelName != null && startTime != null) {
 					if (channelName.equalsIgnoreCase(itemChannelName) &&
-							startTime.equalsIgnoreCase(itemStartTime)) {
+							startTime.equalsIgnoreCase(itemStartTime) && date.equals(item.get("date"))) {
 						return true;
 					}
 				}
@@ -474,11 +472,11 @@ public class CustomFileUtility {
 			String epgProgram,String epgDuration,String channelId) {
 		//统计----预约播放：
 		UserActionCollection.recordBook(epgId, RegionSelectHelper.getReginId());
-		// Toggle: an existing reservation with the same channel and start time is removed instead
-		// of added. recordBook runs in both cases.
-		boolean isAlreadyYuyued = isEPGAlreadyYuyued(channelName, epgStartTime);
+		// Toggle: an existing reservation with the same channel, date and start time is removed
+		// instead of added. recordBook runs in both cases.
+		boolean isAlreadyYuyued = isEPGAlreadyYuyued(channelName, dateStr, epgStartTime);
 		if (isAlreadyYuyued) {
-			HashMap<String, String> map = getYuyue(channelName, epgStartTime);
+			HashMap<String, String> map = getYuyue(channelName, dateStr, epgStartTime);
 			String epgId2 = map.get("epg_id");
 			removeYuyueEPG(epgId2);
 		} else {
@@ -498,10 +496,11 @@ public class CustomFileUtility {
 			Date shouldNotifyDate2 = new Date(shouldNotifyDate.getTime()-ParamOfSet.yuyue_alarm_tixing_shijian*60*1000);
 			
 			HashMap<String , String> map = new HashMap<String, String>();
-			// A missing id becomes the current milliseconds, so the id can later pass
-			// Long.parseLong.
+			// A missing id becomes a free int, the form the alarm and its lookups use.
 			if  (epgId == null || epgId.length() == 0) {
-				epgId = "" + System.currentTimeMillis();
+				int id = (int) System.currentTimeMillis();
+				while (getYuyueWithEPGId("" + id) != null) id++;
+				epgId = "" + id;
 			}
 			
 			map.put("epg_id", epgId);
@@ -559,7 +558,7 @@ public class CustomFileUtility {
 	 * @param startTime 开始时间
 	 * @return 返回相关预约，没有返回null
 	 */
-	public HashMap<String,String> getYuyue(String channelName,String startTime) {
+	public HashMap<String,String> getYuyue(String channelName,String date,String startTime) {
 		HashMap<String,String> result = null;
 		getMyYuyueArray();
 		if (myYuyueArray != null) {
@@ -568,7 +567,7 @@ public class CustomFileUtility {
 				String time = map.get("epg_start_time");
 				if (channelName != null && startTime != null) {
 					if (channelName.equalsIgnoreCase(name) &&
-							startTime.equalsIgnoreCase(time)) {
+							startTime.equalsIgnoreCase(time) && date.equals(map.get("date"))) {
 						result = map;
 						break;
 					}
@@ -611,7 +610,7 @@ public class CustomFileUtility {
 	 * @param channelName 节目频道名称
 	 * @param startTime 节目开始时间
 	 */
-	public void removeYuyueEPG(String channelName,String startTime) {
+	public void removeYuyueEPG(String channelName,String date,String startTime) {
 		int shouldRemveIndex = -1;
 		int mapCount = getMyYuyueArray().size();
 		if (mapCount > 0) {
@@ -625,7 +624,7 @@ public class CustomFileUtility {
 				String time = map.get("epg_start_time");
 				if (channelName != null && startTime != null) {
 					if (channelName.equalsIgnoreCase(name) &&
-							startTime.equalsIgnoreCase(time)) {
+							startTime.equalsIgnoreCase(time) && date.equals(map.get("date"))) {
 						shouldRemveIndex = i;
 						epgId = id;
 						break;
