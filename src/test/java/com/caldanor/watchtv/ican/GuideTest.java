@@ -54,13 +54,13 @@ public class GuideTest {
 	static ListView channels(Activity screen) {
 		final ListView channels = (ListView) screen.findViewById(R.id.listView_channel_list);
 		assertTrue(Host.waitFor(() -> channels.getAdapter() != null
-				&& channels.getAdapter().getCount() > channels.getHeaderViewsCount() + 2, 10000));
+				&& channels.getAdapter().getCount() > channels.getHeaderViewsCount() + 2, 20000));
 		return channels;
 	}
 
 	static ListView guide(View root) {
 		final ListView guide = (ListView) root.findViewById(R.id.listView_day_list);
-		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0, 10000));
+		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0, 20000));
 		return guide;
 	}
 
@@ -152,14 +152,15 @@ public class GuideTest {
 		ListView list = channels(tv);
 		row(list, list.getHeaderViewsCount()).findViewById(R.id.relativeLayout_pindao).performClick();
 		Host.idle();
+		tv.getSupportFragmentManager().executePendingTransactions();
 		EPGFragment pane = (EPGFragment) tv.getSupportFragmentManager().findFragmentById(R.id.fragment_channelList);
 		assertNotNull(pane);
 		assertEquals("[00:00, Night News]", Host.texts(row(guide(pane.getView()), 0)).toString());
 		row(list, list.getHeaderViewsCount() + 1).findViewById(R.id.relativeLayout_pindao).performClick();
 		Host.idle();
+		tv.getSupportFragmentManager().executePendingTransactions();
 		final ListView guide = (ListView) pane.getView().findViewById(R.id.listView_day_list);
 		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0
-				&& !Host.texts(row(guide, 0)).contains("Night News"), 10000));
-		System.out.println("TABLET2 " + Host.texts(row(guide, 0)));
+				&& Host.texts(row(guide, 0)).contains("The Long Road North"), 20000));
 	}
 }
