@@ -321,4 +321,23 @@ public final class Host {
 		return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
 				: new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
 	}
+
+	/**
+	 * The user comes back to an activity when the one opened over it has finished: it was covered
+	 * (paused, stopped), so it restarts and resumes.
+	 */
+	public static void returnTo(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities)
+			if (controller.get() == activity)
+				controller.pause().stop().restart().start().resume();
+		idle();
+	}
+
+	/** What each row of a list or grid shows: the texts of its visible TextViews, joined by spaces. */
+	public static List<String> rows(android.widget.AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			out.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+		return out;
+	}
 }
