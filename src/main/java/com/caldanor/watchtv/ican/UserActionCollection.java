@@ -24,17 +24,15 @@ public class UserActionCollection {
 	static String TAG = "UserActionCollection" ;
 	
 	/**
-	 * Read once when the class loads. Every endpoint below is fixed to the server header in effect
-	 * at that moment.
+	 * Endpoint paths; each record method puts the server header in effect at that moment in front.
 	 */
-	private static final String HOST = Constant.getServer_url_header() ;
-	private static final String TV_KAN = HOST + "AppInterface/insertTransferTV.ashx" ;
-	private static final String PHONE_KAN = HOST + "AppInterface/insertViewTV.ashx" ;
-	private static final String LOGIN_OUT = HOST + "AppInterface/insertLoginLogs.ashx" ;
-	private static final String BOOK = HOST + "AppInterface/insertOrderTv.ashx" ;
-	private static final String SCORE = HOST + "AppInterface/insertScoreData.ashx" ;
-	private static final String SAVE = HOST + "AppInterface/insertFavorChannel.ashx" ;
-	private static final String ATTENTION = HOST + "AppInterface/insertFavorProg.ashx" ;
+	private static final String TV_KAN = "AppInterface/insertTransferTV.ashx" ;
+	private static final String PHONE_KAN = "AppInterface/insertViewTV.ashx" ;
+	private static final String LOGIN_OUT = "AppInterface/insertLoginLogs.ashx" ;
+	private static final String BOOK = "AppInterface/insertOrderTv.ashx" ;
+	private static final String SCORE = "AppInterface/insertScoreData.ashx" ;
+	private static final String SAVE = "AppInterface/insertFavorChannel.ashx" ;
+	private static final String ATTENTION = "AppInterface/insertFavorProg.ashx" ;
 	
 	/**
 	 * Query parameter names. They must match what the server endpoints expect.
@@ -107,7 +105,7 @@ public class UserActionCollection {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss") ;
 		String watchTime = f.format(watchDate) ;
 		
-		StringBuilder sb = new StringBuilder(TV_KAN) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + TV_KAN) ;
 		urlParam(sb, "?", PARAMS_TV_KAN.AREA_ID, areaId) ;
 		// Only spaces are replaced with %20, and no other escaping is applied. channelName must be
 		// non-null, or the exception is thrown on the caller's thread.
@@ -157,7 +155,7 @@ public class UserActionCollection {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss") ;
 		String watchTime = f.format(watchDate) ;
 		
-		StringBuilder sb = new StringBuilder(PHONE_KAN) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + PHONE_KAN) ;
 		urlParam(sb, "?", PARAMS_PHONE_KAN.AREA_ID, areaId) ;
 		urlParam(sb, "&", PARAMS_PHONE_KAN.CHANNEL_NAME, channelName.replaceAll(" ", "%20")) ;
 		urlParam(sb, "&", PARAMS_PHONE_KAN.MAC, mac) ;
@@ -199,7 +197,7 @@ public class UserActionCollection {
 	public static void recordLoginOrLogout( String status, String mac, String username){
 		// Here construction and execution share one catch, so a malformed URL and a network error
 		// are both just printed.
-		StringBuilder sb = new StringBuilder(LOGIN_OUT) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + LOGIN_OUT) ;
 		urlParam(sb, "?", PARAMS_LOG.STATUS, status) ;
 		urlParam(sb, "&", PARAMS_LOG.MAC, mac) ;
 		urlParam(sb, "&", PARAMS_LOG.USER_NAME, username) ;
@@ -229,7 +227,7 @@ public class UserActionCollection {
 	
 	//预约
 	public static void recordBook( String epgid,  String areaId, String mac, String username){
-		StringBuilder sb = new StringBuilder(BOOK) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + BOOK) ;
 		// The first parameter uses "?" and every later one "&". Changing the order means moving
 		// the "?" too.
 		urlParam(sb, "?", PARAMS_BOOK.EPG_ID, epgid) ;
@@ -270,7 +268,7 @@ public class UserActionCollection {
 	
 	//评分
 	public static void recordScore( String channelId,  String programId, String score, String mac, String username) {
-		StringBuilder sb = new StringBuilder(SCORE) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + SCORE) ;
 		urlParam(sb, "?", PARAMS_SCORE.CHANNEL_ID, channelId) ;
 		urlParam(sb, "&", PARAMS_SCORE.PROGRAM_ID, programId) ;
 		urlParam(sb, "&", PARAMS_SCORE.SCORE, score) ;
@@ -310,7 +308,7 @@ public class UserActionCollection {
 	
 	//频道收藏
 	public static void recordSave( String channelId,  String action, String mac, String username) {
-		StringBuilder sb = new StringBuilder(SAVE) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + SAVE) ;
 		urlParam(sb, "?", PARAMS_SAVE.CHANNEL_ID, channelId) ;
 		urlParam(sb, "&", PARAMS_SAVE.ACTION, action) ;
 		urlParam(sb, "&", PARAMS_SAVE.MAC, mac) ;
@@ -349,7 +347,7 @@ public class UserActionCollection {
 	
 	//节目关注
 	public static void recordAttention( String programid,  String action, String mac, String username) {
-		StringBuilder sb = new StringBuilder(ATTENTION) ;
+		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + ATTENTION) ;
 		urlParam(sb, "?", PARAMS_ATTENTION.PROGRAM_ID, programid) ;
 		urlParam(sb, "&", PARAMS_ATTENTION.ACTION, action) ;
 		urlParam(sb, "&", PARAMS_ATTENTION.MAC, mac) ;
