@@ -26,6 +26,8 @@ import com.caldanor.watchtv.remotecontrol.RemoteControlActivity;
 import com.caldanor.watchtv.util.Constant;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
+import edu.cmu.pocketsphinx.demo.VoiceManager;
+
 import java.io.File;
 import java.security.Permission;
 
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -60,6 +63,8 @@ public class StartTest {
 
 	@Test
 	public void splashEndsItsAnimationsOpensTheGuideOnAFirstStartAndUnpacksTheLanguageFiles() {
+		// a launch that found the archive already copied leaves this set for the whole process
+		ReflectionHelpers.setStaticField(VoiceManager.class, "isLagExit", false);
 		Activity splash = Host.launch();
 		Host.idleFor(6000);
 		assertEquals("the slogan goes out last", View.INVISIBLE, splash.findViewById(R.id.imageView_guanggaoyu).getVisibility());
