@@ -243,8 +243,11 @@ public class ChannelListHDActivity extends FragmentActivity implements
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 		if (hotrecomFragment != null) {
-			// A reused instance is told to reload, since it is being shown again.
+			// A reused instance is told to reload, since it is being shown again. If it is still
+			// in the pane, that is all: replacing a fragment by itself would remove it.
 			hotrecomFragment.loadHotRecmondData();
+			if (hotrecomFragment.isAdded())
+				return;
 		} else {
 			hotrecomFragment = new HotRecomFragment();
 		}

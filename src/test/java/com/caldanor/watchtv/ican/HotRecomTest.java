@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldanor.watchtv.Host;
@@ -93,5 +95,49 @@ public class HotRecomTest {
 			}
 		}
 		assertEquals(seen.size(), new java.util.HashSet<String>(seen).size());
+	}
+
+	/** The index of the lit dot under the banner. */
+	private static int litDot(Activity screen) {
+		ViewGroup dots = (ViewGroup) screen.findViewById(R.id.ll_focus_indicator_container);
+		int lit = -1;
+		for (int i = 0; i < dots.getChildCount(); i++)
+			if (shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.ic_focus_select)
+				lit = i;
+		return lit;
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletHomePaneHasALoopingBannerThatOpensItsProgramme() throws Exception {
+		Host.pointAtThisMachine();
+		final Activity tv = Host.open(new Intent(Host.app(), ChannelListHDActivity.class));
+		final Gallery banner = (Gallery) tv.findViewById(R.id.banner_gallery);
+		assertTrue(Host.waitFor(() -> banner.getAdapter() != null, 10000));
+		assertTrue(Host.waitFor(() -> ((ViewPager) tv.findViewById(R.id.viewPager)).getAdapter() != null, 10000));
+		assertTrue(Host.texts(titles(tv)).size() > 1);
+
+		int posters = ((ViewGroup) tv.findViewById(R.id.ll_focus_indicator_container)).getChildCount();
+		assertEquals(5, posters);
+		int start = banner.getSelectedItemPosition();
+		assertEquals(start % posters, litDot(tv));
+		int last = start;
+		for (int second = 0; second < 40 && last <= start + posters; second++) {
+			Host.idleFor(1000); // a poster every five seconds
+			int now = banner.getSelectedItemPosition();
+			assertTrue(now == last || now == last + 1);
+			last = now;
+			assertEquals(last % posters, litDot(tv));
+		}
+		assertEquals(start + posters + 1, last); // past the last poster and on round again
+
+		banner.performItemClick(banner.getSelectedView(), banner.getSelectedItemPosition(), 0);
+		Intent details = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(ProgramDetailActivity.class.getName(), details.getComponent().getClassName());
+		String[] programme = World.load(Host.WORLD).byId("programme", details.getStringExtra("programID"));
+		assertEquals(programme[2], details.getStringExtra("programName"));
+
+		tv.findViewById(R.id.top_bar_home).performClick();
+		assertTrue(Host.waitFor(() -> titles(tv) != null && Host.texts(titles(tv)).size() > 1, 10000));
 	}
 }
