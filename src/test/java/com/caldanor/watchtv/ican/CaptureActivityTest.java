@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,5 +96,18 @@ public class CaptureActivityTest {
 		shadowOf(home).receiveResult(scanner.getIntent(), Activity.RESULT_CANCELED, null);
 		Host.idle();
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletTopBarScanOffersTheText() throws Exception {
+		Host.pointAtThisMachine();
+		Activity tv = Host.open(new Intent(Host.app(), ChannelListHDActivity.class));
+		tv.findViewById(R.id.top_bar_qrcode).performClick();
+		Activity scanner = Host.follow();
+		deliver(scanner, URL);
+		shadowOf(tv).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		Host.idle();
+		assertEquals(URL, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

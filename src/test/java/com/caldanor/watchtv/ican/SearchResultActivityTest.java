@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.World;
 
@@ -82,5 +85,26 @@ public class SearchResultActivityTest {
 		assertEquals(Arrays.asList("Shows(0)", "Cast(2)"), Arrays.asList(tab(results, 1), tab(results, 2)));
 		Host.returnTo(search);
 		assertEquals("ra", SearchActivityTest.terms((GridView) search.findViewById(R.id.search_history_gridview)).get(0));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletTopBarSearchAndAChannelsGuidePane() throws Exception {
+		Host.pointAtThisMachine();
+		Activity tv = Host.open(new Intent(Host.app(), ChannelListHDActivity.class));
+		tv.findViewById(R.id.top_bar_search).performClick();
+		Activity search = Host.follow();
+		SearchActivityTest.type(search, "an");
+		Activity results = Host.follow();
+		waitForTabs(results, "Channels(2)");
+
+		ListView channels = (ListView) results.findViewById(R.id.listView_search_result);
+		channels.getAdapter().getView(1, null, channels).findViewById(R.id.relativeLayout_pindao).performClick();
+		Host.idle();
+		Fragment guide = ((FragmentActivity) results).getSupportFragmentManager().findFragmentByTag("EPG");
+		assertTrue(guide.isVisible());
+		assertEquals(R.id.search_result_fragmetn, ((android.view.View) guide.getView().getParent()).getId());
+		final ListView day = (ListView) guide.getView().findViewById(R.id.listView_day_list);
+		assertTrue(Host.waitFor(() -> day.getAdapter() != null && day.getAdapter().getCount() > 0, 10000));
 	}
 }
