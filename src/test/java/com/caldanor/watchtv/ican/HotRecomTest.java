@@ -70,6 +70,10 @@ public class HotRecomTest {
 		final ViewPager pager = (ViewPager) hot.findViewById(R.id.viewPager);
 		assertTrue(Host.waitFor(() -> pager.getAdapter() != null, 10000));
 		Host.idle();
+		final ImageView poster = (ImageView) shownPage(pager).getChildAt(0).findViewById(R.id.hot_recom_item_pic);
+		assertTrue(Host.waitFor(() -> poster.getDrawable() != null
+				&& shadowOf(poster.getDrawable()).getCreatedFromResId() != R.drawable.default_background, 10000));
+
 		World world = World.load(Host.WORLD);
 		List<String> categories = Host.texts(titles(hot));
 		assertTrue(categories.size() > 1);
