@@ -279,6 +279,10 @@ public class PersonalityTest {
 		View push = settings.findViewById(R.id.setting_item_push_status);
 		slide(push, false);
 		assertNull(Host.service(PullAndPushNotificationService.class));
+		Host.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Host.idle();
+		Host.runServices();
+		assertNull("push stays off after a reboot", Host.service(PullAndPushNotificationService.class));
 		slide(push, true);
 		assertNotNull(Host.service(PullAndPushNotificationService.class));
 
