@@ -309,7 +309,7 @@ public class UserActionCollection {
 	//频道收藏
 	public static void recordSave( String channelId,  String action, String mac, String username) {
 		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + SAVE) ;
-		urlParam(sb, "?", PARAMS_SAVE.CHANNEL_ID, channelId) ;
+		urlParam(sb, "?", PARAMS_SAVE.CHANNEL_ID, channelId.replaceAll(" ", "%20")) ;
 		urlParam(sb, "&", PARAMS_SAVE.ACTION, action) ;
 		urlParam(sb, "&", PARAMS_SAVE.MAC, mac) ;
 		urlParam(sb, "&", PARAMS_SAVE.USER_NAME, username) ;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,6 +16,7 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.ican.ChannelListActivity;
 import com.caldanor.watchtv.ican.ChannelListHDActivity;
+import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,14 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionSelectTest {
 
-	/** The app keeps its preferences in a static that outlives a test: no region, no history. */
+	/**
+	 * The app keeps its preferences in a static that outlives a test: each test starts without
+	 * them (no region, no region history, no favourites, no play history).
+	 */
 	public static void forgetRegion() {
-		RegionSelectHelper.saveRegion("0", "");
-		RegionSelectHelper.setHistorySelect("");
+		((SharedPreferences) ReflectionHelpers.getStaticField(SharedPreferenceUtil.class, "preference")).edit().clear().commit();
 	}
 
 	@Before
