@@ -28,14 +28,14 @@ public class STBChannelListHelperTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.pointAtThisMachine();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 		ReflectionHelpers.setStaticField(STBChannelListHelper.class, "channelListReceiver", null);
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 		ReflectionHelpers.setStaticField(STBChannelListHelper.class, "localSTBChannelList", null);
 	}
 

@@ -54,13 +54,13 @@ public class ChannelListServerTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.pointAtThisMachine();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 	}
 
 	private static Activity phone() {

@@ -36,14 +36,14 @@ public class UserActionCollectionTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.pointAtThisMachine();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 		start = LOG.length();
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		RegionSelectTest.forgetRegion();
+		RegionSelectTest.forgetPreferences();
 	}
 
 	/** Whether the server logged, since the test began, a statistic with these words. */
@@ -69,7 +69,7 @@ public class UserActionCollectionTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void loginPlayFollowAndScoreReachTheServer() throws Exception {
+	public void loginPlayFollowScoreAndReservationReachTheServer() throws Exception {
 		Host.launch();
 		waitLogged("insertLoginLogs", "status=1");
 
@@ -101,6 +101,13 @@ public class UserActionCollectionTest {
 		waitLogged("insertFavorProg", "programId=" + programId, "action=1");
 		detail.findViewById(R.id.program_detail_like_rl).performClick();
 		waitLogged("insertScoreData", "programId=" + programId, "score=1");
+
+		// a reservation from the list of this week's showings
+		ListView week = (ListView) detail.findViewById(R.id.listView_programdetail_channellist);
+		assertTrue(Host.waitFor(() -> week.getAdapter().getCount() > 1, 5000));
+		week.getAdapter().getView(1, null, week).findViewById(R.id.swoohButton_order).performClick();
+		Host.idle();
+		waitLogged("insertOrderTv", "epgid=");
 	}
 
 	@Test

@@ -36,20 +36,20 @@ public class RegionSelectTest {
 	 * The app keeps its preferences in a static that outlives a test: each test starts without
 	 * them (no region, no region history, no favourites, no play history).
 	 */
-	public static void forgetRegion() {
+	public static void forgetPreferences() {
 		((SharedPreferences) ReflectionHelpers.getStaticField(SharedPreferenceUtil.class, "preference")).edit().clear().commit();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		Host.pointAtThisMachine();
-		forgetRegion();
+		forgetPreferences();
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		forgetRegion();
+		forgetPreferences();
 	}
 
 	/** The rows of a list once it holds the given count (a header row counts). */
