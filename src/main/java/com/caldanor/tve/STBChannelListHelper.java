@@ -16,8 +16,8 @@ import com.caldanor.watchtv.application.MyApplication;
 import com.caldanor.watchtv.ican.UserActionCollection;
 import com.caldanor.watchtv.personality.RegionSelectHelper;
 import com.caldanor.watchtv.util.Constant;
-import com.caldanor.watchtv.util.CustomHTTPURLUtility;
 import com.caldanor.watchtv.util.UserInfoUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -385,7 +385,9 @@ public class STBChannelListHelper {
 		};
 		boolean isNetConnect = STBConnectHelper.getInstance(MyApplication.getInstance()).checkNetworkState();
 		if (isNetConnect) {
-			CustomHTTPURLUtility.post(url_str,params,asyncHttpResponseHandler);
+			// Not through CustomHTTPURLUtility: the list reload that this same box list triggers
+			// (BROADCAST_ACTION_CHANNEL_LIST) cancels every request made there.
+			new AsyncHttpClient().post(url_str,params,asyncHttpResponseHandler);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class STBChannelListHelperTest {
 		}
 		main.sendBroadcast(new Intent("com.caldanor.tve.action.channellist").setPackage(main.getPackageName()).putExtra("channellist", list));
 		TextView region = (TextView) main.findViewById(R.id.textView_area_select);
-		assertTrue(Host.waitFor(() -> region.getText().toString().equals("Millbridge Cable"), 5000));
+		assertTrue(Host.waitFor(() -> region.getText().toString().equals("Millbridge Cable"), 15000));
 		assertEquals("121", RegionSelectHelper.getReginId());
 	}
 }

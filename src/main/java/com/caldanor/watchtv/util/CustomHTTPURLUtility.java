@@ -43,6 +43,10 @@ public class CustomHTTPURLUtility {
 			handle.cancel(true);
 		}
 		requestHandles.clear();
+		// loopj never reads the answer of an interrupted request, so its connection stays leased;
+		// after ten of them every later request to the server would wait for one. A new client
+		// has its own connections.
+		client = new AsyncHttpClient();
 	}
 
 	private static void removeFinished() {

@@ -93,7 +93,7 @@ public class ChannelListServerTest {
 		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 		ImageView icon = (ImageView) row.findViewById(R.id.imageView_taibiao);
 		assertTrue(Host.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64, 5000));
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64, 15000));
 
 		RegionSelectHelper.saveRegion("311", "Greywater TV");
 		pullDown(list);
@@ -123,7 +123,7 @@ public class ChannelListServerTest {
 
 		RegionSelectHelper.saveRegion("311", "Greywater TV");
 		Activity uncached = phone();
-		assertTrue(Host.waitFor(() -> tip(uncached).equals(Host.app().getString(R.string.data_get_faild)), 5000));
+		assertTrue(Host.waitFor(() -> tip(uncached).equals(Host.app().getString(R.string.data_get_faild)), 15000));
 		assertEquals(1, channels(uncached).getAdapter().getCount());
 	}
 

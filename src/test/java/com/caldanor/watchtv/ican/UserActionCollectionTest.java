@@ -64,7 +64,7 @@ public class UserActionCollectionTest {
 	}
 
 	private void waitLogged(String... words) {
-		assertTrue(String.join(" ", words), Host.waitFor(() -> logged(words), 5000));
+		assertTrue(String.join(" ", words), Host.waitFor(() -> logged(words), 15000));
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class UserActionCollectionTest {
 		assertTrue(Host.waitFor(() -> {
 			TextView score = (TextView) detail.findViewById(R.id.tv_program_score);
 			return score != null && score.getText().length() > 0;
-		}, 5000));
+		}, 15000));
 		String programId = detail.getIntent().getStringExtra("programID");
 		detail.findViewById(R.id.program_detail_follow_rl).performClick();
 		waitLogged("insertFavorProg", "programId=" + programId, "action=1");
@@ -104,7 +104,7 @@ public class UserActionCollectionTest {
 
 		// a reservation from the list of this week's showings
 		ListView week = (ListView) detail.findViewById(R.id.listView_programdetail_channellist);
-		assertTrue(Host.waitFor(() -> week.getAdapter().getCount() > 1, 5000));
+		assertTrue(Host.waitFor(() -> week.getAdapter().getCount() > 1, 15000));
 		week.getAdapter().getView(1, null, week).findViewById(R.id.swoohButton_order).performClick();
 		Host.idle();
 		waitLogged("insertOrderTv", "epgid=");

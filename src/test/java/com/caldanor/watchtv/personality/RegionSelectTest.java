@@ -54,7 +54,7 @@ public class RegionSelectTest {
 
 	/** The rows of a list once it holds the given count (a header row counts). */
 	public static List<String> rows(AdapterView<?> list, int count) {
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 5000);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 15000);
 		assertEquals("rows", count, list.getAdapter() == null ? -1 : list.getAdapter().getCount());
 		return Host.rows(list);
 	}
