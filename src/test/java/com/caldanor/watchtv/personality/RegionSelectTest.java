@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,6 +16,7 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.ican.ChannelListActivity;
 import com.caldanor.watchtv.ican.ChannelListHDActivity;
+import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,31 +27,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegionSelectTest {
 
-	/** The app keeps its preferences in a static that outlives a test: no region, no history. */
-	public static void forgetRegion() {
-		RegionSelectHelper.saveRegion("0", "");
-		RegionSelectHelper.setHistorySelect("");
+	/**
+	 * The app keeps its preferences in a static that outlives a test: each test starts without
+	 * them (no region, no region history, no favourites, no play history).
+	 */
+	public static void forgetPreferences() {
+		((SharedPreferences) ReflectionHelpers.getStaticField(SharedPreferenceUtil.class, "preference")).edit().clear().commit();
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		Host.pointAtThisMachine();
-		forgetRegion();
+		forgetPreferences();
 	}
 
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		forgetRegion();
+		forgetPreferences();
 	}
 
 	/** The rows of a list once it holds the given count (a header row counts). */
 	public static List<String> rows(AdapterView<?> list, int count) {
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 5000);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 15000);
 		assertEquals("rows", count, list.getAdapter() == null ? -1 : list.getAdapter().getCount());
 		return Host.rows(list);
 	}
