@@ -459,6 +459,9 @@ public class RemoteControlFragment extends Fragment implements
 			touchextraButton = (Button) rootView
 					.findViewById(R.id.remote_control_touch_button_more);
 			touchextraButton.setOnClickListener(buttonOclickListener);
+			extraHDButtonView = rootView.findViewById(R.id.remote_control_touch_extra_buttons_rl);
+			extraHDButtonView.setOnClickListener(buttonOclickListener);
+			loadExtraButtonView(1, extraHDButtonView);
 			touchTipImageview = (ImageView) rootView
 					.findViewById(R.id.remote_control_touch_image);
 			touchTipImageview.setImageResource(0);

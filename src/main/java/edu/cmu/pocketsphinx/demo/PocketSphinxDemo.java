@@ -34,8 +34,9 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Runs only on a press; a later touch calls start() on the same Thread object again.
-			offT.start();
+			// Runs only on the first press; the restart loop then goes on by itself.
+			if (offT.getState() == Thread.State.NEW)
+				offT.start();
 			break;
 		default:
 			break;
@@ -89,6 +90,7 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 		final String dir = getApplicationContext().getFilesDir().toString();
 		RecognizerTask.setDir(dir);
 		listening = false;
+		rec_dialog = new ProgressDialog(this);
 		b = (Button) findViewById(R.id.Button01);
 		b.setOnTouchListener(this);
 		performance_text = (TextView) findViewById(R.id.PerformanceText);
@@ -104,6 +106,7 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 				rec_thread = new Thread(rec);
 				rec.setRecognitionListener(PocketSphinxDemo.this);
 				rec_thread.start();
+				start_date = new Date();
 				rec.start();
 				super.handleMessage(msg);
 			}
