@@ -218,6 +218,7 @@ public class ProgramDetailFragment extends Fragment {
 
 				commentWebview = (CustomWebComment) watchtv_detail_layout_2.findViewById(R.id.webview_pinglun);
 				commentWebview.setPorgressBar(pbComment);
+				commentWebview.reload();
 				
 				ProgressBar pbSearch = (ProgressBar) watchtv_detail_layout_3.findViewById(R.id.pb);
 				pbSearch.setMax(100);

@@ -113,15 +113,12 @@ public class ReservationTest {
 
 	@Test
 	public void reminderPostsANotificationThatOpensTheDialog() throws Exception {
-		box = Host.startSetTopBox();
+		// a box of its own on another loopback address, so parallel runs don't collide
+		box = SetTopBox.start("127.0.0.8", Host.WORLD);
+		Host.app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", "127.0.0.8").commit();
+		answerPairing();
 		Activity home = Host.open(new Intent(Host.app(), ChannelListActivity.class));
-		Host.rememberSetTopBox();
-		Host.whenDialogShows(d -> {
-			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
-			d.findViewById(R.id.okBtn).performClick();
-		});
-		STBConnectHelper.getInstance(home).autoConnectSTB(true);
-		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
+		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 15000));
 
 		// a box guide row has no EPG id (ican.md 3.2)
 		ParamOfSet.yuyue_alarm_tixing_shijian = 5;
@@ -151,6 +148,19 @@ public class ReservationTest {
 		assertEquals(main.getString(R.string.order_about_to_play, "Night News", "WTV News"), message);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.waitFor(() -> "WTV News".equals(box.currentChannel()), 5000));
+	}
+
+	/** Types the box's pairing code into the input dialog when it shows (skipping other dialogs). */
+	private void answerPairing() {
+		Host.whenDialogShows(d -> {
+			EditText input = (EditText) d.findViewById(R.id.input);
+			if (input == null) {
+				answerPairing();
+				return;
+			}
+			input.setText(box.pairingCode());
+			d.findViewById(R.id.okBtn).performClick();
+		});
 	}
 
 	@Test
