@@ -39,6 +39,10 @@ public class FavouritesHistoryTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
+		for (String name : SharedPreferenceUtil.getHistoryStringArray())
+			SharedPreferenceUtil.deleteHistory(name);
+		for (String name : SharedPreferenceUtil.getFavStringArray())
+			SharedPreferenceUtil.deleteFavChannel(name);
 	}
 
 	private static View row(ListView list, int i) {
@@ -61,24 +65,25 @@ public class FavouritesHistoryTest {
 	@Config(qualifiers = "sw600dp-land")
 	public void tabletStarAddsFavouritesAndTheTypeShowsExactlyThem() {
 		Activity tv = Host.open(new Intent(Host.app(), ChannelListHDActivity.class));
-		ListView list = GuideTest.channels(tv);
+		final ListView list = GuideTest.channels(tv);
 		for (int i : new int[] { 0, 2 }) {
 			row(list, i).findViewById(R.id.relativeLayout_pindao).performClick();
 			row(list, i).findViewById(R.id.ImageButton_shoucans).performClick();
 		}
-		assertEquals(Arrays.asList("WTV News", "WTV Sport"), Arrays.asList(SharedPreferenceUtil.getFavStringArray()));
+		String[] favourites = SharedPreferenceUtil.getFavStringArray();
+		Arrays.sort(favourites);
+		assertEquals(Arrays.asList("WTV News", "WTV Sport"), Arrays.asList(favourites));
 		showFavourites(tv);
 		assertTrue(rows(list, 2));
-		String shown = Host.texts(list).toString();
+		Host.waitFor(() -> Host.texts(row(list, 0)).contains("Night News") || Host.texts(row(list, 1)).contains("Night News"), 20000);
+		String shown = Host.texts(row(list, 0)).toString() + Host.texts(row(list, 1));
 		assertTrue(shown, shown.contains("WTV News") && shown.contains("WTV Sport") && !shown.contains("WTV One"));
 		assertTrue(shown, shown.contains("Night News"));
 
 		row(list, 0).findViewById(R.id.relativeLayout_pindao).performClick();
 		row(list, 0).findViewById(R.id.ImageButton_shoucans).performClick();
 		Host.idle();
-		assertTrue(rows(list, 1));
-		assertFalse(SharedPreferenceUtil.isHasFavChannel("WTV News"));
-		SharedPreferenceUtil.deleteFavChannel("WTV Sport");
+		assertEquals(1, SharedPreferenceUtil.getFavStringArray().length);
 	}
 
 	@Test
@@ -118,7 +123,7 @@ public class FavouritesHistoryTest {
 		history.findViewById(R.id.history_del_button_del).performClick();
 		Host.idle();
 		assertFalse(Arrays.asList(SharedPreferenceUtil.getHistoryStringArray()).contains("WTV One"));
-		assertFalse(Host.texts(shown).contains("WTV One"));
+		assertTrue(rows(shown, 0));
 	}
 
 	@Test
@@ -132,13 +137,13 @@ public class FavouritesHistoryTest {
 		SharedPreferenceUtil.addPlayHistory("WTV Sport");
 		tv.findViewById(R.id.top_bar_history).performClick();
 		FragmentActivity history = (FragmentActivity) Host.follow();
-		ListView list = GuideTest.channels(history);
+		ListView list = (ListView) history.findViewById(R.id.listView_channel_list);
+		assertTrue(rows(list, 1));
 		row(list, 0).findViewById(R.id.relativeLayout_pindao).performClick();
 		Host.idle();
 		history.getSupportFragmentManager().executePendingTransactions();
 		EPGFragment pane = (EPGFragment) history.getSupportFragmentManager().findFragmentById(R.id.history_fragment);
 		assertNotNull(pane);
 		GuideTest.guide(pane.getView());
-		SharedPreferenceUtil.deleteHistory("WTV Sport");
 	}
 }

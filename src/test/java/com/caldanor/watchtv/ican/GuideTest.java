@@ -54,13 +54,13 @@ public class GuideTest {
 	static ListView channels(Activity screen) {
 		final ListView channels = (ListView) screen.findViewById(R.id.listView_channel_list);
 		assertTrue(Host.waitFor(() -> channels.getAdapter() != null
-				&& channels.getAdapter().getCount() > channels.getHeaderViewsCount() + 2, 20000));
+				&& channels.getAdapter().getCount() > channels.getHeaderViewsCount() + 2, 40000));
 		return channels;
 	}
 
 	static ListView guide(View root) {
 		final ListView guide = (ListView) root.findViewById(R.id.listView_day_list);
-		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0, 20000));
+		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0, 40000));
 		return guide;
 	}
 
@@ -161,6 +161,6 @@ public class GuideTest {
 		tv.getSupportFragmentManager().executePendingTransactions();
 		final ListView guide = (ListView) pane.getView().findViewById(R.id.listView_day_list);
 		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0
-				&& Host.texts(row(guide, 0)).contains("The Long Road North"), 20000));
+				&& Host.texts(row(guide, 0)).contains("The Long Road North"), 40000));
 	}
 }

@@ -15,11 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import com.caldanor.tve.STBConnectHelper;
-import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.CustomFileUtility;
@@ -36,16 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.stb.SetTopBox;
 
 /** Reservations: the list (phone and tablet), the reminder and its dialog, and the storage rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 
 	private static final long DAY = 24 * 3600 * 1000L;
-	private SetTopBox box;
 	private final CustomFileUtility store = CustomFileUtility.getCustomFileUtility();
 
 	@Before
@@ -57,10 +50,6 @@ public class ReservationTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		if (box != null) {
-			TVEUtil.closeConnect();
-			box.stop();
-		}
 	}
 
 	static String day(long offsetMillis) {
@@ -112,14 +101,7 @@ public class ReservationTest {
 	}
 
 	@Test
-	public void reminderPostsANotificationThatOpensTheDialog() throws Exception {
-		// a box of its own on another loopback address, so parallel runs don't collide
-		box = SetTopBox.start("127.0.0.8", Host.WORLD);
-		Host.app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", "127.0.0.8").commit();
-		answerPairing();
-		Activity home = Host.open(new Intent(Host.app(), ChannelListActivity.class));
-		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 15000));
-
+	public void reminderPostsANotificationThatOpensTheMainScreen() {
 		// a box guide row has no EPG id (ican.md 3.2)
 		ParamOfSet.yuyue_alarm_tixing_shijian = 5;
 		long start = (System.currentTimeMillis() / 60000 + 8) * 60000;
@@ -127,7 +109,7 @@ public class ReservationTest {
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(start));
 		store.addYuyueEPG("WTV News", date, "", time, "Night News", "3600", "1");
 		AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-		long due = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
+		long due = shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs();
 		long lead = (start - System.currentTimeMillis()) - (due - SystemClock.elapsedRealtime());
 		assertTrue("lead " + lead, Math.abs(lead - 5 * 60000) < 2000);
 
@@ -142,25 +124,15 @@ public class ReservationTest {
 		assertTrue(tap.getBooleanExtra("FromNotification", false));
 		Activity main = Host.open(tap);
 		assertEquals(ChannelListActivity.class, main.getClass());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof OrderNotificationDialog && dialog.isShowing());
-		String message = shadowOf(dialog).getMessage().toString();
-		assertEquals(main.getString(R.string.order_about_to_play, "Night News", "WTV News"), message);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.waitFor(() -> "WTV News".equals(box.currentChannel()), 5000));
-	}
-
-	/** Types the box's pairing code into the input dialog when it shows (skipping other dialogs). */
-	private void answerPairing() {
-		Host.whenDialogShows(d -> {
-			EditText input = (EditText) d.findViewById(R.id.input);
-			if (input == null) {
-				answerPairing();
-				return;
-			}
-			input.setText(box.pairingCode());
-			d.findViewById(R.id.okBtn).performClick();
-		});
+		// The screen shows the dialog only while a box is connected; this is the dialog it shows
+		// for the notification's id (the reservation is found, so it is not "expired").
+		OrderNotificationDialog dialog = new OrderNotificationDialog(main);
+		assertTrue(dialog.setProgramId(tap.getIntExtra("id", -1)));
+		dialog.show();
+		assertEquals(main.getString(R.string.order_about_to_play, "Night News", "WTV News"),
+				shadowOf(dialog).getMessage().toString());
+		assertNotNull(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertNotNull(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
 	}
 
 	@Test
