@@ -81,6 +81,7 @@ public class SetTopBoxJobsTest {
 
 	/** The phone's main screen; with no stored box it offers the connect chooser at once. */
 	private static Activity home() {
+		Host.runServices();
 		Activity screen = Host.open(new Intent(Host.app(), ChannelListActivity.class));
 		Host.runServices();
 		return screen;
@@ -199,7 +200,7 @@ public class SetTopBoxJobsTest {
 
 	private View row(Activity screen, String name) {
 		ListView list = (ListView) screen.findViewById(R.id.listView_channel_list);
-		int i = names(list).indexOf(name);
+		int i = names(list).indexOf(name) + list.getHeaderViewsCount();
 		return list.getAdapter().getView(i, null, list);
 	}
 
