@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Build;
 import android.widget.EditText;
 import android.view.KeyEvent;
@@ -29,6 +36,8 @@ import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
 import com.dramevik.dlna.dmc.view.CircularSeekBar;
 import com.dramevik.dlna.dmr.service.MediaRenderService;
+import com.dramevik.dlna.dms.server.DMSService;
+import com.caldanor.watchtv.personality.SettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +52,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.stb.SetTopBox;
 
@@ -323,5 +334,57 @@ public class DLNASlideActivityTest {
 		Host.runServices();
 		assertNull(Host.service(MediaRenderService.class));
 		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
+	}
+
+	@Test
+	public void sharingIsOfferedSwitchedAndRestartedOnWifi() {
+		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", false);
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.dlan_open_tip), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", false));
+		Host.runServices();
+		DMSService sharing = Host.service(DMSService.class);
+		assertNotNull(sharing);
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
+
+		// Wi-Fi reconnects: the server restarts
+		ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Host.app().sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
+		Host.idle();
+		Host.runServices();
+		assertNotNull(Host.service(DMSService.class));
+		assertTrue(sharing != Host.service(DMSService.class));
+
+		// the Settings switch turns it off, and on again
+		Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
+		View door = settings.findViewById(R.id.setting_dlan_status);
+		flip(door);
+		assertTrue(!SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", true));
+		Host.runServices();
+		assertNull(Host.service(DMSService.class));
+		assertTrue(Host.waitFor(() -> !row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+		flip(door);
+		assertTrue(SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", false));
+		Host.runServices();
+		assertNotNull(Host.service(DMSService.class));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+	}
+
+	/** A tap on a switch. */
+	private static void flip(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		Host.idle();
 	}
 }
