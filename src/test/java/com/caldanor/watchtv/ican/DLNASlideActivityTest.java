@@ -112,9 +112,9 @@ public class DLNASlideActivityTest {
 		Host.idle();
 	}
 
-	/** Opens the phone media centre on the home NAS's root folder with the given player row entry. */
-	private DLNASlideActivity openRoot(int player) {
-		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+	/** Opens a media-centre screen on the home NAS's root folder with the given player row entry. */
+	public static Activity openRoot(Class<? extends Activity> screen, int player) {
+		final Activity activity = Host.open(new Intent(Host.app(), screen));
 		final View root = activity.getWindow().getDecorView();
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
@@ -123,6 +123,10 @@ public class DLNASlideActivityTest {
 		root.findViewById(R.id.layout_select_media).performClick();
 		assertTrue(Host.waitFor(() -> mediaTitles(activity).size() == 4, 5000));
 		return activity;
+	}
+
+	private DLNASlideActivity openRoot(int player) {
+		return (DLNASlideActivity) openRoot(DLNASlideActivity.class, player);
 	}
 
 	@Before
