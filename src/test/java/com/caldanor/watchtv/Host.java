@@ -28,15 +28,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -320,5 +323,37 @@ public final class Host {
 			throw new IllegalStateException("nothing in the manifest handles " + intent);
 		return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
 				: new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	/**
+	 * Answers an InputDialog: whenDialogShows, then revives the main looper. The dialog's loop ends
+	 * by an exception thrown from a message; Robolectric's main looper takes that for a crash and
+	 * waits for control tasks, so a second thread sets it going again and Looper.loop returns.
+	 */
+	public static void whenInputDialogShows(final Consumer<Dialog> action) {
+		whenDialogShows(dialog -> {
+			final Object control = ReflectionHelpers.getField(Shadow.extract(Looper.getMainLooper()), "looperControlService");
+			new Thread() {
+				public void run() {
+					try {
+						for (int i = 0; i < 1000 && !"CRASHED".equals(String.valueOf((Object) ReflectionHelpers.getField(control, "state"))); i++)
+							Thread.sleep(10);
+						ClassLoader loader = control.getClass().getClassLoader();
+						Object queue = Shadow.extract(Looper.getMainLooper().getQueue());
+						((AtomicReference<?>) ReflectionHelpers.getField(queue, "uncaughtExceptionRef")).set(null);
+						@SuppressWarnings({ "unchecked", "rawtypes" })
+						Object paused = Enum.valueOf((Class) Class.forName(control.getClass().getName() + "$State", true, loader), "PAUSED");
+						synchronized (ReflectionHelpers.getField(control, "lock")) {
+							ReflectionHelpers.setField(control, "state", paused);
+						}
+						Class<?> wake = Class.forName(control.getClass().getName() + "$EmptyCancelableFuture", true, loader);
+						((Collection<Object>) ReflectionHelpers.getField(control, "controlQueue")).add(ReflectionHelpers.callConstructor(wake));
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}.start();
+			action.accept(dialog);
+		});
 	}
 }
