@@ -299,11 +299,12 @@ public class DLNASlideActivityTest {
 	@Test
 	public void thePhoneRendersForTheConnectedBox() throws Exception {
 		Host.pointAtThisMachine();
-		box = Host.startSetTopBox();
+		// a box on an address of its own (other test runs on this machine use 127.0.0.2), remembered
+		box = SetTopBox.start("127.0.0.12", Host.WORLD);
+		Host.app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", "127.0.0.12").commit();
 		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
 		final View root = activity.getWindow().getDecorView();
-		Host.rememberSetTopBox();
-		Host.whenDialogShows(d -> {
+		Host.whenInputDialogShows(d -> {
 			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
 			d.findViewById(R.id.okBtn).performClick();
 		});
