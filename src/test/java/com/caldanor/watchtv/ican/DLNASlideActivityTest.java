@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.stb.SetTopBox;
 
@@ -155,6 +156,30 @@ public class DLNASlideActivityTest {
 		assertEquals("(1)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV]"), 5000));
 		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_player_count)).getText().toString());
+	}
+
+	@Test
+	public void selectionNeedsDevicesAndTheCurrentRendererLeadsTheRow() {
+		DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertEquals(activity.getString(R.string.dlan_select_dms), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MediaList"));
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, 1);
+		Host.shutdown();
+
+		// a new screen reads the current devices back: the chosen renderer first, then "my player"
+		activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View again = activity.getWindow().getDecorView();
+		assertEquals("[Living Room TV, This device]", row(again, R.id.select_player_LL));
+		assertEquals("(2)", ((TextView) again.findViewById(R.id.text_player_count)).getText().toString());
+		tapDevice(again, R.id.select_player_LL, 1);
+		Host.shutdown();
+		// back on "my player", the renderer the network still reports stays choosable
+		activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		assertEquals("[This device, Living Room TV]", row(activity.getWindow().getDecorView(), R.id.select_player_LL));
 	}
 
 	@Test
