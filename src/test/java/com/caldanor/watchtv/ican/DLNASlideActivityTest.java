@@ -248,6 +248,18 @@ public class DLNASlideActivityTest {
 		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(0);
 		Host.idle();
 		assertEquals("1/2", text(activity, R.id.image_pages));
+		ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.hori_ll);
+		assertEquals(2, thumbs.getChildCount());
+		thumbs.getChildAt(1).performClick();
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_slideshow).performClick();
+		Host.idleFor(3000);
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		Host.idleFor(3000);
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_slideshow).performClick();
+		Host.idleFor(3000);
+		assertEquals("2/2", text(activity, R.id.image_pages));
 		activity.findViewById(R.id.image_button_back).performClick();
 		Host.idle();
 		assertEquals(null, activity.findViewById(R.id.image_pages));

@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.dramevik.dlna.DramevikDLNAJniProxy;
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.dmp.image.HorizontalList;
 import com.dramevik.dlna.util.ImageLoader;
 import com.dramevik.dlna.util.MediaList;
 
@@ -30,7 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Image viewer of the media list: pages through the images of the current folder on the phone,
+ * Image viewer of the media list: pages through the images of the current folder on the phone
+ * (swipe, a thumbnail strip, a slideshow),
  * and with player type DMR also opens each shown image on the chosen renderer.
  */
 @SuppressLint("NewApi")
@@ -57,6 +62,17 @@ public class DlnaDmpImageFragment extends Fragment {
 	private TextView imagePagesTextView;
 	private ImageLoader imageLoader;
 	private ViewPager.OnPageChangeListener pageChangeListener;
+	private HorizontalList thumbList;
+	/** The slideshow turns to the next image (after the last, the first) every 3 seconds. */
+	private Handler slideHandler = new Handler();
+	private boolean slideshowOn;
+	private Runnable slideshow = new Runnable() {
+		@Override
+		public void run() {
+			imagePager.setCurrentItem((imagePager.getCurrentItem() + 1) % imageList.size());
+			slideHandler.postDelayed(this, 3000);
+		}
+	};
 	DmcBroadcastReceiver dmcBroadcastReceiver;
 
 	@Override
@@ -71,6 +87,22 @@ public class DlnaDmpImageFragment extends Fragment {
 				if (dlnaDmpImageFragmentLisener != null) {
 					dlnaDmpImageFragmentLisener.fragmentBackAction();
 				}
+			}
+		});
+		view.findViewById(R.id.image_button_slideshow).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				slideHandler.removeCallbacks(slideshow);
+				slideshowOn = !slideshowOn && imageList.size() > 0;
+				if (slideshowOn)
+					slideHandler.postDelayed(slideshow, 3000);
+			}
+		});
+		thumbList = (HorizontalList) view.findViewById(R.id.hori_ll);
+		thumbList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				imagePager.setCurrentItem(position);
 			}
 		});
 		pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -100,6 +132,8 @@ public class DlnaDmpImageFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		getActivity().unregisterReceiver(dmcBroadcastReceiver);
+		slideHandler.removeCallbacks(slideshow);
+		slideshowOn = false;
 	}
 
 	/**
@@ -133,6 +167,7 @@ public class DlnaDmpImageFragment extends Fragment {
 		// The listener is set after the first page is chosen, so that page is shown only once.
 		imagePager.setOnPageChangeListener(null);
 		imagePager.setAdapter(new ImagePagerAdapter());
+		thumbList.setAdapter(new ThumbAdapter());
 		if (imageList.size() > 0) {
 			imagePager.setCurrentItem(startPage, false);
 			showPage(startPage);
@@ -179,6 +214,34 @@ public class DlnaDmpImageFragment extends Fragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+	}
+
+	/** The thumbnail strip: one small image per page. */
+	class ThumbAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return imageList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return imageList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView thumb = new ImageView(getActivity());
+			int size = (int) (56 * getResources().getDisplayMetrics().density);
+			thumb.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			imageLoader.DisplayImage(getImageUrl(imageList.get(position)), thumb);
+			return thumb;
 		}
 	}
 
