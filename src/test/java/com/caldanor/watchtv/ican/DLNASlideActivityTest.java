@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Build;
 import android.widget.EditText;
 import android.view.KeyEvent;
@@ -29,6 +36,8 @@ import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
 import com.dramevik.dlna.dmc.view.CircularSeekBar;
 import com.dramevik.dlna.dmr.service.MediaRenderService;
+import com.dramevik.dlna.dms.server.DMSService;
+import com.caldanor.watchtv.personality.SettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +52,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.stb.SetTopBox;
 
@@ -101,9 +113,9 @@ public class DLNASlideActivityTest {
 		Host.idle();
 	}
 
-	/** Opens the phone media centre on the home NAS's root folder with the given player row entry. */
-	private DLNASlideActivity openRoot(int player) {
-		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+	/** Opens a media-centre screen on the home NAS's root folder with the given player row entry. */
+	public static Activity openRoot(Class<? extends Activity> screen, int player) {
+		final Activity activity = Host.open(new Intent(Host.app(), screen));
 		final View root = activity.getWindow().getDecorView();
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains("Media (home NAS)"), 5000));
@@ -112,6 +124,10 @@ public class DLNASlideActivityTest {
 		root.findViewById(R.id.layout_select_media).performClick();
 		assertTrue(Host.waitFor(() -> mediaTitles(activity).size() == 4, 5000));
 		return activity;
+	}
+
+	private DLNASlideActivity openRoot(int player) {
+		return (DLNASlideActivity) openRoot(DLNASlideActivity.class, player);
 	}
 
 	@Before
@@ -140,6 +156,30 @@ public class DLNASlideActivityTest {
 		assertEquals("(1)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV]"), 5000));
 		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_player_count)).getText().toString());
+	}
+
+	@Test
+	public void selectionNeedsDevicesAndTheCurrentRendererLeadsTheRow() {
+		DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).contains("Living Room TV"), 5000));
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertEquals(activity.getString(R.string.dlan_select_dms), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MediaList"));
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, 1);
+		Host.shutdown();
+
+		// a new screen reads the current devices back: the chosen renderer first, then "my player"
+		activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View again = activity.getWindow().getDecorView();
+		assertEquals("[Living Room TV, This device]", row(again, R.id.select_player_LL));
+		assertEquals("(2)", ((TextView) again.findViewById(R.id.text_player_count)).getText().toString());
+		tapDevice(again, R.id.select_player_LL, 1);
+		Host.shutdown();
+		// back on "my player", the renderer the network still reports stays choosable
+		activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		assertEquals("[This device, Living Room TV]", row(activity.getWindow().getDecorView(), R.id.select_player_LL));
 	}
 
 	@Test
@@ -208,6 +248,18 @@ public class DLNASlideActivityTest {
 		((ViewPager) activity.findViewById(R.id.awesomepager)).setCurrentItem(0);
 		Host.idle();
 		assertEquals("1/2", text(activity, R.id.image_pages));
+		ViewGroup thumbs = (ViewGroup) activity.findViewById(R.id.hori_ll);
+		assertEquals(2, thumbs.getChildCount());
+		thumbs.getChildAt(1).performClick();
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_slideshow).performClick();
+		Host.idleFor(3000);
+		assertEquals("1/2", text(activity, R.id.image_pages));
+		Host.idleFor(3000);
+		assertEquals("2/2", text(activity, R.id.image_pages));
+		activity.findViewById(R.id.image_button_slideshow).performClick();
+		Host.idleFor(3000);
+		assertEquals("2/2", text(activity, R.id.image_pages));
 		activity.findViewById(R.id.image_button_back).performClick();
 		Host.idle();
 		assertEquals(null, activity.findViewById(R.id.image_pages));
@@ -284,11 +336,12 @@ public class DLNASlideActivityTest {
 	@Test
 	public void thePhoneRendersForTheConnectedBox() throws Exception {
 		Host.pointAtThisMachine();
-		box = Host.startSetTopBox();
+		// a box on an address of its own (other test runs on this machine use 127.0.0.2), remembered
+		box = SetTopBox.start("127.0.0.12", Host.WORLD);
+		Host.app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", "127.0.0.12").commit();
 		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
 		final View root = activity.getWindow().getDecorView();
-		Host.rememberSetTopBox();
-		Host.whenDialogShows(d -> {
+		Host.whenInputDialogShows(d -> {
 			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
 			d.findViewById(R.id.okBtn).performClick();
 		});
@@ -323,5 +376,57 @@ public class DLNASlideActivityTest {
 		Host.runServices();
 		assertNull(Host.service(MediaRenderService.class));
 		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
+	}
+
+	@Test
+	public void sharingIsOfferedSwitchedAndRestartedOnWifi() {
+		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", false);
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.dlan_open_tip), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertTrue(SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", false));
+		Host.runServices();
+		DMSService sharing = Host.service(DMSService.class);
+		assertNotNull(sharing);
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
+
+		// Wi-Fi reconnects: the server restarts
+		ConnectivityManager connectivity = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Host.app().sendBroadcast(new Intent("android.net.wifi.STATE_CHANGE"));
+		Host.idle();
+		Host.runServices();
+		assertNotNull(Host.service(DMSService.class));
+		assertTrue(sharing != Host.service(DMSService.class));
+
+		// the Settings switch turns it off, and on again
+		Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
+		View door = settings.findViewById(R.id.setting_dlan_status);
+		flip(door);
+		assertTrue(!SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", true));
+		Host.runServices();
+		assertNull(Host.service(DMSService.class));
+		assertTrue(Host.waitFor(() -> !row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+		flip(door);
+		assertTrue(SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", false));
+		Host.runServices();
+		assertNotNull(Host.service(DMSService.class));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
+	}
+
+	/** A tap on a switch. */
+	private static void flip(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		Host.idle();
 	}
 }
