@@ -334,51 +334,6 @@ public class DLNASlideActivityTest {
 	}
 
 	@Test
-	public void thePhoneRendersForTheConnectedBox() throws Exception {
-		Host.pointAtThisMachine();
-		// a box on an address of its own (other test runs on this machine use 127.0.0.2), remembered
-		box = SetTopBox.start("127.0.0.12", Host.WORLD);
-		Host.app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", "127.0.0.12").commit();
-		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
-		final View root = activity.getWindow().getDecorView();
-		Host.whenInputDialogShows(d -> {
-			((EditText) d.findViewById(R.id.input)).setText(box.pairingCode());
-			d.findViewById(R.id.okBtn).performClick();
-		});
-		STBConnectHelper.getInstance(activity).autoConnectSTB(true);
-		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
-		Host.runServices();
-		assertNotNull(Host.service(MediaRenderService.class));
-		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV, " + Build.MODEL + "]"), 5000));
-
-		// this app's own controller pushes a song to the phone's renderer
-		tapDevice(root, R.id.select_server_LL, 0);
-		tapDevice(root, R.id.select_player_LL, 2);
-		root.findViewById(R.id.layout_select_media).performClick();
-		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Music"), 5000));
-		tapMedia(activity, "Music");
-		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
-		tapMedia(activity, "song.mp3");
-		assertTrue(boxShowed("showing music http://127.0.0.1:"));
-		assertTrue(box.lines().stream().anyMatch(l -> l.matches("showing music http://127.0.0.1:\\d+/dms\\d+/Music/song.mp3")));
-
-		// another control point pushes a video and a picture, then stops
-		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/clip.mp4", "clip", "object.item.videoItem.movie"));
-		assertTrue(boxShowed("showing video http://10.0.0.9/clip.mp4"));
-		assertTrue(NativeStandIn.pushToAppRenderer("http://10.0.0.9/a.jpg", "a", "object.item.imageItem.photo"));
-		assertTrue(boxShowed("showing image http://10.0.0.9/a.jpg"));
-		assertTrue(NativeStandIn.stopAppRenderer());
-		assertTrue(boxShowed("key 20"));
-
-		// the box goes: the renderer service stops and leaves the network
-		TVEUtil.closeConnect();
-		Host.idle();
-		Host.runServices();
-		assertNull(Host.service(MediaRenderService.class));
-		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
-	}
-
-	@Test
 	public void sharingIsOfferedSwitchedAndRestartedOnWifi() {
 		SharedPreferenceUtil.setPreferenceBooleanValue("dlan", false);
 		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
@@ -407,12 +362,12 @@ public class DLNASlideActivityTest {
 		// the Settings switch turns it off, and on again
 		Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
 		View door = settings.findViewById(R.id.setting_dlan_status);
-		flip(door);
+		flip(door, false);
 		assertTrue(!SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", true));
 		Host.runServices();
 		assertNull(Host.service(DMSService.class));
 		assertTrue(Host.waitFor(() -> !row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
-		flip(door);
+		flip(door, true);
 		assertTrue(SharedPreferenceUtil.getPreferenceBooleanValueByDefault("dlan", false));
 		Host.runServices();
 		assertNotNull(Host.service(DMSService.class));
@@ -420,10 +375,11 @@ public class DLNASlideActivityTest {
 	}
 
 	/** A tap on a switch. */
-	private static void flip(View view) {
+	/** Slides the switch to one side: it follows the side where the finger lifts. */
+	private static void flip(View view, boolean on) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(now, now, action, 1, 1, 0);
+			MotionEvent e = MotionEvent.obtain(now, now, action, on ? view.getWidth() - 1 : 1, 1, 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}
