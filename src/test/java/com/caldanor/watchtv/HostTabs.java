@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -55,7 +56,7 @@ public class HostTabs {
 			if (indicator.getParent() == host)
 				host.removeView(indicator);
 			final int index = widget.getChildCount();
-			widget.addView(indicator);
+			widget.addView(indicator, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			indicator.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					host.setCurrentTab(index);

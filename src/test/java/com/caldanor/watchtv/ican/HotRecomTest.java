@@ -119,7 +119,7 @@ public class HotRecomTest {
 		final Gallery banner = (Gallery) tv.findViewById(R.id.banner_gallery);
 		assertTrue(Host.waitFor(() -> banner.getAdapter() != null, 10000));
 		assertTrue(Host.waitFor(() -> ((ViewPager) tv.findViewById(R.id.viewPager)).getAdapter() != null, 10000));
-		assertTrue(Host.texts(titles(tv)).size() > 1);
+		assertTrue(Host.waitFor(() -> Host.texts(titles(tv)).size() > 1, 10000));
 
 		int posters = ((ViewGroup) tv.findViewById(R.id.ll_focus_indicator_container)).getChildCount();
 		assertEquals(5, posters);
