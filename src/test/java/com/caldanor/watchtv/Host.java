@@ -22,10 +22,15 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.caldanor.tve.IpUtil;
+import com.caldanor.tve.view.InputDialog;
 import com.caldanor.watchtv.util.Constant;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,24 +90,22 @@ public final class Host {
 		return dataServer;
 	}
 
-	/** Stores the box's address as the app does after a connection, so the app connects at start. */
-	public static void rememberSetTopBox() {
-		app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", STB_ADDRESS).commit();
-	}
+	/** The threads that wait for a dialog; a test's end stops the ones that still wait. */
+	private static final List<Thread> watchers = new ArrayList<Thread>();
 
 	/**
 	 * Does what the user does in a modal dialog that blocks the main thread in a loop of its own
-	 * (InputDialog.showDialog): another thread waits until a new dialog shows, then runs the action
-	 * on the main thread, where the dialog's loop picks it up.
+	 * (InputDialog.showDialog): another thread waits until a new dialog of the class shows, then
+	 * runs the action on the main thread, where the dialog's loop picks it up.
 	 */
-	public static void whenDialogShows(final Consumer<Dialog> action) {
+	public static void whenDialogShows(final Class<? extends Dialog> cls, final Consumer<Dialog> action) {
 		final Dialog before = ShadowDialog.getLatestDialog();
 		final Handler main = new Handler(Looper.getMainLooper());
-		new Thread() {
+		Thread watcher = new Thread() {
 			public void run() {
-				for (int i = 0; i < 1000; i++) {
+				while (!isInterrupted()) {
 					final Dialog dialog = ShadowDialog.getLatestDialog();
-					if (dialog != null && dialog != before && dialog.isShowing()) {
+					if (cls.isInstance(dialog) && dialog != before && dialog.isShowing()) {
 						main.post(new Runnable() {
 							public void run() {
 								action.accept(dialog);
@@ -117,7 +120,32 @@ public final class Host {
 					}
 				}
 			}
-		}.start();
+		};
+		watcher.setDaemon(true);
+		synchronized (watchers) {
+			watchers.add(watcher);
+		}
+		watcher.start();
+	}
+
+	/**
+	 * Pairs this phone with a box beforehand over its control link, as a first connection with the
+	 * code would, and stores the box's address as the app does; the app then connects to it at
+	 * start, or when asked to, without a code.
+	 */
+	public static void pairBeforehand(SetTopBox box, String address) throws Exception {
+		Socket link = new Socket(address, 8010);
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
+			String device = IpUtil.getLocalMacAddress(app());
+			link.getOutputStream().write(("GET /ConnSTB?deviceID=" + device + " HTTP/1.1\r\n\r\n").getBytes());
+			in.readLine();
+			link.getOutputStream().write(("GET /VeriPhone?VeriCode=" + box.pairingCode() + " HTTP/1.1\r\n\r\n").getBytes());
+			in.readLine();
+		} finally {
+			link.close();
+		}
+		app().getSharedPreferences("STB", Context.MODE_PRIVATE).edit().putString("stbip", address).commit();
 	}
 
 	/** Starts the set-top box stand-in on its loopback address; stop it at the end of the test. */
@@ -212,6 +240,11 @@ public final class Host {
 
 	/** Destroys the services and activities that the host made (services bind ports). */
 	public static void shutdown() {
+		synchronized (watchers) {
+			for (Thread watcher : watchers)
+				watcher.interrupt();
+			watchers.clear();
+		}
 		for (ServiceController<? extends Service> controller : services.values())
 			controller.destroy();
 		services.clear();
@@ -351,12 +384,12 @@ public final class Host {
 	}
 
 	/**
-	 * Answers an InputDialog: whenDialogShows, then revives the main looper. The dialog's loop ends
+	 * Answers the next InputDialog: whenDialogShows, then revives the main looper. The dialog's loop ends
 	 * by an exception thrown from a message; Robolectric's main looper takes that for a crash and
 	 * waits for control tasks, so a second thread sets it going again and Looper.loop returns.
 	 */
 	public static void whenInputDialogShows(final Consumer<Dialog> action) {
-		whenDialogShows(dialog -> {
+		whenDialogShows(InputDialog.class, dialog -> {
 			final Object control = ReflectionHelpers.getField(Shadow.extract(Looper.getMainLooper()), "looperControlService");
 			new Thread() {
 				public void run() {
@@ -378,7 +411,13 @@ public final class Host {
 					}
 				}
 			}.start();
-			action.accept(dialog);
+			try {
+				action.accept(dialog);
+			} finally {
+				// a failed action still ends the dialog's loop, so the test fails instead of hanging
+				if (dialog.isShowing())
+					dialog.dismiss();
+			}
 		});
 	}
 }

@@ -1,6 +1,9 @@
 package com.caldanor.watchtv;
 
+import com.caldanor.tve.STBChannelListHelper;
+import com.caldanor.tve.STBConnectHelper;
 import com.caldanor.watchtv.application.MyApplication;
+import com.caldanor.watchtv.ican.EpgGetFromSTBFunction;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -19,6 +22,14 @@ public class HostApplication extends MyApplication {
 		ReflectionHelpers.setStaticField(MyApplication.class, "instance", this);
 		ReflectionHelpers.setStaticField(SharedPreferenceUtil.class, "preference",
 				getSharedPreferences("watchtv_preference", 0));
+		// So are the set-top box's helpers, their receivers and the box's state.
+		ReflectionHelpers.setStaticField(STBConnectHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(STBConnectHelper.class, "isSTBVerified", false);
+		STBConnectHelper.stbInfo = null;
+		for (String field : new String[] { "channelListReceiver", "channelTypeListReceiver", "localSTBChannelList", "localSTBChannelTypeList" })
+			ReflectionHelpers.setStaticField(STBChannelListHelper.class, field, null);
+		ReflectionHelpers.setStaticField(STBChannelListHelper.class, "programChanging", false);
+		ReflectionHelpers.setStaticField(EpgGetFromSTBFunction.class, "instance", null);
 		try {
 			Host.pointAtThisMachine(this);
 		} catch (Exception e) {

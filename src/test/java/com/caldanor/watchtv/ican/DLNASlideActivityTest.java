@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.os.Build;
-import android.widget.EditText;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,6 +330,46 @@ public class DLNASlideActivityTest {
 	/** Waits until the box printed a line that starts with the text. */
 	private boolean boxShowed(String start) {
 		return Host.waitFor(() -> box.lines().stream().anyMatch(l -> l.startsWith(start)), 5000);
+	}
+
+	@Test
+	public void thePhoneRendersForTheConnectedBox() throws Exception {
+		// a box on an address of its own (other test runs on this machine use 127.0.0.2), paired before
+		box = SetTopBox.start("127.0.0.12", Host.WORLD);
+		Host.pairBeforehand(box, "127.0.0.12");
+		final DLNASlideActivity activity = (DLNASlideActivity) Host.open(new Intent(Host.app(), DLNASlideActivity.class));
+		final View root = activity.getWindow().getDecorView();
+		STBConnectHelper.getInstance(activity).autoConnectSTB(true);
+		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
+		Host.runServices();
+		assertNotNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV, " + Build.MODEL + "]"), 5000));
+
+		// this app's own controller pushes a song to the phone's renderer
+		tapDevice(root, R.id.select_server_LL, 0);
+		tapDevice(root, R.id.select_player_LL, 2);
+		root.findViewById(R.id.layout_select_media).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Music"), 5000));
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("song.mp3"), 5000));
+		tapMedia(activity, "song.mp3");
+		assertTrue(boxShowed("showing music http://127.0.0.1:"));
+		assertTrue(box.lines().stream().anyMatch(l -> l.matches("showing music http://127.0.0.1:\\d+/dms\\d+/Music/song.mp3")));
+
+		// another control point pushes a video and a picture, then stops
+		assertTrue(NativeStandIn.pushToAppRenderer("http://127.0.0.1:9/clip.mp4", "clip", "object.item.videoItem.movie"));
+		assertTrue(boxShowed("showing video http://127.0.0.1:9/clip.mp4"));
+		assertTrue(NativeStandIn.pushToAppRenderer("http://127.0.0.1:9/a.jpg", "a", "object.item.imageItem.photo"));
+		assertTrue(boxShowed("showing image http://127.0.0.1:9/a.jpg"));
+		assertTrue(NativeStandIn.stopAppRenderer());
+		assertTrue(boxShowed("key 20"));
+
+		// the box goes: the renderer service stops and leaves the network
+		TVEUtil.closeConnect();
+		Host.idle();
+		Host.runServices();
+		assertNull(Host.service(MediaRenderService.class));
+		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
 	}
 
 	@Test

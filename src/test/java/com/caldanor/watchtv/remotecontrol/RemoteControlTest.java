@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.caldanor.tve.IpUtil;
 import com.caldanor.tve.STBConnectHelper;
 import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
@@ -27,10 +26,7 @@ import com.caldanor.watchtv.R;
 
 import edu.cmu.pocketsphinx.demo.RecognizerTask;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -87,15 +83,7 @@ public class RemoteControlTest {
 	 * connect to the remembered box through its own path.
 	 */
 	private void connect(Activity screen) throws Exception {
-		Socket link = new Socket(Host.STB_ADDRESS, 8010);
-		BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
-		String device = IpUtil.getLocalMacAddress(Host.app());
-		link.getOutputStream().write(("GET /ConnSTB?deviceID=" + device + " HTTP/1.1\r\n\r\n").getBytes());
-		in.readLine();
-		link.getOutputStream().write(("GET /VeriPhone?VeriCode=" + box.pairingCode() + " HTTP/1.1\r\n\r\n").getBytes());
-		in.readLine();
-		link.close();
-		Host.rememberSetTopBox();
+		Host.pairBeforehand(box, Host.STB_ADDRESS);
 		STBConnectHelper.getInstance(screen).autoConnectSTB(true);
 		assertTrue(Host.waitFor(STBConnectHelper::isBoxConnected, 8000));
 		// The phone screens ask for the channel list on connecting; keys sent meanwhile get lost.
