@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.WatchTVMainTabActivity;
 import com.caldanor.watchtv.ican.ChannelListActivity;
 import com.caldanor.watchtv.ican.EpgGetFromSTBFunction;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.vlc.VideoPlayerActivity;
@@ -164,6 +167,23 @@ public class SetTopBoxJobsTest {
 				&& STBConnectHelper.stbInfo != null, 10000));
 		Host.idle();
 		return screen;
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletConnectsAtStartShowsTheBoxsChannelsAndOffersTheChooser() throws Exception {
+		Host.pairBeforehand(box, Host.STB_ADDRESS);
+		Host.runServices();
+		TabActivity tabs = (TabActivity) Host.open(new Intent(Host.app(), WatchTVMainTabActivity.class));
+		assertTrue(Host.waitFor(() -> STBConnectHelper.isBoxConnected() && STBChannelListHelper.getChannelList() != null, 10000));
+		assertEquals("Set-top box connected", bar(tabs));
+		Activity tv = Host.currentTab(tabs);
+		ListView list = (ListView) tv.findViewById(R.id.listView_channel_list);
+		assertTrue(Host.waitFor(() -> names(list).size() == 12, 5000));
+		assertEquals("Eastfen Local", names(list).get(11));
+
+		AlertDialog chooser = chooserFromTheBar(tabs);
+		assertTrue(Host.texts(chooser.getWindow().getDecorView()).contains("Search automatically"));
 	}
 
 	private static List<String> names(ListView list) {
