@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +19,6 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.WatchTVMainTabActivity;
 import com.caldanor.watchtv.ican.ChannelListActivity;
-import com.caldanor.watchtv.ican.EpgGetFromSTBFunction;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -236,24 +232,5 @@ public class SetTopBoxJobsTest {
 		assertTrue(player instanceof VideoPlayerActivity);
 		assertEquals("http://" + Host.STB_ADDRESS + ":8905", player.getIntent().getStringExtra(VideoPlayerActivity.EXTRA_LOCATION));
 		assertEquals("Drama Max", player.getIntent().getStringExtra(VideoPlayerActivity.EXTRA_TITLE));
-	}
-
-	@Test
-	public void theGuideOfOneChannelForOneDateComesFromTheBox() throws Exception {
-		homeConnected();
-		final List<Message> got = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		};
-		EpgGetFromSTBFunction.getInstance(Host.app()).getEPGFromSTB(Host.app(), handler, "WTV News", "2026-12-15");
-		Host.idleFor(5000);
-		assertTrue(Host.waitFor(() -> !got.isEmpty(), 5000));
-		HashMap<?, ?> guide = (HashMap<?, ?>) got.get(0).obj;
-		assertEquals("WTV News", guide.get("chnid"));
-		assertEquals("2026-12-15", guide.get("date"));
-		List<?> content = (List<?>) guide.get("content");
-		assertEquals("00:00", ((HashMap<?, ?>) content.get(0)).get("starttime"));
 	}
 }

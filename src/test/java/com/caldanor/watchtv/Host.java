@@ -238,8 +238,17 @@ public final class Host {
 		return fired;
 	}
 
-	/** Destroys the services and activities that the host made (services bind ports). */
+	/**
+	 * Destroys the services and activities that the host made (services bind ports). An answer
+	 * still on its way from the data server is let in first, so it reaches this test's app and
+	 * not the next one's (the region that a box's channel list asks for).
+	 */
 	public static void shutdown() {
+		if (dataServer != null) {
+			waitFor(() -> false, 100);
+			waitFor(dataServer::idle, 5000);
+			waitFor(() -> false, 100);
+		}
 		synchronized (watchers) {
 			for (Thread watcher : watchers)
 				watcher.interrupt();

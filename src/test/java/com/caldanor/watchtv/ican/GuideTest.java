@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldanor.tve.STBConnectHelper;
+import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.CustomFileUtility;
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.videolan.vlc.VideoPlayerActivity;
+
+import standin.stb.SetTopBox;
 
 /** The programme guide: phone EPGListActivity, tablet side pane, and its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,45 @@ public class GuideTest {
 		assertTrue(epg.findViewById(R.id.epg_day_1).isSelected());
 		int coming = epg.getResources().getColor(R.color.epg_program);
 		assertEquals(coming, ((TextView) row(guide, 0).findViewById(R.id.textView_time)).getCurrentTextColor());
+	}
+
+	@Test
+	public void connectedGuideComesFromTheBoxAndTheRowOnNowPlays() throws Exception {
+		SetTopBox box = Host.startSetTopBox();
+		try {
+			Host.pairBeforehand(box, Host.STB_ADDRESS);
+			Host.runServices();
+			Activity home = Host.open(new Intent(Host.app(), ChannelListActivity.class));
+			assertTrue(Host.waitFor(() -> STBConnectHelper.isBoxConnected(), 10000));
+			ListView list = channels(home);
+			row(list, list.getHeaderViewsCount()).findViewById(R.id.relativeLayout_pindao).performClick();
+			Activity epg = Host.follow();
+			// the box is asked after five seconds
+			Host.idleFor(5000);
+			ListView guide = guide(epg.getWindow().getDecorView());
+			assertTrue(Host.waitFor(() -> box.lines().stream().anyMatch(l -> l.startsWith("getEpgs: sent")), 5000));
+			assertEquals("[00:00, Night News]", Host.texts(row(guide, 0)).toString());
+			int now = -1;
+			for (int i = 0; i < guide.getAdapter().getCount(); i++)
+				if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE)
+					now = i;
+			row(guide, now).performClick();
+			View open = row(guide, now);
+			// the box's guide has no programme ids: no details
+			assertEquals(View.GONE, open.findViewById(R.id.swoohButton_detail).getVisibility());
+			open.findViewById(R.id.swoohButton_playontv).performClick();
+			assertTrue(Host.waitFor(() -> {
+				Host.idleFor(1000);
+				return box.lines().contains("key 28 (ENTER): channel 1 WTV News");
+			}, 5000));
+			row(guide, now).findViewById(R.id.swoohButton_playonphone).performClick();
+			Host.idleFor(2500);
+			assertTrue(Host.waitFor(() -> box.lines().contains("playChannel: channel 1 WTV News"), 5000));
+			assertEquals(VideoPlayerActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.widget.PopupWindow;
 
+import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.WatchTVMainTabActivity;
 import com.caldanor.watchtv.util.CustomFileUtility;
 import com.caldanor.watchtv.util.CustomTimeUtility;
 import com.caldanor.watchtv.util.ParamOfSet;
@@ -33,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.stb.SetTopBox;
 
 /** Reservations: the list (phone and tablet), the reminder and its dialog, and the storage rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +105,11 @@ public class ReservationTest {
 		checkList(tv, popup.getContentView().findViewById(R.id.order_list_ll));
 	}
 
-	@Test
-	public void reminderPostsANotificationThatOpensTheMainScreen() {
-		// a box guide row has no EPG id (ican.md 3.2)
+	/**
+	 * Reserves a box guide row (no EPG id, ican.md 3.2) starting in eight minutes, fires its alarm at
+	 * the lead time and returns the notification's tap.
+	 */
+	private Intent reminderTap() {
 		ParamOfSet.yuyue_alarm_tixing_shijian = 5;
 		long start = (System.currentTimeMillis() / 60000 + 8) * 60000;
 		String time = new SimpleDateFormat("HH:mm").format(new Date(start));
@@ -119,20 +126,54 @@ public class ReservationTest {
 		assertEquals(1, posted.size());
 		String text = shadowOf(posted.get(0)).getContentText().toString();
 		assertTrue(text, text.contains("WTV News") && text.contains("Night News") && text.contains("5"));
-
 		Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
 		assertTrue(tap.getBooleanExtra("FromNotification", false));
+		return tap;
+	}
+
+	/** The tap opens the main screen; once it has connected to the paired box it shows the dialog. */
+	private AlertDialog dialogAfterTheTap(Class<? extends Activity> screen, SetTopBox box) throws Exception {
+		Intent tap = reminderTap();
+		Host.pairBeforehand(box, Host.STB_ADDRESS);
+		Host.runServices();
 		Activity main = Host.open(tap);
-		assertEquals(ChannelListActivity.class, main.getClass());
-		// The screen shows the dialog only while a box is connected; this is the dialog it shows
-		// for the notification's id (the reservation is found, so it is not "expired").
-		OrderNotificationDialog dialog = new OrderNotificationDialog(main);
-		assertTrue(dialog.setProgramId(tap.getIntExtra("id", -1)));
-		dialog.show();
+		assertEquals(screen, main.getClass());
+		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderNotificationDialog
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.order_about_to_play, "Night News", "WTV News"),
 				shadowOf(dialog).getMessage().toString());
-		assertNotNull(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertNotNull(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
+		return dialog;
+	}
+
+	@Test
+	public void reminderOpensThePhoneScreenWhoseDialogPlaysOnTv() throws Exception {
+		SetTopBox box = Host.startSetTopBox();
+		try {
+			AlertDialog dialog = dialogAfterTheTap(ChannelListActivity.class, box);
+			assertEquals("Watch on phone", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertTrue(Host.waitFor(() -> {
+				Host.idleFor(1000);
+				return box.lines().contains("key 28 (ENTER): channel 1 WTV News");
+			}, 5000));
+		} finally {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void reminderOpensTheTabletTabsWithTheDialog() throws Exception {
+		SetTopBox box = Host.startSetTopBox();
+		try {
+			AlertDialog dialog = dialogAfterTheTap(WatchTVMainTabActivity.class, box);
+			assertEquals("Watch on tablet", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		} finally {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
 	}
 
 	@Test
