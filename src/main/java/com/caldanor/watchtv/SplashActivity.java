@@ -134,8 +134,9 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		// 判断主题
 		String mTheme = SkinManager.getSelectedTheme(SplashActivity.this);
 		String imageUrl = "";
-		// An empty theme loads the default picture from assets under languageDir. Any other theme
-		// takes its picture from SkinManager and clears the slogan image.
+		// An empty theme loads the default picture from assets under languageDir. The local
+		// worldcup theme has its picture in assets, as the slide menu's; any other theme takes its
+		// picture from SkinManager. A theme clears the slogan image.
 		if(mTheme.equals("")){
 			if (MyApplication.isTablet()) {
 				imageUrl = "assets://" + languageDir + "/pad/loading.jpg";
@@ -143,7 +144,9 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 				imageUrl = "assets://" + languageDir + "/phone/loading.jpg";
 			}
 		}else{
-			if (MyApplication.isTablet()) {
+			if (mTheme.equals("worldcup")) {
+				imageUrl = "assets://" + (MyApplication.isTablet() ? "pad" : "phone") + "/wc_loading.jpg";
+			} else if (MyApplication.isTablet()) {
 				imageUrl = SkinManager.pic(mTheme, "pad/loading.jpg");
 			} else {
 				imageUrl = SkinManager.pic(mTheme, "phone/loading.jpg");

@@ -56,6 +56,8 @@ public class PullAndPushNotificationService extends Service {
 	 * Send request to server every 5 minutes to get notification message.
 	 * */
 	private void doTask() {
+		// a second start replaces the poller, so stopping the service stops every poll
+		stopThread();
 		timer = new Timer();
 		task = new TimerTask() {
 			@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.os.Looper;
@@ -38,6 +40,8 @@ import com.dramevik.dlna.dms.server.DMSService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.DataServer;
 
@@ -320,6 +325,12 @@ public class PersonalityTest {
 		assertTrue(Host.waitFor(() -> background.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) background.getDrawable()).getBitmap().getHeight() * 2
 						== ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth() * 3, 10000));
+
+		// so does the next splash: the skin's green picture, not the default blue one
+		ImageView splash = (ImageView) Host.launch().findViewById(R.id.imageView_bg);
+		assertTrue(Host.waitFor(() -> splash.getDrawable() instanceof BitmapDrawable, 10000));
+		int pixel = ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(10, 10);
+		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.blue(pixel));
 	}
 
 	@Test
@@ -383,6 +394,21 @@ public class PersonalityTest {
 		Host.app().startService(new Intent(Host.app(), PullAndPushNotificationService.class));
 		Host.runServices();
 		assertTrue(Host.waitFor(() -> shadowOf(notices).size() == 2, 10000));
+
+		// started again while it runs (Settings after Splash), then stopped: no poller is left
+		Timer first = ReflectionHelpers.getStaticField(PullAndPushNotificationService.class, "timer");
+		Host.app().startService(new Intent(Host.app(), PullAndPushNotificationService.class));
+		Host.runServices();
+		Host.app().stopService(new Intent(Host.app(), PullAndPushNotificationService.class));
+		Host.runServices();
+		try {
+			first.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the first poller still polls");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	/** Slides a switch to one side and lets go. */
