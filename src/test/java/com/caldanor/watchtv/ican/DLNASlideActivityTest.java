@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.caldanor.tve.STBConnectHelper;
 import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
+import com.caldanor.watchtv.HostApplication;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 import com.dramevik.dlna.NativeStandIn;
@@ -51,6 +52,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -370,6 +372,24 @@ public class DLNASlideActivityTest {
 		Host.runServices();
 		assertNull(Host.service(MediaRenderService.class));
 		assertTrue(Host.waitFor(() -> !row(root, R.id.select_player_LL).contains(Build.MODEL), 5000));
+	}
+
+	/** The app as it starts again after sharing was switched on. */
+	public static class RelaunchedWithSharingOn extends HostApplication {
+		@Override
+		public void onCreate() {
+			getSharedPreferences("watchtv_preference", 0).edit().putBoolean("dlan", true).commit();
+			super.onCreate();
+		}
+	}
+
+	@Test
+	@Config(application = RelaunchedWithSharingOn.class)
+	public void sharingSwitchedOnIsRestoredAtLaunch() {
+		Host.runServices();
+		assertNotNull(Host.service(DMSService.class));
+		View root = Host.open(new Intent(Host.app(), DLNASlideActivity.class)).getWindow().getDecorView();
+		assertTrue(Host.waitFor(() -> row(root, R.id.select_server_LL).contains(Build.MODEL), 5000));
 	}
 
 	@Test
