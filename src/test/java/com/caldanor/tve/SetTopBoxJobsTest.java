@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -202,7 +204,23 @@ public class SetTopBoxJobsTest {
 		screen.findViewById(R.id.textView_channel_name).performClick();
 		Host.idle();
 		List<String> menu = Host.texts(shadowOf(Host.app()).getLatestPopupWindow().getContentView());
-		assertTrue(menu.toString(), menu.containsAll(Arrays.asList("News", "Entertainment", "Sports", "Movies")));
+		// the box's types, in its order (the server's list starts with "All channels")
+		assertEquals(Arrays.asList("News", "Entertainment", "Sports", "Movies", "Favourites", "All channels"), menu);
+	}
+
+	@Test
+	public void pullAsksTheBoxAgainWhenItsListDidNotArrive() throws Exception {
+		Host.pairBeforehand(box, Host.STB_ADDRESS);
+		// the callback server is not running yet: the box cannot hand its list over
+		Activity screen = Host.open(new Intent(Host.app(), ChannelListActivity.class));
+		assertTrue(Host.waitFor(() -> STBConnectHelper.isBoxConnected() && printed(box, "GetChannelList: cannot send"), 10000));
+		Host.runServices();
+		ListView list = (ListView) screen.findViewById(R.id.listView_channel_list);
+		assertFalse(printed(box, "GetChannelList: sent"));
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } })
+			list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
+		assertTrue(Host.waitFor(() -> printed(box, "GetChannelList: sent") && STBChannelListHelper.getChannelList() != null, 10000));
 	}
 
 	private View row(Activity screen, String name) {

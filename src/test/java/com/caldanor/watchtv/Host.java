@@ -23,7 +23,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.caldanor.tve.IpUtil;
+import com.caldanor.tve.STBChannelListHelper;
 import com.caldanor.tve.view.InputDialog;
+import com.caldanor.watchtv.personality.RegionSelectHelper;
 import com.caldanor.watchtv.util.Constant;
 
 import java.io.BufferedReader;
@@ -241,9 +243,11 @@ public final class Host {
 	/**
 	 * Destroys the services and activities that the host made (services bind ports). An answer
 	 * still on its way from the data server is let in first, so it reaches this test's app and
-	 * not the next one's (the region that a box's channel list asks for).
+	 * not the next one's: above all the region that a box's channel list makes the app ask for.
 	 */
 	public static void shutdown() {
+		if (STBChannelListHelper.getChannelList() != null)
+			waitFor(() -> !"0".equals(RegionSelectHelper.getReginId()), 5000);
 		if (dataServer != null) {
 			waitFor(() -> false, 100);
 			waitFor(dataServer::idle, 5000);

@@ -90,13 +90,17 @@ public class GuideTest {
 		assertTrue(epg.findViewById(R.id.epg_day_0).isSelected());
 		assertEquals(17, guide.getAdapter().getCount());
 		assertEquals("[00:00, Night News]", Host.texts(row(guide, 0)).toString());
-		int playing = 0;
+		int playing = 0, now = -1;
 		for (int i = 0; i < guide.getAdapter().getCount(); i++)
-			if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE)
+			if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE) {
 				playing++;
+				now = i;
+			}
 		assertEquals(1, playing);
+		// the rows before the one on now are past (none just after midnight)
 		int past = epg.getResources().getColor(R.color.epg_out_of_date_program);
-		assertEquals(past, ((TextView) row(guide, 0).findViewById(R.id.textView_time)).getCurrentTextColor());
+		for (int i = 0; i < now; i++)
+			assertEquals(past, ((TextView) row(guide, i).findViewById(R.id.textView_time)).getCurrentTextColor());
 
 		epg.findViewById(R.id.epg_day_1).performClick();
 		guide = guide(epg.getWindow().getDecorView());
