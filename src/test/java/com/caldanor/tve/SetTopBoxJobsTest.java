@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.WatchTVMainTabActivity;
 import com.caldanor.watchtv.ican.ChannelListActivity;
+import com.caldanor.watchtv.ican.ChannelListServerTest;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
 import java.util.ArrayList;
@@ -217,9 +216,7 @@ public class SetTopBoxJobsTest {
 		Host.runServices();
 		ListView list = (ListView) screen.findViewById(R.id.listView_channel_list);
 		assertFalse(printed(box, "GetChannelList: sent"));
-		long t = SystemClock.uptimeMillis();
-		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } })
-			list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
+		ChannelListServerTest.pullDown(list);
 		assertTrue(Host.waitFor(() -> printed(box, "GetChannelList: sent") && STBChannelListHelper.getChannelList() != null, 10000));
 	}
 

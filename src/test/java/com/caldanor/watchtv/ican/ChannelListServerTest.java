@@ -71,7 +71,8 @@ public class ChannelListServerTest {
 		return (ListView) activity.findViewById(R.id.listView_channel_list);
 	}
 
-	private static void pullDown(ListView list) {
+	/** Pulls a channel list down to refresh it. */
+	public static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 2000, 0));

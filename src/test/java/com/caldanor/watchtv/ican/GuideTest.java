@@ -20,6 +20,7 @@ import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.CustomFileUtility;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -69,6 +70,15 @@ public class GuideTest {
 		return guide;
 	}
 
+	/** The guide rows marked as on now. */
+	static List<Integer> onNow(ListView guide) {
+		List<Integer> rows = new ArrayList<Integer>();
+		for (int i = 0; i < guide.getAdapter().getCount(); i++)
+			if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE)
+				rows.add(i);
+		return rows;
+	}
+
 	/** Opens the phone guide of the first channel from the channel list. */
 	static Activity openPhoneGuide() {
 		Activity home = Host.open(new Intent(Host.app(), ChannelListActivity.class));
@@ -90,13 +100,9 @@ public class GuideTest {
 		assertTrue(epg.findViewById(R.id.epg_day_0).isSelected());
 		assertEquals(17, guide.getAdapter().getCount());
 		assertEquals("[00:00, Night News]", Host.texts(row(guide, 0)).toString());
-		int playing = 0, now = -1;
-		for (int i = 0; i < guide.getAdapter().getCount(); i++)
-			if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE) {
-				playing++;
-				now = i;
-			}
-		assertEquals(1, playing);
+		List<Integer> playing = onNow(guide);
+		assertEquals(1, playing.size());
+		int now = playing.get(0);
 		// the rows before the one on now are past (none just after midnight)
 		int past = epg.getResources().getColor(R.color.epg_out_of_date_program);
 		for (int i = 0; i < now; i++)
@@ -125,10 +131,7 @@ public class GuideTest {
 			ListView guide = guide(epg.getWindow().getDecorView());
 			assertTrue(Host.waitFor(() -> box.lines().stream().anyMatch(l -> l.startsWith("getEpgs: sent")), 5000));
 			assertEquals("[00:00, Night News]", Host.texts(row(guide, 0)).toString());
-			int now = -1;
-			for (int i = 0; i < guide.getAdapter().getCount(); i++)
-				if (row(guide, i).findViewById(R.id.view_epg_current_flag).getVisibility() == View.VISIBLE)
-					now = i;
+			int now = onNow(guide).get(0);
 			row(guide, now).performClick();
 			View open = row(guide, now);
 			// the box's guide has no programme ids: no details

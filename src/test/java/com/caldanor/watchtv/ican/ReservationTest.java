@@ -52,9 +52,15 @@ public class ReservationTest {
 		store.getMyYuyueArray();
 	}
 
+	private SetTopBox box;
+
 	@After
 	public void tearDown() {
 		Host.shutdown();
+		if (box != null) {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
 	}
 
 	static String day(long offsetMillis) {
@@ -132,8 +138,9 @@ public class ReservationTest {
 	}
 
 	/** The tap opens the main screen; once it has connected to the paired box it shows the dialog. */
-	private AlertDialog dialogAfterTheTap(Class<? extends Activity> screen, SetTopBox box) throws Exception {
+	private AlertDialog dialogAfterTheTap(Class<? extends Activity> screen) throws Exception {
 		Intent tap = reminderTap();
+		box = Host.startSetTopBox();
 		Host.pairBeforehand(box, Host.STB_ADDRESS);
 		Host.runServices();
 		Activity main = Host.open(tap);
@@ -148,32 +155,20 @@ public class ReservationTest {
 
 	@Test
 	public void reminderOpensThePhoneScreenWhoseDialogPlaysOnTv() throws Exception {
-		SetTopBox box = Host.startSetTopBox();
-		try {
-			AlertDialog dialog = dialogAfterTheTap(ChannelListActivity.class, box);
-			assertEquals("Watch on phone", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			assertTrue(Host.waitFor(() -> {
-				Host.idleFor(1000);
-				return box.lines().contains("key 28 (ENTER): channel 1 WTV News");
-			}, 5000));
-		} finally {
-			TVEUtil.closeConnect();
-			box.stop();
-		}
+		AlertDialog dialog = dialogAfterTheTap(ChannelListActivity.class);
+		assertEquals("Watch on phone", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(() -> {
+			Host.idleFor(1000);
+			return box.lines().contains("key 28 (ENTER): channel 1 WTV News");
+		}, 5000));
 	}
 
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void reminderOpensTheTabletTabsWithTheDialog() throws Exception {
-		SetTopBox box = Host.startSetTopBox();
-		try {
-			AlertDialog dialog = dialogAfterTheTap(WatchTVMainTabActivity.class, box);
-			assertEquals("Watch on tablet", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		} finally {
-			TVEUtil.closeConnect();
-			box.stop();
-		}
+		AlertDialog dialog = dialogAfterTheTap(WatchTVMainTabActivity.class);
+		assertEquals("Watch on tablet", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 	}
 
 	@Test
