@@ -87,7 +87,6 @@ public class DataServer {
 	/** Each channel's slots by channel id, in start order. */
 	private final Map<String, List<String[]>> slots = new HashMap<String, List<String[]>>();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
-	private final java.util.concurrent.atomic.AtomicInteger answering = new java.util.concurrent.atomic.AtomicInteger();
 
 	private DataServer(World world, File log, int port) throws IOException {
 		this.world = world;
@@ -101,14 +100,11 @@ public class DataServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(pool);
 		http.createContext("/", exchange -> {
-			answering.incrementAndGet();
 			try {
 				handle(exchange);
 			} catch (Exception e) {
 				e.printStackTrace();
 				send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-			} finally {
-				answering.decrementAndGet();
 			}
 		});
 	}
@@ -122,11 +118,6 @@ public class DataServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
-	}
-
-	/** True while no request is being answered. */
-	public boolean idle() {
-		return answering.get() == 0;
 	}
 
 	/** The address the app keeps as its server prefix. */

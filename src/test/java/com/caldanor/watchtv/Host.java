@@ -241,18 +241,13 @@ public final class Host {
 	}
 
 	/**
-	 * Destroys the services and activities that the host made (services bind ports). An answer
-	 * still on its way from the data server is let in first, so it reaches this test's app and
-	 * not the next one's: above all the region that a box's channel list makes the app ask for.
+	 * Destroys the services and activities that the host made (services bind ports). The region
+	 * that a box's channel list makes the app ask the data server for is let in first, so it
+	 * reaches this test's app and not the next one's.
 	 */
 	public static void shutdown() {
 		if (STBChannelListHelper.getChannelList() != null)
 			waitFor(() -> !"0".equals(RegionSelectHelper.getReginId()), 5000);
-		if (dataServer != null) {
-			waitFor(() -> false, 100);
-			waitFor(dataServer::idle, 5000);
-			waitFor(() -> false, 100);
-		}
 		synchronized (watchers) {
 			for (Thread watcher : watchers)
 				watcher.interrupt();
