@@ -268,6 +268,9 @@ public class ChannelListHDActivity extends FragmentActivity implements
 			epgFragment = new EPGFragment();
 		}
 		epgFragment.setChannelInfo(channelId, channelName);
+		// Still in the pane, it has reloaded for the new channel: replacing it by itself would remove it.
+		if (epgFragment.isAdded())
+			return;
 		ft.replace(R.id.fragment_channelList, epgFragment,
 				"EPG");
 		try {

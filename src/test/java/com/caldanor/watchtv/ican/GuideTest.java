@@ -213,5 +213,6 @@ public class GuideTest {
 		final ListView guide = (ListView) pane.getView().findViewById(R.id.listView_day_list);
 		assertTrue(Host.waitFor(() -> guide.getAdapter().getCount() > 0
 				&& Host.texts(row(guide, 0)).contains("The Long Road North"), 40000));
+		assertTrue(pane.getView().isShown());
 	}
 }
