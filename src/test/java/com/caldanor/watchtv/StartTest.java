@@ -77,6 +77,7 @@ public class StartTest {
 	public void guideMovesItsIndicatorAndStartOpensTheMainScreenOnce() {
 		Activity guide = afterSplash();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.launch_main);
+		assertTrue(((RadioButton) guide.findViewById(R.id.launch_radio_1)).isChecked());
 		pager.setCurrentItem(1);
 		assertTrue(((RadioButton) guide.findViewById(R.id.launch_radio_2)).isChecked());
 		assertFalse(((RadioButton) guide.findViewById(R.id.launch_radio_1)).isChecked());

@@ -62,6 +62,8 @@ public class ProgramDetailTest {
 		for (String part : new String[] { "Series", "UK", "Anna Brook", "Mara Quill", "2021", "8.7",
 				"Three keepers on a storm-bound island" })
 			assertTrue(part + " in " + texts, texts.contains(part));
+		TextView info = (TextView) detail.findViewById(R.id.tv_program_detail);
+		assertTrue(info.getLineCount() + " lines", info.getLineCount() >= 6 && info.getLineCount() <= info.getMaxLines());
 		assertTrue(shadowOf(((android.widget.ImageView) detail.findViewById(R.id.iv_program_pic)).getDrawable()) != null);
 
 		// episodes: 24 and "all"; choosing one shows its plot
