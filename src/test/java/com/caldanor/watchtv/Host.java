@@ -280,7 +280,9 @@ public final class Host {
 	/**
 	 * Runs the main looper's tasks up to a clock time. A view that reposts itself at once while
 	 * it waits for the clock (a Gallery's fling) would never end under a stopped clock, so after
-	 * 200 tasks at one instant the clock moves on by a frame, as it would on a device.
+	 * 200 tasks at one instant the clock moves on by a frame, as it would on a device. A frame that
+	 * runs ahead of the end (to lift a view's sync barrier) moves the clock too; what is due by
+	 * then still runs.
 	 */
 	private static void runUntil(long end) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -288,7 +290,7 @@ public final class Host {
 		while (true) {
 			Duration next = looper.getNextScheduledTaskTime();
 			long now = SystemClock.uptimeMillis();
-			if (next.isZero() || next.toMillis() > end)
+			if (next.isZero() || next.toMillis() > Math.max(end, now))
 				break;
 			if (next.toMillis() > now)
 				ShadowSystemClock.advanceBy(Duration.ofMillis(next.toMillis() - now));
