@@ -187,7 +187,9 @@ public class DLNASlideActivityTest {
 	public void browsesFoldersWithLoadingAndEmptyStates() {
 		DLNASlideActivity activity = openRoot(0);
 		assertEquals(Arrays.asList("Empty", "Music", "Photos", "Video"), mediaTitles(activity));
-		tapMedia(activity, "Music");
+		// the loading line shows at the tap, before the server's answer is let in
+		int music = mediaTitles(activity).indexOf("Music");
+		((ListView) activity.findViewById(R.id.listView_media_selcet)).performItemClick(null, music, music);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());
 		assertTrue(Host.waitFor(() -> mediaTitles(activity).equals(Arrays.asList("song.mp3", "tune.mp3")), 5000));
 		assertEquals(View.GONE, activity.findViewById(R.id.textView_medialist_loading).getVisibility());

@@ -75,10 +75,11 @@ public class FavouritesHistoryTest {
 		assertEquals(Arrays.asList("WTV News", "WTV Sport"), Arrays.asList(favourites));
 		showFavourites(tv);
 		assertTrue(rows(list, 2));
-		Host.waitFor(() -> Host.texts(row(list, 0)).contains("Night News") || Host.texts(row(list, 1)).contains("Night News"), 20000);
+		final String newsNowAndNext = ".*WTV News, \\d\\d:\\d\\d, .*";
+		Host.waitFor(() -> (Host.texts(row(list, 0)).toString() + Host.texts(row(list, 1))).matches(newsNowAndNext), 20000);
 		String shown = Host.texts(row(list, 0)).toString() + Host.texts(row(list, 1));
 		assertTrue(shown, shown.contains("WTV News") && shown.contains("WTV Sport") && !shown.contains("WTV One"));
-		assertTrue(shown, shown.contains("Night News"));
+		assertTrue(shown, shown.matches(newsNowAndNext));
 
 		row(list, 0).findViewById(R.id.relativeLayout_pindao).performClick();
 		row(list, 0).findViewById(R.id.ImageButton_shoucans).performClick();
