@@ -1,7 +1,10 @@
 package com.caldanor.watchtv.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import android.content.Context;
 import android.os.Handler;
@@ -20,27 +23,21 @@ public class CustomHTTPURLUtility {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	/**
 	 * loopj only tracks requests per Context, and these are made without one, so the handles are
-	 * kept here to be able to cancel them.
+	 * kept here to be able to cancel them. Each keeps its response handler too: loopj 1.4.4 holds
+	 * that only weakly while its answer waits for the UI thread, and a collected one loses its
+	 * callbacks. Once the request has ended, finishedHandlers keeps it until they have run.
 	 */
-	private static List<RequestHandle> requestHandles = new ArrayList<RequestHandle>();
-	/**
-	 * loopj 1.4.4 holds a response handler only weakly while its answer waits for the UI thread;
-	 * collected by then, its callbacks are dropped. Each is kept here, at its request's index,
-	 * and once the request has ended in finishedHandlers until its callbacks have run.
-	 */
-	private static List<AsyncHttpResponseHandler> responseHandlers = new ArrayList<AsyncHttpResponseHandler>();
+	private static Map<RequestHandle, AsyncHttpResponseHandler> requests = new HashMap<RequestHandle, AsyncHttpResponseHandler>();
 	private static List<AsyncHttpResponseHandler> finishedHandlers = new ArrayList<AsyncHttpResponseHandler>();
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		removeFinished();
-		requestHandles.add(client.get(url, params, responseHandler));
-		responseHandlers.add(responseHandler);
+		requests.put(client.get(url, params, responseHandler), responseHandler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		removeFinished();
-		requestHandles.add(client.post(url, params, responseHandler));
-		responseHandlers.add(responseHandler);
+		requests.put(client.post(url, params, responseHandler), responseHandler);
 	}
 
 	/**
@@ -48,11 +45,10 @@ public class CustomHTTPURLUtility {
 	 * not overwrite the result of a newer one. The context is not needed.
 	 */
 	public static void cancelGet(Context context) {
-		for (RequestHandle handle : requestHandles) {
+		for (RequestHandle handle : requests.keySet()) {
 			handle.cancel(true);
 		}
-		requestHandles.clear();
-		responseHandlers.clear();
+		requests.clear();
 		// loopj never reads the answer of an interrupted request, so its connection stays leased;
 		// after ten of them every later request to the server would wait for one. A new client
 		// has its own connections.
@@ -60,11 +56,13 @@ public class CustomHTTPURLUtility {
 	}
 
 	private static void removeFinished() {
-		for (int i = requestHandles.size() - 1; i >= 0; i--) {
-			RequestHandle handle = requestHandles.get(i);
-			if (handle.isFinished() || handle.isCancelled()) {
-				requestHandles.remove(i);
-				final AsyncHttpResponseHandler done = responseHandlers.remove(i);
+		Iterator<Map.Entry<RequestHandle, AsyncHttpResponseHandler>> it = requests.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<RequestHandle, AsyncHttpResponseHandler> request = it.next();
+			if (request.getKey().isFinished() || request.getKey().isCancelled()) {
+				it.remove();
+				final AsyncHttpResponseHandler done = request.getValue();
+				finishedHandlers.add(done);
 				// Its callbacks are queued already; this task comes after them.
 				new Handler().post(new Runnable() {
 					@Override
@@ -72,7 +70,6 @@ public class CustomHTTPURLUtility {
 						finishedHandlers.remove(done);
 					}
 				});
-				finishedHandlers.add(done);
 			}
 		}
 	}
