@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.caldanor.tve.IpUtil;
 import com.caldanor.tve.STBChannelListHelper;
+import com.caldanor.tve.TVEUtil;
 import com.caldanor.tve.view.InputDialog;
 import com.caldanor.watchtv.personality.RegionSelectHelper;
 import com.caldanor.watchtv.util.Constant;
@@ -153,6 +154,14 @@ public final class Host {
 	/** Starts the set-top box stand-in on its loopback address; stop it at the end of the test. */
 	public static SetTopBox startSetTopBox() throws Exception {
 		return SetTopBox.start(STB_ADDRESS, WORLD);
+	}
+
+	/** Ends the app's control link and stops a box that was started, if any. */
+	public static void stopSetTopBox(SetTopBox box) {
+		if (box != null) {
+			TVEUtil.closeConnect();
+			box.stop();
+		}
 	}
 
 	public static Application app() {

@@ -142,10 +142,7 @@ public class DLNASlideActivityTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		if (box != null) {
-			TVEUtil.closeConnect();
-			box.stop();
-		}
+		Host.stopSetTopBox(box);
 		Util.isPlayerSelf = true;
 	}
 

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldanor.tve.STBConnectHelper;
-import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.util.CustomFileUtility;
@@ -146,8 +145,7 @@ public class GuideTest {
 			assertTrue(Host.waitFor(() -> box.lines().contains("playChannel: channel 1 WTV News"), 5000));
 			assertEquals(VideoPlayerActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			TVEUtil.closeConnect();
-			box.stop();
+			Host.stopSetTopBox(box);
 		}
 	}
 

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.widget.PopupWindow;
 
-import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 import com.caldanor.watchtv.WatchTVMainTabActivity;
@@ -57,10 +56,7 @@ public class ReservationTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		if (box != null) {
-			TVEUtil.closeConnect();
-			box.stop();
-		}
+		Host.stopSetTopBox(box);
 	}
 
 	static String day(long offsetMillis) {

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.caldanor.tve.STBConnectHelper;
-import com.caldanor.tve.TVEUtil;
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 
@@ -69,8 +68,7 @@ public class RemoteControlTest {
 	@After
 	public void tearDown() {
 		Host.shutdown();
-		TVEUtil.closeConnect();
-		box.stop();
+		Host.stopSetTopBox(box);
 		System.clearProperty(RecognizerTask.VOICE_FILE);
 	}
 
