@@ -80,6 +80,10 @@ public class EpgGetFromSTBFunction {
      * @param dateString
      */
     public void getEPGFromSTB(Context context, Handler handler, String channelName, String dateString) {
+        // Ending first removes any pending runnable and registered receiver from an earlier
+        // request. Without this, two timers could run. It runs before the new context is stored,
+        // so the receiver is unregistered from the context that registered it.
+        endGetEPGFromSTB();
         getEPGHandler = handler;
         channelNameStr = channelName;
         dateStr = dateString;
@@ -89,9 +93,6 @@ public class EpgGetFromSTBFunction {
         // 15 s (count 3) polling stops, so at most two requests are sent.
         didGetEPGCount = 0; // 已经获取节目单的次数清空
         
-        // Ending first removes any pending runnable and registered receiver from an earlier
-        // request. Without this, two timers could run. The context must already be stored above.
-        endGetEPGFromSTB();
         startGetEPGFromSTB();
     }
 
