@@ -126,11 +126,12 @@ public class SearchResultActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only a parse thread still in RUNNABLE state is stopped. A thread that is new, blocked,
-		// waiting or already terminated is left as it is.
+		// Only a parse thread still in RUNNABLE state is interrupted (the platform does not support
+		// stopping a thread). A thread that is new, blocked, waiting or already terminated is left
+		// as it is.
 		if (parsJsonThread != null) {
 			if (parsJsonThread.getState() == State.RUNNABLE)
-				parsJsonThread.stop();
+				parsJsonThread.interrupt();
 		}
 	}
 
