@@ -63,6 +63,10 @@ public class OrderNotificationDialog extends AlertDialog {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
+			// A missing or unreadable start counts as now, as addYuyueEPG does when it sets the alarm.
+			if (shouldNotifyDate == null) {
+				shouldNotifyDate = new Date();
+			}
 			long programStartTime = shouldNotifyDate.getTime();
 			long programEndTime = shouldNotifyDate.getTime();
 			boolean getEndFlag = false;
