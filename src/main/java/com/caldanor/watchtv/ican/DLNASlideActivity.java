@@ -168,7 +168,9 @@ public class DLNASlideActivity extends WatchTVMainAbstractActivity implements Dl
 			dlnaDmpImageFragment = new DlnaDmpImageFragment();
 		}
 		// Hides the media list rather than replacing it, so the list keeps its state under the
-		// image view. This relies on showMediaListFragment having set dlnaMediaSelectFragment.
+		// image view. The list is looked up by its tag, so a list restored after the activity was
+		// recreated is found too.
+		dlnaMediaSelectFragment = (DlnaMediaSelectFragment)manager.findFragmentByTag("MediaList");
 		ft.hide(dlnaMediaSelectFragment);
 		ft.add(R.id.relativeLayout_content, dlnaDmpImageFragment, "DMPImageView");
 		ft.addToBackStack("DMPImageView");
