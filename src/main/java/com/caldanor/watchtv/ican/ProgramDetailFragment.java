@@ -139,8 +139,8 @@ public class ProgramDetailFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// One writable database is held for the fragment's life. It is shared by the follow and
-		// like handlers and by LoadData through AttentionManager.
+		// One writable database is held for the fragment's life and closed in onDestroy. It is
+		// shared by the follow and like handlers and by LoadData through AttentionManager.
 		db = new DB(getActivity()).getWritableDatabase();
 	}
 
@@ -389,6 +389,9 @@ public class ProgramDetailFragment extends Fragment {
 		watchtv_detail_layout_1 = getActivity().getLayoutInflater().inflate(R.layout.watchtv_detail_layout_1, null);
 		watchtv_detail_layout_2 = getActivity().getLayoutInflater().inflate(R.layout.watchtv_detail_layout_2, null);
 		watchtv_detail_layout_3 = getActivity().getLayoutInflater().inflate(R.layout.watchtv_detail_layout_3, null);
+		// Set here as well as in setProgramInfo, so a page change finds it even when the info was
+		// given before the fragment was added.
+		commentWebview = (CustomWebComment) watchtv_detail_layout_2.findViewById(R.id.webview_pinglun);
 		
 		// Hidden until updateDetailChannelListView runs. That method hides it again, so it stays
 		// hidden after each list update.
@@ -724,7 +727,7 @@ public class ProgramDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		db.close();
 	}
 
 	private String localFileName;
