@@ -6,6 +6,8 @@ import android.util.Log;
 import com.caldanor.watchtv.util.Constant;
 import com.caldanor.watchtv.util.UserInfoUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -100,19 +102,17 @@ public class UserActionCollection {
 	@SuppressLint("SimpleDateFormat")
 	public static void recordTvKan( String areaId,  String channelName, String mac, String username){
 		Date watchDate = new Date() ;
-		// The pattern has two spaces between date and time. After the replacement below, the value
-		// carries "%20%20" between them.
+		// The pattern has two spaces between date and time. Encoded by urlParam, the value carries
+		// "%20%20" between them.
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss") ;
 		String watchTime = f.format(watchDate) ;
 		
 		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + TV_KAN) ;
 		urlParam(sb, "?", PARAMS_TV_KAN.AREA_ID, areaId) ;
-		// Only spaces are replaced with %20, and no other escaping is applied. channelName must be
-		// non-null, or the exception is thrown on the caller's thread.
-		urlParam(sb, "&", PARAMS_TV_KAN.CHANNEL_NAME, channelName.replaceAll(" ", "%20")) ;
+		urlParam(sb, "&", PARAMS_TV_KAN.CHANNEL_NAME, channelName) ;
 		urlParam(sb, "&", PARAMS_TV_KAN.MAC, mac) ;
 		urlParam(sb, "&", PARAMS_TV_KAN.USER_NAME, username) ;
-		urlParam(sb, "&", PARAMS_TV_KAN.WATCH_TIME, watchTime.replaceAll(" ", "%20")) ;
+		urlParam(sb, "&", PARAMS_TV_KAN.WATCH_TIME, watchTime) ;
 		
 		final String url = sb.toString() ;
 		
@@ -137,6 +137,8 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				// Closes the client's connection, so no socket is left open per record.
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
@@ -157,10 +159,10 @@ public class UserActionCollection {
 		
 		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + PHONE_KAN) ;
 		urlParam(sb, "?", PARAMS_PHONE_KAN.AREA_ID, areaId) ;
-		urlParam(sb, "&", PARAMS_PHONE_KAN.CHANNEL_NAME, channelName.replaceAll(" ", "%20")) ;
+		urlParam(sb, "&", PARAMS_PHONE_KAN.CHANNEL_NAME, channelName) ;
 		urlParam(sb, "&", PARAMS_PHONE_KAN.MAC, mac) ;
-		urlParam(sb, "&", PARAMS_PHONE_KAN.USER_NAME, username.replaceAll(" ", "%20")) ;
-		urlParam(sb, "&", PARAMS_PHONE_KAN.WATCH_TIME, watchTime.replaceAll(" ", "%20")) ;
+		urlParam(sb, "&", PARAMS_PHONE_KAN.USER_NAME, username) ;
+		urlParam(sb, "&", PARAMS_PHONE_KAN.WATCH_TIME, watchTime) ;
 		
 		final String url = sb.toString() ;
 		
@@ -182,6 +184,7 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
@@ -211,6 +214,7 @@ public class UserActionCollection {
 					HttpClient httpClient = new DefaultHttpClient() ;
 					HttpGet httpGet = new HttpGet(url) ;
 					httpClient.execute(httpGet) ;
+					httpClient.getConnectionManager().shutdown() ;
 				}catch(Exception e){
 					e.printStackTrace() ;
 				}
@@ -255,6 +259,7 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
@@ -295,6 +300,7 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
@@ -309,7 +315,7 @@ public class UserActionCollection {
 	//频道收藏
 	public static void recordSave( String channelId,  String action, String mac, String username) {
 		StringBuilder sb = new StringBuilder(Constant.getServer_url_header() + SAVE) ;
-		urlParam(sb, "?", PARAMS_SAVE.CHANNEL_ID, channelId.replaceAll(" ", "%20")) ;
+		urlParam(sb, "?", PARAMS_SAVE.CHANNEL_ID, channelId) ;
 		urlParam(sb, "&", PARAMS_SAVE.ACTION, action) ;
 		urlParam(sb, "&", PARAMS_SAVE.MAC, mac) ;
 		urlParam(sb, "&", PARAMS_SAVE.USER_NAME, username) ;
@@ -334,6 +340,7 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
@@ -373,18 +380,24 @@ public class UserActionCollection {
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown() ;
 			}
 		}).start();
 	}
 	
 	/**
-	 * Appends prefix, key, "=" and value with no encoding. For example, (sb, "?", "mac", "x")
-	 * appends "?mac=x". A null value appends the text "null".
+	 * Appends prefix, key, "=" and the value URL-encoded in UTF-8, with a space as %20. For
+	 * example, (sb, "?", "name", "A & B") appends "?name=A%20%26%20B". A null value appends the
+	 * text "null".
 	 */
 	public static void urlParam(StringBuilder sb, String prefix, String key, String value){
 		sb.append(prefix) ;
 		sb.append(key) ;
 		sb.append('=') ;
-		sb.append(value) ;
+		try {
+			sb.append(URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20")) ;
+		} catch (UnsupportedEncodingException e) {
+			sb.append(value) ;
+		}
 	}
 }
