@@ -204,12 +204,12 @@ public void showAsDropDown(View parent) {
 
 	/**
 	 * Expects a JSON array of objects with icon, channelTypeId and channelType. A missing key
-	 * throws after dataList has been replaced by the entries read so far.
+	 * throws before dataList is replaced, so the list shown stays in step with it.
 	 */
 	private void praseTypesString(String result) throws Exception{
 		ChannelTypeEntity data = new ChannelTypeEntity();
 		JSONArray jsonArray = new JSONArray(result);
-		dataList = new ArrayList<ChannelTypeEntity>();
+		ArrayList<ChannelTypeEntity> list = new ArrayList<ChannelTypeEntity>();
 		for (int i = 0; i < jsonArray.length(); i++){
 			JSONObject item = jsonArray.getJSONObject(i);
 			ChannelTypeEntity entity = new ChannelTypeEntity();
@@ -217,8 +217,9 @@ public void showAsDropDown(View parent) {
 			entity.setTypeID(item.getString("channelTypeId"));
 			entity.setTypeName(item.getString("channelType"));
 	
-			dataList.add(entity);
+			list.add(entity);
 	    }
+		dataList = list;
 		generateImageItem();
 	}
 	
@@ -373,8 +374,9 @@ private void findView() {
 }
 
 /**
- * Runs the fetch off the UI thread. Any exception, or an empty response, falls back to the two
- * default entries.
+ * Runs the fetch off the UI thread. An empty response, or a failure with no list shown yet, falls
+ * back to the two default entries. A failure while the cached list shows returns -1: that list is
+ * kept and the error toast is shown.
  */
 private class LoadData extends AsyncTask<String, Integer, Integer> {
 	        
@@ -393,6 +395,9 @@ private class LoadData extends AsyncTask<String, Integer, Integer> {
 	       		    }
 	            }
 	             catch(Exception e){
+	            	 if(isTypeListShow){
+	            		 return -1;
+	            	 }
 	            	 generateChannelTypeWithOutWifi(); 
 	             }
 				return 1;
