@@ -76,9 +76,11 @@ public class SearchActivity extends Activity{
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				hotSearchArrayList = (ArrayList<String>) msg.obj ;
 				updateView() ;
 				break;
 			}
@@ -254,14 +256,20 @@ public class SearchActivity extends Activity{
 	}
 	
 	/**
-	 * Parsing runs off the UI thread. Both the cache and the network response can start a parse,
-	 * and whichever finishes last sets hotSearchArrayList.
+	 * Parsing runs off the UI thread. Both the cache and the network response can start a parse;
+	 * each hands its list over after the one started before it, so the newest answer is set last,
+	 * and message 1 sets hotSearchArrayList on the UI thread.
 	 */
 	private void parseJson(final InputStream inputFileStream){
+		final Thread previous = parsJsonThread ;
 		parsJsonThread = new Thread(new Runnable() {
 			public void run() {
-				hotSearchArrayList = ParseDataFunctionUtility.getInstance().getHotSearchListFromJson(inputFileStream) ;
-				mHandler.sendEmptyMessage(1) ;
+				ArrayList<String> list = ParseDataFunctionUtility.getInstance().getHotSearchListFromJson(inputFileStream) ;
+				try {
+					if(previous!=null) previous.join() ;
+				} catch (InterruptedException e) {
+				}
+				mHandler.obtainMessage(1, list).sendToTarget() ;
 			}
 		});
 		parsJsonThread.start();
