@@ -148,6 +148,23 @@ public class ChannelListServerTest {
 	}
 
 	@Test
+	public void typeMenuKeepsTheCachedTypesWhenTheServerFails() throws Exception {
+		DataServer other = DataServer.start(0, Host.WORLD, null);
+		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+				.putString(Constant.server_url_header_preference_key, other.url()).commit();
+		Activity main = phone();
+		main.findViewById(R.id.textView_channel_name).performClick();
+		rows((ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview_channel_type), 6);
+		shadowOf(Host.app()).getLatestPopupWindow().dismiss();
+		other.stop();
+		main.findViewById(R.id.textView_channel_name).performClick();
+		ListView types = (ListView) shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview_channel_type);
+		String error = Host.app().getString(R.string.channel_type_update_error);
+		assertTrue(Host.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertEquals(Arrays.asList("All channels", "News", "Entertainment", "Sports", "Movies", "Favourites"), rows(types, 6));
+	}
+
+	@Test
 	public void aMissingKeyDropsTheWholeList() throws Exception {
 		String epg = "{\"epgId\":\"1\",\"duration\":\"60\",\"startTime\":\"10:00\",\"programName\":\"P\",\"programID\":\"\"}";
 		String item = "{\"channelId\":\"1\",\"channelName\":\"A\",\"icon\":\"i\",\"currNextEpg\":{\"currentEpg\":" + epg + ",\"nextEpg\":" + epg + "}}";

@@ -266,6 +266,20 @@ public class DLNASlideActivityTest {
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), mediaTitles(activity));
 	}
 
+	@Test
+	public void anImageOpensAfterTheScreenWasRecreated() {
+		DLNASlideActivity before = openRoot(0);
+		before.recreate();
+		Host.idle();
+		final DLNASlideActivity activity = (DLNASlideActivity) ((org.robolectric.android.controller.ActivityController<?>)
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(before), "controller")).get();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Photos"), 5000));
+		tapMedia(activity, "Photos");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("b.jpg"), 5000));
+		tapMedia(activity, "b.jpg");
+		assertEquals("2/2", text(activity, R.id.image_pages));
+	}
+
 	/** Waits until the plain renderer has been told a command (ending with the given text). */
 	public static boolean told(String command) {
 		return Host.waitFor(() -> NativeStandIn.plainRendererCommands().stream().anyMatch(c -> c.endsWith(command)), 5000);

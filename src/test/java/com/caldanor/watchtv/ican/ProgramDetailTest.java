@@ -91,6 +91,18 @@ public class ProgramDetailTest {
 		assertTrue(shadowOf(search).getLastLoadedUrl().endsWith("word=The Lighthouse Keepers"));
 	}
 
+	@Test
+	public void pagesTurnWhenTheInfoCameBeforeTheFragmentWasAdded() {
+		android.support.v4.app.FragmentActivity screen = (android.support.v4.app.FragmentActivity) openDetail("1002", "Harbour Lights");
+		ProgramDetailFragment detail = new ProgramDetailFragment();
+		detail.setProgramInfo("1001", "The Lighthouse Keepers", null, null, null);
+		screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commit();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		detail.getView().findViewById(R.id.program_radio_comment).performClick();
+		Host.idle();
+		assertEquals(2, ((android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
 	private static int count(String line) throws Exception {
 		return log().split(java.util.regex.Pattern.quote(line), -1).length - 1;
 	}

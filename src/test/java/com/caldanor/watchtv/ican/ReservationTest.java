@@ -168,6 +168,14 @@ public class ReservationTest {
 	}
 
 	@Test
+	public void aReservationWithoutAStartTimeStillGetsItsDialog() {
+		store.addYuyueEPG("WTV One", day(0), "601", "", "Harbour Lights", "3600", "2");
+		OrderNotificationDialog dialog = new OrderNotificationDialog(Host.app());
+		assertTrue(dialog.setProgramId(601));
+		assertFalse(Host.app().getString(R.string.order_expired).equals(shadowOf(dialog).getMessage().toString()));
+	}
+
+	@Test
 	public void storageRules() {
 		// the day window: today first, seven days, labels
 		CustomTimeUtility days = CustomTimeUtility.getCustomTimeUtility();

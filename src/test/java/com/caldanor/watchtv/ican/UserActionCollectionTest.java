@@ -111,6 +111,12 @@ public class UserActionCollectionTest {
 	}
 
 	@Test
+	public void aNameWithReservedCharactersReachesTheServerWhole() {
+		UserActionCollection.recordSave("Food & Travel #1", "1");
+		waitLogged("insertFavorChannel", "channelId=Food & Travel #1&action=1");
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void aFavouriteStarReachesTheServer() throws Exception {
 		Activity tv = Host.open(new Intent(Host.app(), ChannelListHDActivity.class));
