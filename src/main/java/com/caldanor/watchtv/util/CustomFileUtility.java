@@ -246,6 +246,12 @@ public class CustomFileUtility {
 					e.printStackTrace();
 				}
 			}
+			// Closing the file stream is enough: the object stream holds nothing of its own.
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return fileArrayList;
 	}
@@ -361,6 +367,12 @@ public class CustomFileUtility {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// Closing the file stream is enough: the object stream holds nothing of its own.
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		return fileArrayList;

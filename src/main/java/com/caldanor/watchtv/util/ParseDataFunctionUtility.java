@@ -426,9 +426,9 @@ public class ParseDataFunctionUtility {
 	 */
 	public HashMap<String, Object> getSearchResultJson(InputStream stream){
 		// The result has up to four keys: actorResult, directorResult, programResult and
-		// channelResult. A section is present only if the JSON has that object. A body that is not
-		// a JSON object gives an empty map. Each read error is printed and drops only the field it
-		// concerns.
+		// channelResult. A section is present only if the JSON has that object. A stream that
+		// fails, or a body that is not a JSON object, gives an empty map. Each other read error
+		// is printed and drops only the field it concerns.
 		HashMap<String, Object> searchResultHashMap = new HashMap<String, Object>();
 		
 		byte[] data = null;
@@ -436,6 +436,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
+            return searchResultHashMap;
         }
         
         String json = new String(data);
@@ -792,6 +793,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            return list;
         }
         
         String json = new String(data);
@@ -982,6 +984,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+            return list;
         }
         
         String json = new String(data);
@@ -1086,6 +1089,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
+            return new HashMap<String, Object>();
         }
         
         String json = new String(data);
@@ -1366,6 +1370,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
+            return hotSearchArrayList;
         }
         
         String json = new String(data);
@@ -1579,6 +1584,7 @@ public class ParseDataFunctionUtility {
         	data = readStream(stream);
         } catch (Exception e) {
             e.printStackTrace();
+            return map;
         }
         String json = new String(data);
         JSONObject pushNotificationJSONObject = null;

@@ -259,7 +259,7 @@ public class SharedPreferenceUtil {
         if (cityIdStringOld != null) {
             String[] cityIdOlds = cityIdHashMap.get(area).split(SEPERATE_CHAR);
 
-            for (int i = 0; i < cityIdOlds.length && i < PlayHistroyMaxCount - 1; i++) {
+            for (int i = 0; i < cityIdOlds.length && i < PlayHistroyMaxCount; i++) {
                 if (!cityIdOlds[i].equalsIgnoreCase(cityId)) {
                     cityIdStringNew += cityIdOlds[i];
                     if (i < cityIdOlds.length - 1) {

@@ -72,6 +72,7 @@ public class SkinService extends IntentService {
 					if (!isInside(base, f)) {
 						throw new IOException("invalid zip entry: " + name);
 					}
+					f.getParentFile().mkdirs();
 					f.createNewFile();
 					out = new FileOutputStream(f);
 					int b = 0;

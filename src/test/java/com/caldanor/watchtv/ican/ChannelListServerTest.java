@@ -29,6 +29,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +163,27 @@ public class ChannelListServerTest {
 		} catch (JSONException expected) {
 			// the list is dropped, the screen keeps what it shows
 		}
+	}
+
+	@Test
+	public void aStreamThatBreaksOffGivesAnEmptyResult() throws Exception {
+		ParseDataFunctionUtility parser = ParseDataFunctionUtility.getInstance();
+		assertTrue(parser.getSearchResultJson(breaking()).isEmpty());
+		assertTrue(parser.getCurrentAndNextPlayEpgList(breaking()).isEmpty());
+		assertTrue(parser.getProgramDetailChannelList(breaking()).isEmpty());
+		assertTrue(parser.getEPGContentMap(breaking()).isEmpty());
+		assertTrue(parser.getHotSearchListFromJson(breaking()).isEmpty());
+		assertTrue(parser.getPushNotificationJson(breaking()).isEmpty());
+	}
+
+	/** The start of an answer, then a failed read. */
+	private static InputStream breaking() {
+		return new SequenceInputStream(new ByteArrayInputStream("[{\"id\":".getBytes()), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
 	}
 
 	@Test

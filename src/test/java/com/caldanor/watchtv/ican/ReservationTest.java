@@ -24,6 +24,7 @@ import com.caldanor.watchtv.util.CustomFileUtility;
 import com.caldanor.watchtv.util.CustomTimeUtility;
 import com.caldanor.watchtv.util.ParamOfSet;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -197,5 +198,13 @@ public class ReservationTest {
 		store.removeAllYuyueOutOfDate();
 		assertEquals(1, store.getMyYuyueArray().size());
 		assertEquals(day(2 * DAY), store.getMyYuyueArray().get(0).get("date"));
+	}
+
+	@Test
+	public void rereadingTheReservationsLeavesNoFileOpen() {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++)
+			store.getMyYuyueArray();
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 }

@@ -14,7 +14,9 @@ import android.widget.GridView;
 
 import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
+import com.caldanor.watchtv.util.CustomFileUtility;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,5 +102,14 @@ public class SearchActivityTest {
 		Host.returnTo(search);
 		assertEquals(Arrays.asList("TERM3", "term8", "term7", "term6", "term5", "term4"),
 				terms((GridView) search.findViewById(R.id.search_history_gridview)));
+	}
+
+	@Test
+	public void rereadingTheHistoryLeavesNoFileOpen() {
+		CustomFileUtility.getCustomFileUtility().addSearchHistoryItem("Anna");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++)
+			CustomFileUtility.getCustomFileUtility().getSearchHistoryArray();
+		assertTrue(new File("/proc/self/fd").list().length < open + 50);
 	}
 }

@@ -35,13 +35,18 @@ import com.caldanor.watchtv.pushnotification.PullAndPushNotificationService;
 import com.caldanor.watchtv.util.Constant;
 import com.caldanor.watchtv.util.ParamOfSet;
 import com.caldanor.watchtv.util.SharedPreferenceUtil;
+import com.caldanor.watchtv.util.SkinManager;
+import com.caldanor.watchtv.util.SkinService;
 import com.dramevik.dlna.dms.server.DMSService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -331,6 +336,28 @@ public class PersonalityTest {
 		assertTrue(Host.waitFor(() -> splash.getDrawable() instanceof BitmapDrawable, 10000));
 		int pixel = ((BitmapDrawable) splash.getDrawable()).getBitmap().getPixel(10, 10);
 		assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.blue(pixel));
+	}
+
+	@Test
+	public void aSkinArchiveWithoutFolderEntriesIsUnpackedAndApplied() throws Exception {
+		File zip = File.createTempFile("worldcup", ".zip");
+		zip.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("worldcup/phone/loading.jpg"));
+			out.write(1);
+		}
+		File skins = new File(Files.createTempDirectory("data").toFile(), "skin");
+		String path = SkinManager.getSkinPath();
+		ReflectionHelpers.setStaticField(SkinManager.class, "mPath", skins.getPath() + "/");
+		try {
+			Host.app().startService(new Intent(Host.app(), SkinService.class)
+					.putExtra(SkinService.THEME, "worldcup").putExtra(SkinService.FILE_PATH, zip.getPath()));
+			Host.runServices();
+			assertTrue(Host.waitFor(() -> "worldcup".equals(SkinManager.getSelectedTheme(Host.app())), 10000));
+		} finally {
+			ReflectionHelpers.setStaticField(SkinManager.class, "mPath", path);
+		}
+		assertTrue(new File(skins, "worldcup/phone/loading.jpg").isFile());
 	}
 
 	@Test
