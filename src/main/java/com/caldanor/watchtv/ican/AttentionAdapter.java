@@ -104,6 +104,10 @@ public class AttentionAdapter extends CursorAdapter {
 		View view = inflate.inflate(R.layout.attention_program_item, parent, false);
 		CheckBox checkbox = (CheckBox)view.findViewById(R.id.attention_item_checkbox);
 		checkbox.setOnCheckedChangeListener(mOnCheckedChangeListener);
+		// A row inflated while in delete mode shows its box like the rows already there.
+		int visiblity = mState == STATE.DELETE ? View.VISIBLE : View.GONE;
+		view.findViewById(R.id.attention_item_select_pauze).setVisibility(visiblity);
+		checkbox.setVisibility(visiblity);
 		mChildrens.add(view);
 		return view;
 	}

@@ -43,8 +43,8 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 	LayoutInflater inflater;
 
 	/**
-	 * One flag per channelList position, rebuilt by setChannelList and setDeleteFlag. It is null
-	 * until one of them runs, and getView indexes it for every row.
+	 * One flag per channelList position, built by the constructor and rebuilt by setChannelList and
+	 * setDeleteFlag. It is null only while the list is null, and getView indexes it for every row.
 	 */
 	private boolean[] deletdFlags;
 
@@ -63,6 +63,7 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 		imageLoader.defaultImageId = R.drawable.taibiao_default;
 
 		channelList = showChannelList;
+		initDeleteFlag();
 	}
 
 	/**
@@ -368,7 +369,7 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 		vh.swoohButton_playonphone.setTag(position);
 		vh.swoohButton_detail.setTag(position);
 
-		final String id = (String) itemMap.get("id");
+		final String id = itemMap == null ? null : (String) itemMap.get("id");
 
 		// 播放在TV上
 		vh.swoohButton_playontv.setOnClickListener(new View.OnClickListener() {
@@ -403,10 +404,10 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 		});
 
 		// 详情
-		HashMap<String, String> currentEpg = (HashMap<String, String>) itemMap
-				.get("currentEpg"); // 正在播出epg
+		HashMap<String, String> currentEpg = itemMap == null ? new HashMap<String, String>()
+				: (HashMap<String, String>) itemMap.get("currentEpg"); // 正在播出epg
 		// The detail values are taken from the current EPG at bind time. A click does nothing when
-		// program_id is null or empty.
+		// program_id is null or empty, as for a null entry.
 		final String programID = currentEpg.get("program_id");
 		final String programName = currentEpg.get("program");
 		final String epgID = currentEpg.get("id");

@@ -43,8 +43,9 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 	private int type = TYPENORMAL;
 	
 	/**
-	 * One flag per channelList entry, sized when the list or the flags are reset. getView and
-	 * deleteSelect index it by position, so its length must match channelList.
+	 * One flag per channelList entry, sized when the adapter is made and when the list or the
+	 * flags are reset. getView and deleteSelect index it by position, so its length must match
+	 * channelList.
 	 */
 	private boolean[] deletdFlags; // 记录勾选的
 	
@@ -56,6 +57,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 		imageLoader = new ImageLoader(this.mContext);
 		imageLoader.defaultImageId = R.drawable.watchtv_taibiao_default;
 		channelList = showChannelList;
+		initDeleteFlag();
 	}
 
 	@Override
@@ -291,9 +293,8 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 		vh.swoohButton_playontv.setTag(position);
 		vh.swoohButton_playonphone.setTag(position);
 		vh.swoohButton_detail.setTag(position);
-		// The entry is read here outside the null check above, so every list entry must be
-		// non-null.
-		final String channelID = (String) map.get("id");
+		// A null entry gets a row without programme details.
+		final String channelID = map == null ? null : (String) map.get("id");
 		vh.swoohButton_playontv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -325,7 +326,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 		});
 		// Detail values are taken when the row is built, so a click opens the programme that was
 		// current at bind time.
-		HashMap currentPlayMap = (HashMap) map.get("currentEpg");
+		HashMap currentPlayMap = map == null ? new HashMap() : (HashMap) map.get("currentEpg");
 		final String programID = (String) currentPlayMap.get("program_id");
 		final String programName = (String) currentPlayMap.get("program");
 		final String epgID = (String) currentPlayMap.get("id");
@@ -353,7 +354,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 
 			vh.shoucangImageButton.setVisibility(View.INVISIBLE);
 		}
-		if (SharedPreferenceUtil.isHasFavChannel((String) map.get("name"))) {
+		if (map != null && SharedPreferenceUtil.isHasFavChannel((String) map.get("name"))) {
 			vh.shoucangImageButton.setImageResource(R.drawable.watchtv_channellist_cancel_shoucang);
 		} else {
 			vh.shoucangImageButton.setImageResource(R.drawable.watchtv_channellist_shoucang);

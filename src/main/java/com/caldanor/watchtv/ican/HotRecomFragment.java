@@ -497,25 +497,23 @@ public class HotRecomFragment extends Fragment {
                 holder.channelTextView = (TextView) convertView
                         .findViewById(R.id.hot_recom_item_channel);
                 convertView.setTag(holder);
-                
-                // The picture is requested only when a new row view is inflated. Recycled views
-                // skip this request and only get their text and flag set.
-                String imgUrl= (String) arrayList.get(position).get("ItemUrl");
-                imageLoader.displayImage(imgUrl,
-                        holder.iconImageView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // The picture is requested for every row, so a recycled view swaps to its new
+            // programme's poster.
+            String imgUrl= (String) arrayList.get(position).get("ItemUrl");
+            imageLoader.displayImage(imgUrl,
+                    holder.iconImageView);
             holder.programTextView.setText((String) arrayList.get(position)
                     .get("ItemPro"));
             holder.channelTextView.setText((String) arrayList.get(position)
                     .get("ItemChan"));
-            // A null or absent ItemFlag makes the Integer unboxing throw, and the catch absorbs
-            // it. No flag resource is set for that row.
+            // A null or absent ItemFlag clears the flag, so a recycled view drops its old one.
             try {
+                Integer flag = (Integer) arrayList.get(position).get("ItemFlag");
                 holder.flagTextImageView
-                        .setImageResource((Integer) arrayList.get(position)
-                                .get("ItemFlag"));
+                        .setImageResource(flag == null ? 0 : flag);
             } catch (Exception e) {
 
             }

@@ -102,8 +102,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 						type = CHANNELLISTTYPE_DATE;
 						break;
 					}
-					if (achannelList != null)
-						count += (1+achannelList.size());
+					count += (1+(achannelList != null ? achannelList.size() : 0));
 				}
 			}
 		}
@@ -158,7 +157,8 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 						}
 						
 						Date currDate = new Date();
-						if (endDate.getTime() >= currDate.getTime() && startDate.getTime() > currDate.getTime()) {
+						// A row with no start or duration is skipped like an upcoming one.
+						if (startDate == null || (endDate.getTime() >= currDate.getTime() && startDate.getTime() > currDate.getTime())) {
 							
 						} else if (startDate.getTime() <= currDate.getTime() && endDate.getTime() >= currDate.getTime()) {
 							//scroll to playing program
@@ -188,11 +188,10 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 			achannelList = (ArrayList<HashMap<String, Object>>) map.get("epgs");
 			if (index == count) {
 				break;
-			} else if (index > count && index < (count+achannelList.size()+1)) {
+			} else if (achannelList != null && index > count && index < (count+achannelList.size()+1)) {
 				return (String) map.get("date");
 			}
-			if (achannelList != null)
-				count += (1+achannelList.size());
+			count += (1+(achannelList != null ? achannelList.size() : 0));
 		}
 		return null;
 	}
@@ -241,14 +240,13 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 					if (position == count) {
 						//it's the date item
 						return map;
-					} else if (position > count && position < (count+achannelList.size()+1)) {
+					} else if (achannelList != null && position > count && position < (count+achannelList.size()+1)) {
 						//it's the channel item
 						if (achannelList != null) {
 							return achannelList.get(position-count-1); 
 						}
 					}
-					if (achannelList != null)
-						count += (1+achannelList.size());
+					count += (1+(achannelList != null ? achannelList.size() : 0));
 				} 
 			}
 		}
@@ -422,9 +420,11 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 						        } 
 							}
 							// Rows that are neither past nor upcoming fall through to the playing
-							// branch.
+							// branch. A row with no start or duration gets none of the three.
 							Date currDate = new Date();
-							if (endDate.getTime() < currDate.getTime()) {
+							if (startDate == null) {
+
+							} else if (endDate.getTime() < currDate.getTime()) {
 								vh.cancelYuyueButton.setVisibility(View.INVISIBLE);
 								vh.isOrdered = false;
 								ColorStateList colors = ((Activity) mContext).getResources().getColorStateList(R.color.epg_out_of_date_program);

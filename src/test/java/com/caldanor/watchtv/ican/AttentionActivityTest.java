@@ -74,7 +74,9 @@ public class AttentionActivityTest {
 		follows.findViewById(R.id.relativeLayout_title_right_button).performClick();
 		assertEquals(View.VISIBLE, follows.findViewById(R.id.attention_btns).getVisibility());
 		TextView delete = (TextView) follows.findViewById(R.id.attention_btn_delete);
-		grid.getAdapter().getView(2, null, grid).findViewById(R.id.attention_item_checkbox).performClick();
+		View box = grid.getAdapter().getView(2, null, grid).findViewById(R.id.attention_item_checkbox);
+		assertEquals(View.VISIBLE, box.getVisibility()); // a row first made in delete mode, as on a scroll
+		box.performClick();
 		assertTrue(delete.getText().toString().endsWith("(1)"));
 		follows.findViewById(R.id.attention_btn_cancel).performClick();
 		assertEquals(View.GONE, follows.findViewById(R.id.attention_btns).getVisibility());

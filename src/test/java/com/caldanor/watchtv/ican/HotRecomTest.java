@@ -1,11 +1,15 @@
 package com.caldanor.watchtv.ican;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -56,6 +61,12 @@ public class HotRecomTest {
 		Intent details = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(ProgramDetailActivity.class.getName(), details.getComponent().getClassName());
 		return details.getStringExtra("programID");
+	}
+
+	/** The poster a row shows once it has loaded, or null while it shows a placeholder. */
+	private static Bitmap poster(View row) {
+		Drawable shown = ((ImageView) row.findViewById(R.id.hot_recom_item_pic)).getDrawable();
+		return shown instanceof BitmapDrawable && shadowOf(shown).getCreatedFromResId() == -1 ? ((BitmapDrawable) shown).getBitmap() : null;
 	}
 
 	private static int selectedTitleColour(Activity screen) {
@@ -99,6 +110,17 @@ public class HotRecomTest {
 			}
 		}
 		assertEquals(seen.size(), new java.util.HashSet<String>(seen).size());
+
+		// a row view reused for another programme (as on a scroll) shows that one's poster and flag
+		GridView first = (GridView) pager.getChildAt(0).findViewById(R.id.hot_grid);
+		GridView second = (GridView) pager.getChildAt(1).findViewById(R.id.hot_grid);
+		((HashMap<String, Object>) first.getAdapter().getItem(0)).put("ItemFlag", R.drawable.hot_recom_item_flag1);
+		((HashMap<String, Object>) second.getAdapter().getItem(0)).put("ItemFlag", null); // recommandType "0"
+		final View row = first.getAdapter().getView(0, null, first), other = second.getAdapter().getView(0, null, second);
+		assertTrue(Host.waitFor(() -> poster(row) != null && poster(other) != null, 10000));
+		second.getAdapter().getView(0, row, second);
+		assertNull(((ImageView) row.findViewById(R.id.hot_recom_item_flag)).getDrawable());
+		assertTrue(Host.waitFor(() -> poster(row) == poster(other), 10000));
 	}
 
 	/** The index of the lit dot under the banner. */

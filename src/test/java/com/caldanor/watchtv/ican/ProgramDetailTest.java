@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -17,12 +18,18 @@ import com.caldanor.watchtv.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +96,26 @@ public class ProgramDetailTest {
 		WebView search = (WebView) detail.findViewById(R.id.webview_search);
 		assertTrue(shadowOf(comment).getLastLoadedUrl().endsWith("atopic=The Lighthouse Keepers&dpc=1"));
 		assertTrue(shadowOf(search).getLastLoadedUrl().endsWith("word=The Lighthouse Keepers"));
+	}
+
+	/** Airings: a day with none (no "epgs") keeps its date row; a programme whose start can't be read is listed, never placed. */
+	@Test
+	public void airingsWithAnEmptyDayAndAnUnreadableStart() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<HashMap<String, Object>> days = new ArrayList<HashMap<String, Object>>();
+		days.add(new HashMap<String, Object>(Map.of("date", "2000-01-01")));
+		ArrayList<HashMap<String, Object>> airings = new ArrayList<HashMap<String, Object>>();
+		for (String start : new String[] { "", "00:00" })
+			airings.add(new HashMap<String, Object>(Map.of("channel", new HashMap<String, String>(Map.of("channelName", "WTV One")),
+					"epg", new HashMap<String, String>(Map.of("startTime", start, "duration", "86400", "programName", "Ocean Deep")))));
+		days.add(new HashMap<String, Object>(Map.of("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "epgs", airings)));
+		ProgramDetailChannelListAdapter adapter = new ProgramDetailChannelListAdapter(screen, days);
+		assertEquals(4, adapter.getCount());
+		assertEquals(ProgramDetailChannelListAdapter.CHANNELLISTTYPE_DATE, adapter.getItemViewType(1));
+		assertEquals(days.get(1), adapter.getItem(1));
+		assertEquals(3, adapter.getCurrentPlayingPosition());
+		for (int i = 0; i < adapter.getCount(); i++)
+			adapter.getView(i, null, new FrameLayout(screen));
 	}
 
 	private static int count(String line) throws Exception {
