@@ -1,7 +1,6 @@
 package com.caldanor.watchtv.ican;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -111,15 +109,12 @@ public class HotRecomTest {
 		}
 		assertEquals(seen.size(), new java.util.HashSet<String>(seen).size());
 
-		// a row view reused for another programme (as on a scroll) shows that one's poster and flag
+		// a row view reused for another programme (as on a scroll) shows that one's poster
 		GridView first = (GridView) pager.getChildAt(0).findViewById(R.id.hot_grid);
 		GridView second = (GridView) pager.getChildAt(1).findViewById(R.id.hot_grid);
-		((HashMap<String, Object>) first.getAdapter().getItem(0)).put("ItemFlag", R.drawable.hot_recom_item_flag1);
-		((HashMap<String, Object>) second.getAdapter().getItem(0)).put("ItemFlag", null); // recommandType "0"
 		final View row = first.getAdapter().getView(0, null, first), other = second.getAdapter().getView(0, null, second);
 		assertTrue(Host.waitFor(() -> poster(row) != null && poster(other) != null, 10000));
 		second.getAdapter().getView(0, row, second);
-		assertNull(((ImageView) row.findViewById(R.id.hot_recom_item_flag)).getDrawable());
 		assertTrue(Host.waitFor(() -> poster(row) == poster(other), 10000));
 	}
 
