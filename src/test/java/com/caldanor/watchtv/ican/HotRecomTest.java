@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +61,12 @@ public class HotRecomTest {
 		return details.getStringExtra("programID");
 	}
 
+	/** The poster a row shows once it has loaded, or null while it shows a placeholder. */
+	private static Bitmap poster(View row) {
+		Drawable shown = ((ImageView) row.findViewById(R.id.hot_recom_item_pic)).getDrawable();
+		return shown instanceof BitmapDrawable && shadowOf(shown).getCreatedFromResId() == -1 ? ((BitmapDrawable) shown).getBitmap() : null;
+	}
+
 	private static int selectedTitleColour(Activity screen) {
 		return screen.getResources().getColorStateList(R.color.detail_text_select).getDefaultColor();
 	}
@@ -99,6 +108,14 @@ public class HotRecomTest {
 			}
 		}
 		assertEquals(seen.size(), new java.util.HashSet<String>(seen).size());
+
+		// a row view reused for another programme (as on a scroll) shows that one's poster
+		GridView first = (GridView) pager.getChildAt(0).findViewById(R.id.hot_grid);
+		GridView second = (GridView) pager.getChildAt(1).findViewById(R.id.hot_grid);
+		final View row = first.getAdapter().getView(0, null, first), other = second.getAdapter().getView(0, null, second);
+		assertTrue(Host.waitFor(() -> poster(row) != null && poster(other) != null, 10000));
+		second.getAdapter().getView(0, row, second);
+		assertTrue(Host.waitFor(() -> poster(row) == poster(other), 10000));
 	}
 
 	/** The index of the lit dot under the banner. */
