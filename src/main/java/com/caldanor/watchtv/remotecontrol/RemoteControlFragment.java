@@ -130,7 +130,7 @@ public class RemoteControlFragment extends Fragment implements
 	private List<ImageView> listVoiceRight;
 	private int voiceCounts = 0;
 	private int voiceIndex = 0;
-	private Thread voiceThread = null;
+	private volatile Thread voiceThread = null;
 
 	private Thread thread = null;
 	private Runnable runnable = null;
@@ -701,6 +701,7 @@ public class RemoteControlFragment extends Fragment implements
 		}
 		rec = null;
 		rec_thread = null;
+		voiceThread = null;
 	}
 	/**
 	 * Resets both flags before starting. The recognizer is created lazily, and the language is set
@@ -722,12 +723,13 @@ public class RemoteControlFragment extends Fragment implements
 
 		// Image loop. Each image waits voiceIMGSeconds, then all images are shown, then it pauses
 		// 1 s. With two images that is about 60 ms plus 1000 ms per round. It runs until stopSpeak
-		// or beginSpeak clears isListenSpeaking.
+		// clears isListenSpeaking, or until it is no longer voiceThread (stopSpeak, or a later
+		// beginSpeak that starts the next loop).
 		voiceThread = new Thread() {
 
 			public void run() {
 				isListenSpeaking = true;
-				while (isListenSpeaking) {
+				while (isListenSpeaking && voiceThread == this) {
 					for (int i = 0; i < voiceCounts; i++) {
 						try {
 							Thread.sleep(voiceIMGSeconds);
@@ -771,8 +773,8 @@ public class RemoteControlFragment extends Fragment implements
 		}
 	/**
 	 * While voice mode is on, stops the recognizer every 60 s and restarts it 200 ms later. The
-	 * null check keeps this to one thread. setYuYingOver interrupts its sleep; the loop then sees
-	 * isYuYingOver true and ends.
+	 * null check keeps this to one thread. setYuYingOver interrupts it and it ends, even when voice
+	 * mode is entered again (isYuYingOver false again) before it wakes.
 	 */
 	private void yuYingAutoStartAndStopThread(){
 		isYuYingOver = false;
@@ -786,6 +788,7 @@ public class RemoteControlFragment extends Fragment implements
 					sleep(200);
 					voiceHandler.sendEmptyMessage(YU_YING_AUTO_RESTART);
 				} catch (InterruptedException e) {
+					return;
 				}
 				}
 				

@@ -325,6 +325,29 @@ public class RemoteControlTest {
 		assertList(phone, 10, "previous");
 	}
 
+	/** A screen's own voice threads: the listening picture loop and the 60 s restart loop. */
+	private static long voiceThreads(Activity screen) {
+		Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_remote_control);
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName()
+				.startsWith(RemoteControlFragment.class.getName() + "$") && ReflectionHelpers.getField(t, "this$0") == fragment).count();
+	}
+
+	@Test
+	public void voiceEnteredAgainKeepsOneThreadOfEachKind() throws Exception {
+		hear("please go up");
+		Activity phone = open(RemoteControlActivity.class);
+		connect(phone);
+		click(phone, R.id.remote_control_type_select_right);
+		waitForKeys(1);
+		Host.idleFor(1000);
+		click(phone, R.id.remote_control_type_select_right);
+		hear("please go now down");
+		assertEquals(Arrays.asList(103, 108), waitForKeys(2));
+		// a picture loop that was replaced ends within its round of about a second
+		Thread.sleep(1500);
+		assertEquals(2, voiceThreads(phone));
+	}
+
 	@Test
 	public void flingNeedsEightyPixelsAndAClearDirection() throws Exception {
 		Activity phone = open(RemoteControlActivity.class);
