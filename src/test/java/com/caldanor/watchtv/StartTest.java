@@ -92,6 +92,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void theAppKeepsNoClosedMainScreen() {
+		mainScreen();
+		Host.shutdown();
+		Activity again = mainScreen();
+		assertEquals(java.util.Arrays.asList(again), ReflectionHelpers.getField(Host.app(), "activityList"));
+	}
+
+	@Test
 	public void phoneMainScreenMenuOpensItsScreensAndShowsConnectionAndRegion() {
 		RegionSelectHelper.saveRegion("31", "Northmoor Cable");
 		Activity main = mainScreen();

@@ -26,6 +26,7 @@ import com.caldanor.watchtv.util.SkinManager;
 import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.util.Utils;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -190,8 +191,13 @@ public class MyApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
-        // Activities are never removed here, so exit() finishes every activity that was ever
-        // added.
+        // Activities destroyed since are dropped first, so the list keeps no closed screen (and
+        // its views) for the whole session; exit() finishes the ones still open.
+        for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
     
