@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			case 0:
 				progressDialog.dismiss();
 				Toast.makeText(
-						getActivity(),
+						activity,
 						activity.getString(R.string.settings_skin_getting_error),
 						Toast.LENGTH_SHORT).show();
 				break;

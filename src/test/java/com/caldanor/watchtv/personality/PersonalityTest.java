@@ -334,6 +334,19 @@ public class PersonalityTest {
 	}
 
 	@Test
+	public void skinListFailingAfterTheSettingsAreLeftOnlySaysSo() throws Exception {
+		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+				.putString(Constant.server_url_header_preference_key, "http://127.0.0.1:9/").commit();
+		Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
+		settings.findViewById(R.id.setting_item_skin).performClick();
+		Host.shutdown();
+		assertTrue(Host.waitFor(() -> {
+			settle();
+			return str(R.string.settings_skin_getting_error).equals(ShadowToast.getTextOfLatestToast());
+		}, 10000));
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void tabletMenuSwapsItsPanes() throws Exception {
 		DataServer server = serve(NEWER);
