@@ -44,6 +44,7 @@ import org.json.JSONTokener;
 	private Handler handler;
 	private DownloadManager manager;
 	private DownloadCompleteReceiver receiver;
+	private long downloadedId = -1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,6 +63,16 @@ import org.json.JSONTokener;
 	@Override
 	public void onDetach() {
 		super.onDetach();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Removing a download deletes its file, so it waits until this screen goes: the installer
+		// may still be reading the file long after the download completed.
+		if (downloadedId != -1) {
+			manager.remove(downloadedId);
+		}
 	}
 
 	@Override
@@ -221,6 +232,7 @@ import org.json.JSONTokener;
 					i.setDataAndType(manager.getUriForDownloadedFile(downId),
 							"application/vnd.android.package-archive");
 					context.startActivity(i);
+					downloadedId = downId;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -229,7 +241,6 @@ import org.json.JSONTokener;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							manager.remove(downId);
 						}
 					}, 5000);
 					Toast.makeText(context,

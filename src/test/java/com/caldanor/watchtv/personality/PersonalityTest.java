@@ -366,8 +366,13 @@ public class PersonalityTest {
 		me.findViewById(R.id.personality_update_button).performClick();
 		DownloadManager downloads = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(server.url() + "download/WatchTV.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		// the installer may read the finished download for long: its file goes with the pane
+		Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		Host.idleFor(6000);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
 
 		tapRow(menu(me), str(R.string.settings_about));
+		assertEquals(0, shadowOf(downloads).getRequestCount());
 		assertTrue(Host.texts(me.findViewById(R.id.personality_fragment)).contains(str(R.string.app_name) + " V1.0"));
 		tapRow(menu(me), str(R.string.settings_instruction));
 		assertTrue(Host.texts(me.findViewById(R.id.personality_fragment)).contains(str(R.string.anzhuangxinxi)));
