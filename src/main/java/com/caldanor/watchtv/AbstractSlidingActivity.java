@@ -24,7 +24,8 @@ public abstract class AbstractSlidingActivity extends FragmentActivity {
 	protected View.OnClickListener showLeftViewOnClickLisener = null;// 点击抽屉图标触发此事件
 
 	/**
-	 * Static, so the drawer state is shared by all instances of every subclass.
+	 * Static, so the drawer state is shared by all instances of every subclass. A new screen's
+	 * drawer starts closed, so onCreate clears it.
 	 */
 	public static boolean isSlided = false;
 
@@ -58,6 +59,7 @@ public abstract class AbstractSlidingActivity extends FragmentActivity {
 		mSlidingMenu.addLeftView(leftViewGroup);
 		mSlidingMenu.addRightView(rightViewGroup);
 		setContentView(mSlidingMenu);
+		isSlided = false;
 
 		// This stays null until this point, so subclasses can attach it only after calling
 		// super.onCreate.

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -153,10 +154,9 @@ public class FeedbackFragment extends Fragment {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					//发送POST数据
 					HttpResponse httpResponse = httpClient.execute(httpPost);
-					// The body is read and discarded. Any response that does not throw counts as
-					// success, whatever its status code.
+					// The body is read and discarded. Only a 200 answer counts as success.
 					EntityUtils.toString(httpResponse.getEntity());
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? 1 : 0);
 				} catch (JSONException e1) {
 					handler.sendEmptyMessage(0);
 					e1.printStackTrace();

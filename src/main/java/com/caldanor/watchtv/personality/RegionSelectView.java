@@ -531,7 +531,7 @@ public class RegionSelectView {
 				tipGetDataLayout.setVisibility(View.GONE);
 				break;
 			case State_Get_Failed:
-				tipGetDataLayout.setVisibility(View.GONE);
+				tipGetDataLayout.setVisibility(View.VISIBLE);
 				tipGetDataTextView.setText(R.string.data_get_faild);
 				tipGetDataProgressBar.setVisibility(View.INVISIBLE);
 				break;

@@ -141,10 +141,11 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			onSlip = false;
 			if (listener != null) {
 				listener.OnChanged(this, nowStatus);
 			}
-			return true;
+			break;
 		default:
 			break;
 		}
