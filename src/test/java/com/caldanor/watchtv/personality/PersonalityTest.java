@@ -361,6 +361,19 @@ public class PersonalityTest {
 	}
 
 	@Test
+	public void skinListFailingAfterTheSettingsAreLeftOnlySaysSo() throws Exception {
+		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+				.putString(Constant.server_url_header_preference_key, "http://127.0.0.1:9/").commit();
+		Activity settings = Host.open(new Intent(Host.app(), SettingActivity.class));
+		settings.findViewById(R.id.setting_item_skin).performClick();
+		Host.shutdown();
+		assertTrue(Host.waitFor(() -> {
+			settle();
+			return str(R.string.settings_skin_getting_error).equals(ShadowToast.getTextOfLatestToast());
+		}, 10000));
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void tabletMenuSwapsItsPanes() throws Exception {
 		DataServer server = serve(NEWER);
@@ -380,8 +393,13 @@ public class PersonalityTest {
 		me.findViewById(R.id.personality_update_button).performClick();
 		DownloadManager downloads = (DownloadManager) Host.app().getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(server.url() + "download/WatchTV.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		// the installer may read the finished download for long: its file goes with the pane
+		Host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		Host.idleFor(6000);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
 
 		tapRow(menu(me), str(R.string.settings_about));
+		assertEquals(0, shadowOf(downloads).getRequestCount());
 		assertTrue(Host.texts(me.findViewById(R.id.personality_fragment)).contains(str(R.string.app_name) + " V1.0"));
 		tapRow(menu(me), str(R.string.settings_instruction));
 		assertTrue(Host.texts(me.findViewById(R.id.personality_fragment)).contains(str(R.string.anzhuangxinxi)));
