@@ -93,7 +93,7 @@ public class StartTest {
 
 	@Test
 	public void theAppKeepsNoClosedMainScreen() {
-		mainScreen();
+		mainScreen().finish();
 		Host.shutdown();
 		Activity again = mainScreen();
 		assertEquals(java.util.Arrays.asList(again), ReflectionHelpers.getField(Host.app(), "activityList"));

@@ -191,10 +191,10 @@ public class MyApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
-        // Activities destroyed since are dropped first, so the list keeps no closed screen (and
-        // its views) for the whole session; exit() finishes the ones still open.
+        // Activities closed since (finishing) are dropped first, so the list keeps no closed
+        // screen (and its views) for the whole session; exit() finishes the ones still open.
         for (Iterator<Activity> it = activityList.iterator(); it.hasNext();) {
-            if (it.next().isDestroyed()) {
+            if (it.next().isFinishing()) {
                 it.remove();
             }
         }
