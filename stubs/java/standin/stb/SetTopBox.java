@@ -159,7 +159,7 @@ public class SetTopBox {
 		}
 	}
 
-	/** Reads pipelined requests: a GET ends at a blank line, a POST body at "</message>". */
+	/** Reads pipelined requests: a GET ends at a blank line, a POST body after Content-Length bytes. */
 	private void serve(Socket s) {
 		String peer = s.getInetAddress().getHostAddress();
 		print("link from " + peer);
@@ -171,9 +171,11 @@ public class SetTopBox {
 				if (request.length() == 0)
 					continue;
 				String header;
+				int length = 0;
 				while ((header = readLine(in)) != null && header.length() > 0)
-					;
-				String body = request.startsWith("POST ") ? readUntil(in, "</message>") : "";
+					if (header.toLowerCase().startsWith("content-length:"))
+						length = Integer.parseInt(header.substring(15).trim());
+				String body = request.startsWith("POST ") ? read(in, length) : "";
 				String reply = null;
 				try {
 					reply = handle(request, body, peer);
@@ -196,8 +198,8 @@ public class SetTopBox {
 	private synchronized String handle(String request, String body, String peer) {
 		int from = request.indexOf(' ') + 1;
 		int to = request.lastIndexOf(" HTTP/");
-		// Paths may start with "//", and the verify request may carry a second "GET /".
-		String target = request.substring(from, to > from ? to : request.length()).replaceFirst("^/*(GET /+)?", "");
+		// Paths may start with "//".
+		String target = request.substring(from, to > from ? to : request.length()).replaceFirst("^/*", "");
 		int q = target.indexOf('?');
 		String name = q < 0 ? target : target.substring(0, q);
 		String query = q < 0 ? "" : target.substring(q + 1);
@@ -388,14 +390,12 @@ public class SetTopBox {
 		return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
 	}
 
-	private static String readUntil(InputStream in, String end) throws IOException {
+	/** The next length bytes (fewer at the end of the stream), UTF-8. */
+	private static String read(InputStream in, int length) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int c;
-		while ((c = in.read()) != -1) {
+		while (body.size() < length && (c = in.read()) != -1)
 			body.write(c);
-			if (c == '>' && body.toString("UTF-8").endsWith(end))
-				break;
-		}
 		return body.toString("UTF-8");
 	}
 

@@ -138,6 +138,8 @@ public class AutoSearchSTBUtil {
 						.getString(Constant.stb_broadcast_address_preference_key, broadCastIP));
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
+				// STOP closes the bound socket.
+				searchSTBHandler.obtainMessage(AutoSearchSTB_MSG_STOP).sendToTarget();
 				return;
 			}
 			DatagramPacket dpsend;
@@ -147,6 +149,7 @@ public class AutoSearchSTBUtil {
 				udpSocket.send(dpsend);
 				System.out.println("send:+" + str);
 			} catch (IOException e) {
+				searchSTBHandler.obtainMessage(AutoSearchSTB_MSG_STOP).sendToTarget();
 				return;
 			}
 			while (shouldGetIp) {

@@ -50,7 +50,7 @@ public class IpUtil {
 	 */
 	public static String getSTBIP(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"STB", Context.MODE_WORLD_READABLE);
+				"STB", Context.MODE_PRIVATE);
 		String ipString = sharedPreferences.getString("stbip", null);
 		return ipString;
 	}
@@ -60,7 +60,7 @@ public class IpUtil {
 	 */
 	public static void saveSTBIP(Context ctx, String stb_ip) {
 		SharedPreferences sharedPreferences = ctx.getSharedPreferences("STB",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		android.content.SharedPreferences.Editor sharedEditor = sharedPreferences
 				.edit();
 		sharedEditor.clear();
@@ -100,15 +100,14 @@ public class IpUtil {
 	 * @return
 	 */
 	public static boolean checkIP(String IP) {
-		// Returns true as soon as any dot-separated part is all digits. "[0-9]*" also matches an
-		// empty part, so "1.a" and "" both pass.
-		boolean flag = false;
-		String[] num = IP.split("\\.");
+		// Valid only with four dot-separated parts, each of one to three digits and at most 255.
+		String[] num = IP.split("\\.", -1);
+		boolean flag = num.length == 4;
 		
-		Pattern pattern = Pattern.compile("[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]{1,3}");
 		for(int i = 0; i<num.length ; i++){
-			if (pattern.matcher(num[i]).matches()) {
-				flag = true;
+			if (!pattern.matcher(num[i]).matches() || Integer.parseInt(num[i]) > 255) {
+				flag = false;
 			return flag;
 			}
 		

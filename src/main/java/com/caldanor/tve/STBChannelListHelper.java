@@ -137,28 +137,31 @@ public class STBChannelListHelper {
 					changeChannel = true;
 				}
 			}
-			STBConnectHelper.getInstance(ctx).sendTVEStop();
-			if (STBConnectHelper.getTVEStartWithChannelNoAble()) {
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						STBConnectHelper.getInstance(ctx).sendTVEStart(changeChannelId);
-					}
-				}, 1 * 1000);
-			} else {
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						STBConnectHelper.getInstance(ctx).sendTVEStart();
-					}
-				}, 1 * 1000);
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						STBConnectHelper.getInstance(ctx).sendPlayChannelWithNumber(changeChannelId);
-					}
-				}, 2 * 1000);
+			// The box's stream is switched only for a channel found in its list.
+			if (changeChannel) {
+				STBConnectHelper.getInstance(ctx).sendTVEStop();
+				if (STBConnectHelper.getTVEStartWithChannelNoAble()) {
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							STBConnectHelper.getInstance(ctx).sendTVEStart(changeChannelId);
+						}
+					}, 1 * 1000);
+				} else {
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							STBConnectHelper.getInstance(ctx).sendTVEStart();
+						}
+					}, 1 * 1000);
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							STBConnectHelper.getInstance(ctx).sendPlayChannelWithNumber(changeChannelId);
+						}
+					}, 2 * 1000);
 
+				}
 			}
 			if(!changeChannel){
 				Toast.makeText(ctx, ctx.getString(R.string.tve_channel_not_found), Toast.LENGTH_SHORT).show();
@@ -209,11 +212,13 @@ public class STBChannelListHelper {
 			programChanging = true;
 			for (int i=0; i<numString.length() && i<3; i++) {
 				char tmpString = numString.charAt(i);
-				final int m = Integer.valueOf(tmpString-'0');
+				// -1 for a character that is not a digit, which sends no key
+				final int m = Character.digit(tmpString, 10);
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[m]);
+						if (m >= 0)
+							STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[m]);
 					}
 				};
 				Runnable r2 = new Runnable() {

@@ -57,6 +57,8 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	private static Boolean isSTBVerified = false;
 
 	private STBInfoBroadcastReceive stbInfoBroadcastReceive = null;
+	// The context the receiver was registered on; it is unregistered on the same one.
+	private Context stbInfoReceiverContext = null;
 
 	private static View searchSTBIpView = null;
 	ArrayList<String> searchSTBIpList = null;
@@ -572,6 +574,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 			IntentFilter intentFilter = new IntentFilter(STBINFOBROADCASTRECEVIER);
 			try {
 				context.registerReceiver(stbInfoBroadcastReceive, intentFilter);
+				stbInfoReceiverContext = context;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -581,7 +584,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	private void unregistSTBInfoBroadcastReceiver() {
 		if (stbInfoBroadcastReceive != null) {
 			try {
-				context.unregisterReceiver(stbInfoBroadcastReceive);
+				stbInfoReceiverContext.unregisterReceiver(stbInfoBroadcastReceive);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

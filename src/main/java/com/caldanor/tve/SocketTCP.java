@@ -182,11 +182,14 @@ public class SocketTCP {
 		try {
 
 			// The 10 s limit is checked only after readLine() returns. A silent peer therefore
-			// ends through the 5 s read timeout instead. A null line matches nothing, so the loop
-			// then runs until the 10 s limit.
+			// ends through the 5 s read timeout instead, and a peer that closed the link (a null
+			// line) at once.
 			while (true) {
 				String result = is.readLine();
 				Log.i(TAG, "recvFromStb:" + result);
+				if (result == null) {
+					break;
+				}
 				//判断返回值
 				if (result!=null &&result.indexOf("ok") != -1) {
 					//消息返回成功的监听
@@ -254,9 +257,12 @@ public class SocketTCP {
 						.getInputStream()));
 
 				// This loop has no time limit. It ends with true on an "ok" line containing
-				// "ChangeChannel", or with false on a read error or timeout.
+				// "ChangeChannel", or with false at the end of the stream, on a read error or timeout.
 				while (true) {
 					String result = is.readLine();
+					if (result == null) {
+						break;
+					}
 					if (result!=null &&result.indexOf("ok") != -1) {
 						//消息返回成功的监听
 						int changeChannelIndex = result.indexOf("ChangeChannel");

@@ -168,9 +168,10 @@ public class TVEUtil {
 				boolean isSuccess = socketTCP.sendToStb(context, cmd, "GET",
 						null);
 				if (isSuccess) {
-					// code becomes 1 when no valid reply arrives or the box reports an earlier
-					// binding. It stays 0 after a first-time "Connect" reply or a failed send.
-					if (!socketTCP.recvFromStb() || SocketTCP.isPastConnected) {
+					// code becomes 1 only when the box reports an earlier binding. It stays 0
+					// after a first-time "Connect" reply, when no valid reply arrives, or after a
+					// failed send.
+					if (socketTCP.recvFromStb() && SocketTCP.isPastConnected) {
 						connectOk = 1;
 					} else {
 						Log.i("", "Network connected!");
@@ -202,10 +203,11 @@ public class TVEUtil {
 		boolean isSuccess = false;
 		String myIP = IpUtil.getLocalIPAddress(ctx);
 		String postContent = HTTP_CHANNELLIST + myIP + HTTP_CHANNELLIST_END;
-		// The length is the character count of the XML block, including its two leading newlines,
-		// plus 8. For example, a 300-character block gives "Content-Length:308".
+		// The length is the character count of the XML block without its two leading newlines,
+		// which end the Content-Length line and the headers. For example, a 300-character block
+		// gives "Content-Length:298".
 		postContent = HTTPHEAD_DEFAULT + ""
-				+ "Content-Length:" + (postContent.length() + 8)
+				+ "Content-Length:" + (postContent.length() - 2)
 				+ postContent;
 		Log.i(TAG, postContent);
 		if (socketTCP.isConnected(ctx)) {
@@ -227,7 +229,7 @@ public class TVEUtil {
 		String myIP = IpUtil.getLocalIPAddress(ctx);
 		String postContent = generateGetEpgPost(tsid, sid, time, myIP);
 		postContent = HTTPHEAD_DEFAULT + ""
-				+ "Content-Length:" + (postContent.length() + 8)
+				+ "Content-Length:" + (postContent.length() - 2)
 				+ postContent;
 		Log.i(TAG, postContent);
 		if (socketTCP.isConnected(ctx)) {
@@ -248,7 +250,7 @@ public class TVEUtil {
 		String myIP = IpUtil.getLocalIPAddress(ctx);
 		String postContent = HTTP_STBINFO + myIP + HTTP_STBINFO_END;
 		postContent = HTTPHEAD_DEFAULT + ""
-				+ "Content-Length:" + (postContent.length() + 8)
+				+ "Content-Length:" + (postContent.length() - 2)
 				+ postContent;
 		if (socketTCP.isConnected(ctx) ) {
 			isSuccess = socketTCP.sendToStb(ctx, GET_STB_INFO,"POST",postContent);

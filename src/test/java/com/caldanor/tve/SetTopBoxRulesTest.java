@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.caldanor.tve.httpservice.HttpService;
 import com.caldanor.watchtv.Host;
+import com.caldanor.watchtv.util.Constant;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -20,7 +27,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the box jobs rest on: control-link replies, the box's XML, channel-number keys, a closed link. */
@@ -76,10 +85,15 @@ public class SetTopBoxRulesTest {
 	public void whenTheBoxClosesTheLink() throws Exception {
 		link();
 		peer.close();
-		// read: end of stream is no reply; the wait ends at the 10 s limit
+		// read: end of stream is no reply, at once; the wait for a channel change ends too
 		long start = System.currentTimeMillis();
 		assertFalse(TVEUtil.socketTCP.recvFromStb());
-		assertTrue(System.currentTimeMillis() - start >= 10000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		Thread changeWait = new Thread(TVEUtil.socketTCP::isChanged);
+		changeWait.setDaemon(true);
+		changeWait.start();
+		changeWait.join(5000);
+		assertFalse(changeWait.isAlive());
 		// the link still counts as connected until a write fails; then it is dropped
 		assertTrue(TVEUtil.isConnected());
 		for (int i = 0; i < 20 && TVEUtil.isConnected(); i++) {
@@ -87,6 +101,88 @@ public class SetTopBoxRulesTest {
 			Thread.sleep(50);
 		}
 		assertFalse(TVEUtil.isConnected());
+	}
+
+	@Test
+	public void aBindThatGetsNoAnswerIsNotABinding() throws Exception {
+		link();
+		final int[] code = { -1 };
+		TVEUtil.bingStb(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				code[0] = msg.arg1;
+			}
+		});
+		assertTrue(new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine().startsWith("GET /ConnSTB?deviceID="));
+		peer.close();
+		assertTrue(Host.waitFor(() -> code[0] != -1, 8000));
+		assertEquals(0, code[0]); // 1 is "bound before"
+	}
+
+	/** One POST as an HTTP server reads it: request line, headers, then Content-Length characters. */
+	private static String post(BufferedReader in, String path) throws Exception {
+		assertEquals("POST /" + path + " HTTP/1.1", in.readLine());
+		int length = 0;
+		for (String header = in.readLine(); !header.isEmpty(); header = in.readLine())
+			if (header.startsWith("Content-Length:"))
+				length = Integer.parseInt(header.substring(15));
+		char[] body = new char[length];
+		for (int n = 0; n < length; n += in.read(body, n, length - n))
+			;
+		return new String(body);
+	}
+
+	@Test
+	public void postsDeclareTheLengthOfTheirBodies() throws Exception {
+		link();
+		peer.setSoTimeout(5000);
+		// back to back on the one link, as after pairing
+		assertTrue(TVEUtil.requestSTBInfo(Host.app(), null) && TVEUtil.requestChannelList(Host.app(), null)
+				&& TVEUtil.requestEPGList(Host.app(), null, "1", "11", "2026-12-16"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
+		for (String path : new String[] { "getSTBInfo", "GetChannelList", "getEpgs" }) {
+			String body = post(in, path);
+			assertTrue(body, body.startsWith("<?xml") && body.endsWith("</message>"));
+		}
+	}
+
+	@Test
+	public void theCallbackServiceTakesASecondStart() {
+		ServiceController<HttpService> service = Robolectric.buildService(HttpService.class).create();
+		try {
+			service.startCommand(0, 1).startCommand(0, 2);
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void aSearchThatCannotFindItsBroadcastAddressStops() {
+		Host.app().getSharedPreferences(Constant.preference_file_name, Context.MODE_PRIVATE).edit()
+				.putString(Constant.stb_broadcast_address_preference_key, "no-such-network.invalid").commit();
+		final boolean[] stopped = { false };
+		AutoSearchSTBUtil search = AutoSearchSTBUtil.getAutoSearchSTBUtil();
+		search.setAutoconnectStation(new AutoSearchSTBUtil.AutoconnectStation() {
+			public void autoConnectStart() {
+			}
+
+			public void autoConnectUpdate() {
+			}
+
+			public void autoConnectStop() {
+				stopped[0] = true;
+			}
+		});
+		search.autoSearchSTB("127.0.0.1", 6023);
+		assertTrue(Host.waitFor(() -> stopped[0], 5000));
+		assertTrue(search.udpSocket.isClosed());
+	}
+
+	@Test
+	public void addressCheck() {
+		assertTrue(IpUtil.checkIP("192.168.1.20"));
+		for (String bad : new String[] { "", "1.a", "192.168.1", "192.168.1.256", "1.2.3.4." })
+			assertFalse(bad, IpUtil.checkIP(bad));
 	}
 
 	@Test
@@ -150,7 +246,7 @@ public class SetTopBoxRulesTest {
 		link();
 		ReflectionHelpers.setStaticField(STBConnectHelper.class, "isSTBVerified", true);
 		ReflectionHelpers.setStaticField(STBChannelListHelper.class, "localSTBChannelList",
-				new ArrayList<ChannelEntity>(Arrays.asList(channel("7", "Seven"), channel("1204", "Long"))));
+				new ArrayList<ChannelEntity>(Arrays.asList(channel("7", "Seven"), channel("1204", "Long"), channel("TV1", "Text"))));
 		BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
 		android.app.Activity screen = Host.open(new android.content.Intent(Host.app(), android.app.Activity.class));
 		assertTrue(STBChannelListHelper.playOnTv(screen, "seven"));
@@ -162,5 +258,9 @@ public class SetTopBoxRulesTest {
 		Host.idleFor(1500);
 		assertEquals(Arrays.asList("2", "3", "11", "28"), keysUntilEnter(in));
 		assertFalse(STBChannelListHelper.playOnTv(screen, "Unknown"));
+		// an id with letters: only its digits are keys
+		assertTrue(STBChannelListHelper.playOnTv(screen, "Text"));
+		Host.idleFor(1000);
+		assertEquals(Arrays.asList("2", "28"), keysUntilEnter(in));
 	}
 }

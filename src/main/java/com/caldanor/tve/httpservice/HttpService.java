@@ -66,7 +66,8 @@ public class HttpService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		mServiceThread.start();
+		if (mServiceThread.getState() == Thread.State.NEW)
+			mServiceThread.start();
 		Log.i("HTTPService", "onStartCommand");
 		// Asks the system to recreate the service after it is killed. That runs onCreate again and
 		// builds a new listener thread.
