@@ -63,7 +63,8 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 			}
 		};
 
-		// Every 30 seconds shut the recognizer down and ask the handler to restart it
+		// Every 30 seconds shut the recognizer down and ask the handler to restart it, until the
+		// screen is destroyed
 		offT = new Thread() {
 			public void run() {
 
@@ -73,13 +74,13 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 					try {
 						sleep(30 * 1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return; // the screen is closed (onDestroy)
 					}
 					rec.shutdown();
 					try {
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					handle.sendEmptyMessage(1);
 				}
@@ -131,6 +132,16 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 						.println("write donw!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the restart loop, drops a restart already asked for and ends the recognizer
+		offT.interrupt();
+		handle.removeCallbacksAndMessages(null);
+		if (rec != null)
+			rec.shutdown();
 	}
 
 	@Override

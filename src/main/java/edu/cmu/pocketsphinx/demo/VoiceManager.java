@@ -51,6 +51,8 @@ public class VoiceManager {
 					outS.close();
 				} catch (Exception e) {
 					System.out.println("error1");
+					// A partial copy would count as existing on the next run, which then skips it
+					file.delete();
 				}
 			} catch (FileNotFoundException e) {
 				System.out.println("error2");
@@ -137,6 +139,8 @@ public class VoiceManager {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Without the archive the next run copies and extracts it again
+				new File(zipFileString).delete();
 				throw new IOException("解压失败：" + e.toString());
 			} finally {
 				if (zipFile != null) {

@@ -34,6 +34,7 @@ import com.caldanor.watchtv.util.SharedPreferenceUtil;
 import com.dramevik.dlna.NativeStandIn;
 import com.dramevik.dlna.dmc.DMCCenter;
 import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.dmc.adapter.HorizontalDeviceAdapter;
 import com.dramevik.dlna.dmc.view.CircularSeekBar;
 import com.dramevik.dlna.dmr.service.MediaRenderService;
 import com.dramevik.dlna.dms.server.DMSService;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -154,6 +156,12 @@ public class DLNASlideActivityTest {
 		assertEquals("(1)", ((TextView) root.findViewById(R.id.text_server_count)).getText().toString());
 		assertTrue(Host.waitFor(() -> row(root, R.id.select_player_LL).equals("[This device, Living Room TV]"), 5000));
 		assertEquals("(2)", ((TextView) root.findViewById(R.id.text_player_count)).getText().toString());
+		// the selected device's row, reused for another device, drops the selected mark
+		HashMap<String, String> current = new HashMap<String, String>();
+		current.put("is_current", "true");
+		HorizontalDeviceAdapter devices = new HorizontalDeviceAdapter(activity, new ArrayList<>(Arrays.asList(current, new HashMap<>())), 2);
+		View reused = devices.getView(1, devices.getView(0, null, null), null);
+		assertEquals(R.drawable.dlna_devicelist_item_bg, shadowOf(reused.findViewById(R.id.image_addon).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -266,6 +274,40 @@ public class DLNASlideActivityTest {
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), mediaTitles(activity));
 	}
 
+	@Test
+	public void aSongFromASlowServerLoadsAsideAndNextPreviousPlayOnlySongs() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 3000));
+		File music = new File(System.getProperty("dlna.media.folders"), "Music");
+		new File(music, "Live").mkdir();
+		new File(music, "wall.jpg").createNewFile();
+		new File(music, "talk.mp4").createNewFile();
+		final DLNASlideActivity activity = openRoot(0);
+		tapMedia(activity, "Music");
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("tune.mp3"), 5000));
+		// rows reused for another kind of item show neither the picture nor the singer line
+		ListView list = (ListView) activity.findViewById(R.id.listView_media_selcet);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(4, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.thumbnail).getVisibility());
+		row = list.getAdapter().getView(4, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.info).getVisibility());
+
+		long tap = SystemClock.uptimeMillis();
+		tapMedia(activity, "song.mp3");
+		assertTrue(SystemClock.uptimeMillis() - tap < 3000);
+		Host.idleFor(3000);
+		assertEquals("01:00", text(activity, R.id.text_music_total_time));
+		activity.findViewById(R.id.button_prv).performClick();
+		assertEquals("song.mp3", text(activity, R.id.music_title));
+		activity.findViewById(R.id.button_next).performClick();
+		assertEquals("tune.mp3", text(activity, R.id.music_title));
+		activity.findViewById(R.id.button_next).performClick();
+		assertEquals("tune.mp3", text(activity, R.id.music_title));
+		// leaving while it loads
+		activity.findViewById(R.id.imageButton_back).performClick();
+		assertTrue(Host.waitFor(() -> mediaTitles(activity).contains("Video"), 5000));
+		assertEquals(View.GONE, activity.findViewById(R.id.relative_medialist_music_controler).getVisibility());
+	}
+
 	/** Waits until the plain renderer has been told a command (ending with the given text). */
 	public static boolean told(String command) {
 		return Host.waitFor(() -> NativeStandIn.plainRendererCommands().stream().anyMatch(c -> c.endsWith(command)), 5000);
@@ -288,6 +330,7 @@ public class DLNASlideActivityTest {
 		assertTrue(Host.waitFor(() -> dial.getProgress() == 50, 5000));
 		final SeekBar seek = (SeekBar) activity.findViewById(R.id.seekBar_play);
 		assertTrue(Host.waitFor(() -> seek.getMax() == 100 && seek.getProgress() >= 1, 5000));
+		assertEquals("00:01:40", text(activity, R.id.textView_total_time));
 		assertEquals("song.mp3", text(activity, R.id.textView_music_name));
 
 		activity.findViewById(R.id.imageButton_pause_play).performClick();

@@ -1,10 +1,13 @@
 package edu.cmu.pocketsphinx.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,8 @@ import com.caldanor.watchtv.Host;
 import com.caldanor.watchtv.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -33,8 +38,10 @@ public class PocketSphinxDemoTest {
 	@SuppressWarnings("deprecation")
 	public void tearDown() {
 		// The screen's restart loop and recogniser never end by themselves.
-		((Thread) ReflectionHelpers.getField(demo, "offT")).stop();
-		((RecognizerTask) ReflectionHelpers.getField(demo, "rec")).shutdown();
+		if (demo != null) {
+			((Thread) ReflectionHelpers.getField(demo, "offT")).stop();
+			((RecognizerTask) ReflectionHelpers.getField(demo, "rec")).shutdown();
+		}
 		Host.shutdown();
 		System.clearProperty(RecognizerTask.VOICE_FILE);
 	}
@@ -60,5 +67,37 @@ public class PocketSphinxDemoTest {
 		}
 		Thread restarts = ReflectionHelpers.getField(demo, "offT");
 		assertTrue(Host.waitFor(() -> restarts.getState() == Thread.State.TIMED_WAITING, 2000));
+		// closing the screen ends the restart loop and the recogniser
+		Thread listening = ReflectionHelpers.getField(demo, "rec_thread");
+		Host.shutdown();
+		assertTrue(Host.waitFor(() -> !restarts.isAlive() && !listening.isAlive(), 2000));
+	}
+
+	@Test
+	public void aCopyThatFailsIsNotKeptAsTheLanguageFile() {
+		File zip = new File(Host.app().getFilesDir(), "broken.zip");
+		VoiceManager manager = new VoiceManager();
+		manager.setContext(new ContextWrapper(Host.app()) {
+			@Override
+			public Resources getResources() {
+				return new Resources(getAssets(), null, null) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new InputStream() { // the read fails after 3000 bytes
+							int n;
+							public int read() throws IOException {
+								if (n++ < 3000)
+									return 0;
+								throw new IOException("read failed");
+							}
+						};
+					}
+				};
+			}
+		});
+		VoiceManager.setFileName("broken.zip");
+		manager.saveZip(R.raw.language);
+		VoiceManager.setFileName(PocketSphinxDemo.fileZipName);
+		assertFalse(zip.exists());
 	}
 }

@@ -80,12 +80,14 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         title.setText(song.get(Util.KEY_TITLE));
         imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);
         
-        // The match ignores case. currentSelectView ends up as the last row drawn with "true", and
-        // nothing here resets it for other rows.
+        // The match ignores case. currentSelectView ends up as the last row drawn with "true"; other
+        // rows get the plain background back, which a recycled row may have lost.
         String imgAddon = song.get(Util.KEY_IS_CURRENT);
         if(imgAddon!=null && imgAddon.equalsIgnoreCase("true")) {
         	image_addon.setBackgroundResource(R.drawable.dlna_devicelist_selected_item_bg);
         	currentSelectView = vi;
+        } else {
+        	image_addon.setBackgroundResource(R.drawable.dlna_devicelist_item_bg);
         }
         return vi;
     }

@@ -88,15 +88,19 @@ public class MediaListAdapter extends BaseAdapter {
 			// row's picture while the new one loads.
 			thumb_image.setImageResource(R.drawable.dlna_dmc_medialist_pic_thumb);
 			imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);
+			info.setVisibility(View.GONE);
 			imagePlayIcon.setVisibility(View.GONE);
         } else if(song.get(Util.KEY_MEDIA_TYPE).contains("object.item.videoItem")) {
         	title.setVisibility(View.GONE);
         	titleCenter.setText(song.get(Util.KEY_TITLE));
         	titleCenter.setVisibility(View.VISIBLE);
+        	vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
+        	info.setVisibility(View.GONE);
         	imagePlayIcon.setVisibility(View.VISIBLE);
 			imagePlayIcon.setImageResource(R.drawable.dlna_player_icon_small_play);
         } else if(song.get(Util.KEY_MEDIA_TYPE).contains("object.item.audioItem")) {//音频
         	titleCenter.setVisibility(View.GONE);
+        	vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         	title.setText(song.get(Util.KEY_TITLE));
         	title.setVisibility(View.VISIBLE);
         	info.setText(activity.getString(R.string.dlan_media_singer)+""+song.get(Util.KEY_MEDIA_SINGER));
@@ -111,6 +115,7 @@ public class MediaListAdapter extends BaseAdapter {
         	title.setVisibility(View.GONE);
 			titleCenter.setText(song.get(Util.KEY_TITLE));
 			titleCenter.setVisibility(View.VISIBLE);
+			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 			info.setVisibility(View.GONE);
 			imagePlayIcon.setVisibility(View.GONE);
         }

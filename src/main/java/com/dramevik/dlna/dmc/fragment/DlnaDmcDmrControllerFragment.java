@@ -644,7 +644,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 										if(m_People_actors_name!=null){
 											try {
 												//显示 歌手
-												setMusicPlayer(m_People_actors_name.getString("m_People_actors_name"));
+												setMusicSinger(m_People_actors_name.getString("m_People_actors_name"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -702,8 +702,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 				}
 				
 			}
-			// Runs after the item fields, so when 271 returns a name, musicPlayer ends up holding
-			// the renderer name, not the first actor.
+			// Runs after the item fields; the player row shows the renderer that 271 names.
 			getCurrentDevice();
 			// Cleared only on this path, after the play request has been sent or skipped.
 			shouldSendPlay = false;
@@ -782,8 +781,8 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 				// 进度条值
 				seekBarProgressBar.setProgress(playTimePosition);
 				//时间文字
-				currentTimeTextView.setText("00:00:00");
-				totalTimeTextView.setText("00:00:00");
+				currentTimeTextView.setText(String.format("%02d:%02d:%02d", playTimePosition / 3600, playTimePosition / 60 % 60, playTimePosition % 60));
+				totalTimeTextView.setText(String.format("%02d:%02d:%02d", totalTimeLength / 3600, totalTimeLength / 60 % 60, totalTimeLength % 60));
 				
 				if(playState==0){
 					imageButtonPlayPause.setImageResource(R.drawable.dlna_dmc_dmr_control_play);

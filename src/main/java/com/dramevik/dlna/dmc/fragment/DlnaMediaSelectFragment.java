@@ -396,7 +396,8 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 
 	private void stopMusic() {
 		if (player != null) {
-			player.stop();
+			// reset also ends a song still being prepared, where stop would throw
+			player.reset();
 		}
 	}
 	
@@ -439,27 +440,24 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 	private void play(String path) throws IOException
 	 {
 	   // reset puts a player that already played back in the idle state, so setDataSource is
-	   // allowed. prepare blocks until the source is ready and can throw IOException, which the
-	   // callers handle.
+	   // allowed. setDataSource can throw IOException, which the callers handle. prepareAsync does
+	   // not hold the UI thread while a slow server answers: the player starts in onPrepared, and
+	   // play/pause and seeking wait until then.
 	   player.reset();
 	   player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	   player.setDataSource(path);    //设置数据源
-	   player.prepare();    //准备
-	   
-	   
-		player.start();
-		StrartbarUpdate();
-		int Alltime = player.getDuration();
-		processEdTime.setText(ShowTime(Alltime));
-		musicPlayButton.setImageResource(R.drawable.dlna_audio_play_pause);
-		
+	   musicPlayButton.setEnabled(false);
+	   musicSeekBar.setEnabled(false);
+	   player.prepareAsync();    //准备
 	}
 	
 	private void nextMusic() {
-		// At the end of the list the index is clamped to the last item, and that item plays again
-		// after the toast.
-		if (++currentListItme >= mediaList.size()) {
-			currentListItme--;  
+		// Folders and other media are stepped over. After the last song the index goes back to the
+		// song playing, and that song plays again after the toast.
+		int playing = currentListItme;
+		while (++currentListItme < mediaList.size() && !mediaList.get(currentListItme).get("media_type").contains("object.item.audioItem"));
+		if (currentListItme >= mediaList.size()) {
+			currentListItme = playing;
             Toast.makeText(getActivity(), "已经是最后一首歌曲！", Toast.LENGTH_SHORT).show();  
 		}
 		
@@ -479,9 +477,12 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 	
 	private void prvMusic() {
 	
-		// Before the first item the index is clamped to 0, and the first item plays again.
-		if (--currentListItme < 0) {
-			currentListItme = 0;
+		// Folders and other media are stepped over. Before the first song the index goes back to
+		// the song playing, and that song plays again.
+		int playing = currentListItme;
+		while (--currentListItme >= 0 && !mediaList.get(currentListItme).get("media_type").contains("object.item.audioItem"));
+		if (currentListItme < 0) {
+			currentListItme = playing;
             Toast.makeText(getActivity(), "已经是第一首歌曲！", Toast.LENGTH_SHORT).show();
 		}
 		try {
@@ -610,6 +611,21 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 									// seek bar progress is in milliseconds too.
 									int mMax = player.getDuration();  
 									musicSeekBar.setMax(mMax);  
+									player.start();
+									StrartbarUpdate();
+									processEdTime.setText(ShowTime(mMax));
+									musicPlayButton.setImageResource(R.drawable.dlna_audio_play_pause);
+									musicPlayButton.setEnabled(true);
+									musicSeekBar.setEnabled(true);
+								}
+							});
+							
+							player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+								@Override
+								public boolean onError(MediaPlayer mp, int what, int extra) {
+									// A stream that cannot be opened; false goes on to onCompletion.
+									Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_LONG).show();
+									return false;
 								}
 							});
 						}
