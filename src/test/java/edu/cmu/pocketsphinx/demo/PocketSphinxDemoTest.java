@@ -2,6 +2,7 @@ package edu.cmu.pocketsphinx.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class PocketSphinxDemoTest {
 	}
 
 	@Test
-	public void aCopyThatFailsIsNotKeptAsTheLanguageFile() {
+	public void aFailedCopyOrExtractionKeepsNoLanguageArchive() {
 		File zip = new File(Host.app().getFilesDir(), "broken.zip");
 		VoiceManager manager = new VoiceManager();
 		manager.setContext(new ContextWrapper(Host.app()) {
@@ -97,6 +98,15 @@ public class PocketSphinxDemoTest {
 		});
 		VoiceManager.setFileName("broken.zip");
 		manager.saveZip(R.raw.language);
+		assertFalse(zip.exists());
+
+		// the copy is whole but its file cannot be written out: the archive goes too
+		ReflectionHelpers.setStaticField(VoiceManager.class, "isLagExit", false);
+		manager.setContext(Host.app());
+		manager.saveZip(R.raw.language);
+		File dir = new File(Host.app().getFilesDir(), "blocked");
+		new File(dir, "README.txt").mkdirs();
+		assertThrows(IOException.class, () -> VoiceManager.unzipTwo(zip.getPath(), dir.getPath()));
 		VoiceManager.setFileName(PocketSphinxDemo.fileZipName);
 		assertFalse(zip.exists());
 	}
