@@ -50,8 +50,8 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		VoiceManager test = new VoiceManager();
-		test.setContext(this);
+		VoiceManager voiceManager = new VoiceManager();
+		voiceManager.setContext(this);
 		VoiceManager.setFileName(fileZipName);
 		Runnable r = new Runnable() {
 
@@ -112,11 +112,10 @@ public class PocketSphinxDemo extends Activity implements View.OnTouchListener, 
 				super.handleMessage(msg);
 			}
 		};
-		final int reId = R.raw.language;
 		new Thread() {
 			@Override
 			public void run() {
-				test.saveZip(reId);
+				voiceManager.saveZip(R.raw.language);
 
 				try {
 					System.out
