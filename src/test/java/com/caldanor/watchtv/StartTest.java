@@ -64,7 +64,7 @@ public class StartTest {
 	@Test
 	public void splashEndsItsAnimationsOpensTheGuideOnAFirstStartAndUnpacksTheLanguageFiles() {
 		// a launch that found the archive already copied leaves this set for the whole process
-		ReflectionHelpers.setStaticField(VoiceManager.class, "isLagExit", false);
+		ReflectionHelpers.setStaticField(VoiceManager.class, "isLanguageZipExisting", false);
 		Activity splash = Host.launch();
 		Host.idleFor(6000);
 		assertEquals("the slogan goes out last", View.INVISIBLE, splash.findViewById(R.id.imageView_guanggaoyu).getVisibility());

@@ -16,7 +16,7 @@ public class VoiceManager {
 	/**
 	 * Set by saveZip and read by unzipTwo. It is static, so it covers every instance.
 	 */
-	private static boolean isLagExit = false;
+	private static boolean isLanguageZipExisting = false;
 	private static String fileZipName = "language.zip"; 
 	public void setContext(Context context){
 		this.context=context;
@@ -34,7 +34,7 @@ public class VoiceManager {
 		InputStream ins=context.getResources().openRawResource(reId);
 		file=new File(file,fileZipName);
 		if(file.exists()){
-			isLagExit = true;
+			isLanguageZipExisting = true;
 			System.out.println("language.zip is existing");
 		}else{
 			System.out.println("language.zip is not existing");
@@ -64,26 +64,25 @@ public class VoiceManager {
 	// Extracts the archive only when saveZip found no existing copy
 	public static void unzipTwo(String zipFileString, String outPathString)
 			throws IOException {
-		if(!isLagExit){
+		if(!isLanguageZipExisting){
 			ZipFile zipFile = null;
 			try {
 				zipFile = new ZipFile(zipFileString);
-				Enumeration<?> enumeration = zipFile.entries();
+				Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 				ZipEntry zipEntry = null;
 				new File(outPathString).mkdirs();
 
 				while (enumeration.hasMoreElements()) {
-					zipEntry = (ZipEntry) enumeration.nextElement();
+					zipEntry = enumeration.nextElement();
 					String entryName = zipEntry.getName();
 					InputStream inputStream = null;
 					FileOutputStream fileOutputStream = null;
 					try {
 						if (zipEntry.isDirectory()) {
-							String command = zipEntry.getName();
 							// A directory entry name ends in '/', so dropping the last character
 							// gives the folder path.
-							String fileName = command.substring(0,
-									command.length() - 1);
+							String fileName = entryName.substring(0,
+									entryName.length() - 1);
 							File decompDirFile = new File(outPathString
 									+ File.separator + fileName);
 							decompDirFile.mkdirs();

@@ -52,7 +52,7 @@ public class PocketSphinxDemoTest {
 		File voice = File.createTempFile("voice", ".txt");
 		Files.write(voice.toPath(), Arrays.asList("hello there world"));
 		System.setProperty(RecognizerTask.VOICE_FILE, voice.getPath());
-		ReflectionHelpers.setStaticField(VoiceManager.class, "isLagExit", false);
+		ReflectionHelpers.setStaticField(VoiceManager.class, "isLanguageZipExisting", false);
 		demo = Host.open(new Intent(Host.app(), PocketSphinxDemo.class));
 		TextView heard = (TextView) demo.findViewById(R.id.EditText01);
 		TextView performance = (TextView) demo.findViewById(R.id.PerformanceText);
@@ -101,7 +101,7 @@ public class PocketSphinxDemoTest {
 		assertFalse(zip.exists());
 
 		// the copy is whole but its file cannot be written out: the archive goes too
-		ReflectionHelpers.setStaticField(VoiceManager.class, "isLagExit", false);
+		ReflectionHelpers.setStaticField(VoiceManager.class, "isLanguageZipExisting", false);
 		manager.setContext(Host.app());
 		manager.saveZip(R.raw.language);
 		File dir = new File(Host.app().getFilesDir(), "blocked");
