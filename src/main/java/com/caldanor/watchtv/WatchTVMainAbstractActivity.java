@@ -118,7 +118,7 @@ public abstract class WatchTVMainAbstractActivity extends AbstractSlidingActivit
 		} else if (!mTheme.equals("")) {
 			imageUrl = SkinManager.pic(mTheme, "phone/slide_left_bg.jpg");
 		} else {
-			imageUrl = "drawable://2130837602";
+			imageUrl = "drawable://" + R.drawable.epg_slider_left_view_bg;
 		}
 		// ImageLoader is a single shared instance that another screen may already have set up, so
 		// init only runs when it is not yet initialised.
