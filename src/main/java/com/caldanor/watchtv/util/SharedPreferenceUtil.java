@@ -1,5 +1,6 @@
 package com.caldanor.watchtv.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -26,7 +27,7 @@ public class SharedPreferenceUtil {
      * 获取sharedPreference对象
      */
     private static SharedPreferences preference = MyApplication.getInstance()
-            .getSharedPreferences("watchtv_preference", 0);
+            .getSharedPreferences("watchtv_preference", Context.MODE_PRIVATE);
     /*
      * 播放历史存储KEY
      */
