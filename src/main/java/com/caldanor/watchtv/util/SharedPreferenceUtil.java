@@ -69,13 +69,13 @@ public class SharedPreferenceUtil {
      * 
      * @param key
      *            键值
-     * @param defaultInt
+     * @param defaultValue
      *            default value
      * @return
      */
     public static boolean getPreferenceBooleanValueByDefault(String key,
-            boolean defaultInt) {
-        return preference.getBoolean(key, defaultInt);
+            boolean defaultValue) {
+        return preference.getBoolean(key, defaultValue);
     }
 
     /**
