@@ -62,7 +62,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		voiceManager = new VoiceManager();
 		voiceManager.setContext(SplashActivity.this);
 		
-		String dir = (String)this.getApplicationContext().getFilesDir().toString();
+		String dir = this.getApplicationContext().getFilesDir().toString();
 		LogUtil.logInfo(getClass(), "dir=" + dir);
 		// This extracts language.zip in the files dir on a worker thread while the splash plays;
 		// the unzip reads from the path built from fileZipName, so that name must match what
