@@ -199,9 +199,9 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
 		}
 		case LOGOOUTANIMATION:{
 			currentAnimIndex = WENZIOUTANIMATION;
-			Animation inguanggaoyuimage = AnimationUtils.loadAnimation(this, R.anim.index_guanggaoyu_out_anim);
-			inguanggaoyuimage.setAnimationListener(this);
-			guanggaoyuImageView.startAnimation(inguanggaoyuimage);
+			Animation outguanggaoyuimage = AnimationUtils.loadAnimation(this, R.anim.index_guanggaoyu_out_anim);
+			outguanggaoyuimage.setAnimationListener(this);
+			guanggaoyuImageView.startAnimation(outguanggaoyuimage);
 			break;
 		}
 		case WENZIOUTANIMATION:{
