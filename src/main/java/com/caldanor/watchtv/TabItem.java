@@ -32,9 +32,9 @@ public class TabItem {
 	}
 
 	/**
-	 * Despite the name, a getter: returns the icon shown while the tab is selected.
+	 * Returns the icon shown while the tab is selected.
 	 */
-	public int setIconSelect() {
+	public int getIconSelected() {
 		return iconSelected;
 	}
 

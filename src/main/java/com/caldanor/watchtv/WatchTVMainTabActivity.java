@@ -106,7 +106,7 @@ public class WatchTVMainTabActivity extends CustomTabHostActivity {
             ImageView iv = (ImageView) view.findViewById(R.id.tab_item_image);
             // The current tab gets its selected icon and blue text; all others get the normal icon
             // and grey text.
-            int imageid = i == mTabHost.getCurrentTab() ? mItems.get(i).setIconSelect()
+            int imageid = i == mTabHost.getCurrentTab() ? mItems.get(i).getIconSelected()
                     : mItems.get(i).getIcon();
             iv.setImageResource(imageid);
             tv.setTextColor(i == mTabHost.getCurrentTab() ? Color.parseColor("#008ed4")
