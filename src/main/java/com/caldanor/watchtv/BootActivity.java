@@ -40,7 +40,7 @@ public class BootActivity extends Activity{
     public static final String PREF = "pref";
     public static final String PREF_KEY = "frist_start";
     private String mTheme="";
-    String l1,l2,l3;
+    String launchImage1,launchImage2,launchImage3;
     private boolean[] loaded = new boolean[3];
     private String languageDir = "";
     
@@ -55,7 +55,7 @@ public class BootActivity extends Activity{
     			 // Pages 0 and 1 cast the inflated root to ImageView, so the launch_1 and launch_2
     			 // layouts must have an ImageView root.
     			 ImageLoader.getInstance().displayImage(
- 		                l1, (ImageView) mViews[0], new ImageLoadingListener() {
+ 		                launchImage1, (ImageView) mViews[0], new ImageLoadingListener() {
 							
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -84,7 +84,7 @@ public class BootActivity extends Activity{
     			 break;
     		 case 1:
     			 ImageLoader.getInstance().displayImage(
-     		                l2, (ImageView) mViews[1], new ImageLoadingListener() {
+     		                launchImage2, (ImageView) mViews[1], new ImageLoadingListener() {
  							
  							@Override
  							public void onLoadingStarted(String imageUri, View view) {
@@ -116,7 +116,7 @@ public class BootActivity extends Activity{
     			 // The last page's root also holds the start button, so its image is looked up by
     			 // id.
     			 ImageLoader.getInstance().displayImage(
-     		                l3, (ImageView) mViews[2]
+     		                launchImage3, (ImageView) mViews[2]
          		                        .findViewById(R.id.launch_3));
     			 break;
     		 }
@@ -196,14 +196,14 @@ public class BootActivity extends Activity{
     private void updateImg() {
        
     		if(MyApplication.isTablet()) {
-    			l1 = "assets://"+languageDir+"/pad/launch_hd_1.jpg";
-    			l2 = "assets://"+languageDir+"/pad/launch_hd_2.jpg";
-    			l3 = "assets://"+languageDir+"/pad/launch_hd_3.jpg";
+    			launchImage1 = "assets://"+languageDir+"/pad/launch_hd_1.jpg";
+    			launchImage2 = "assets://"+languageDir+"/pad/launch_hd_2.jpg";
+    			launchImage3 = "assets://"+languageDir+"/pad/launch_hd_3.jpg";
     		}
     		else {
-    			l1 = "assets://"+languageDir+"/phone/launch_1.jpg";
-    			l2 = "assets://"+languageDir+"/phone/launch_2.jpg";
-    			l3 = "assets://"+languageDir+"/phone/launch_3.jpg";
+    			launchImage1 = "assets://"+languageDir+"/phone/launch_1.jpg";
+    			launchImage2 = "assets://"+languageDir+"/phone/launch_2.jpg";
+    			launchImage3 = "assets://"+languageDir+"/phone/launch_3.jpg";
     		}
     		loadImage(0);
       
