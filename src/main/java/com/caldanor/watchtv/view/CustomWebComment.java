@@ -16,7 +16,7 @@ public class CustomWebComment extends WebView {
 	ProgressBar pb;
 	public CustomWebComment(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWebChromeClient(new WebViewClient());
+		setWebChromeClient(new MyWebChromeClient());
 		reload();
 	}
 
@@ -30,7 +30,7 @@ public class CustomWebComment extends WebView {
 		pb = tpb;
 	}
 	
-	private class WebViewClient extends  WebChromeClient{
+	private class MyWebChromeClient extends  WebChromeClient{
 	        public void onProgressChanged(WebView view, int newProgress) {
 	        	if(pb!=null){
 	        	pb.setProgress(newProgress);

@@ -14,7 +14,7 @@ public class CustomWebSearch extends WebView {
 	ProgressBar pb;
 	public CustomWebSearch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWebChromeClient(new MyWebViewClient());
+		setWebChromeClient(new MyWebChromeClient());
 		reload();
         // Set after the first loadUrl. Links tapped on the page load inside this view and do not
         // open an outside browser.
@@ -35,7 +35,7 @@ public class CustomWebSearch extends WebView {
 		pb = tpb;
 	}
 	
-	private class MyWebViewClient extends  WebChromeClient{
+	private class MyWebChromeClient extends  WebChromeClient{
 	        public void onProgressChanged(WebView view, int newProgress) {
 	        	if(pb!=null){
 	        	pb.setProgress(newProgress);
