@@ -277,7 +277,7 @@ public abstract class WatchTVMainAbstractActivity extends AbstractSlidingActivit
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i(LogUtil.makeLogTag(getClass()), "WatchTVMainAbstractActivity onKeyDown" + keyCode);
-		boolean b = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -298,10 +298,10 @@ public abstract class WatchTVMainAbstractActivity extends AbstractSlidingActivit
 			}
 		} else {
 			// Every other key, and a Back whose action is not ACTION_DOWN, goes to the superclass.
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return b;
+		return handled;
 	}
 	
 	private void setRegionView() {
