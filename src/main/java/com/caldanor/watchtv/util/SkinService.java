@@ -40,51 +40,51 @@ public class SkinService extends IntentService {
 	}
 
 	private boolean unZip(String input, String output) {
-		boolean r = false;
-		File f1 = new File(input);
-		File f2 = new File(output);
+		boolean success = false;
+		File zipFile = new File(input);
+		File outputDir = new File(output);
 
 		FileInputStream fin;
 		ZipInputStream in = null;
 		FileOutputStream out = null;
 
 		try {
-			fin = new FileInputStream(f1);
+			fin = new FileInputStream(zipFile);
 			CheckedInputStream cin = new CheckedInputStream(fin, new CRC32());
 			BufferedInputStream bufferIn = new BufferedInputStream(cin);
 			in = new ZipInputStream(bufferIn);
-			ZipEntry z;
+			ZipEntry entry;
 			byte[] buf = new byte[1024];
-			File base = new File(f2.getPath() + File.separator);
+			File base = new File(outputDir.getPath() + File.separator);
 
-			while ((z = in.getNextEntry()) != null) {
-				String name = z.getName();
+			while ((entry = in.getNextEntry()) != null) {
+				String name = entry.getName();
 
-				if (z.isDirectory()) {
-					File f = new File(f2.getPath() + File.separator + name);
+				if (entry.isDirectory()) {
+					File f = new File(outputDir.getPath() + File.separator + name);
 					if (!isInside(base, f)) {
 						throw new IOException("invalid zip entry: " + name);
 					}
 					f.mkdirs();
 					continue;
 				} else {
-					File f = new File(f2.getPath() + File.separator + name);
+					File f = new File(outputDir.getPath() + File.separator + name);
 					if (!isInside(base, f)) {
 						throw new IOException("invalid zip entry: " + name);
 					}
 					f.getParentFile().mkdirs();
 					f.createNewFile();
 					out = new FileOutputStream(f);
-					int b = 0;
-					while ((b = in.read(buf, 0, buf.length)) != -1) {
-						out.write(buf, 0, b);
+					int len = 0;
+					while ((len = in.read(buf, 0, buf.length)) != -1) {
+						out.write(buf, 0, len);
 					}
 					out.close();
 				}
 			}
-			r = true;
+			success = true;
 		} catch (IOException e) {
-			r = false;
+			success = false;
 		} finally {
 			try {
 				if (in != null) {
@@ -98,7 +98,7 @@ public class SkinService extends IntentService {
 			}
 		}
 
-		return r;
+		return success;
 	}
 
 	private static boolean isInside(File base, File f) throws IOException {
