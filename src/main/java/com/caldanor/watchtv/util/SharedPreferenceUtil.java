@@ -1,5 +1,6 @@
 package com.caldanor.watchtv.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -26,7 +27,7 @@ public class SharedPreferenceUtil {
      * 获取sharedPreference对象
      */
     private static SharedPreferences preference = MyApplication.getInstance()
-            .getSharedPreferences("watchtv_preference", 0);
+            .getSharedPreferences("watchtv_preference", Context.MODE_PRIVATE);
     /*
      * 播放历史存储KEY
      */
@@ -68,13 +69,13 @@ public class SharedPreferenceUtil {
      * 
      * @param key
      *            键值
-     * @param defaultInt
+     * @param defaultValue
      *            default value
      * @return
      */
     public static boolean getPreferenceBooleanValueByDefault(String key,
-            boolean defaultInt) {
-        return preference.getBoolean(key, defaultInt);
+            boolean defaultValue) {
+        return preference.getBoolean(key, defaultValue);
     }
 
     /**
