@@ -224,7 +224,7 @@ public class ChannelListFragment extends Fragment {
         tipGetDataTextView = (TextView) parentView.findViewById(R.id.tip_data_get_textView);
         tipGetDataProgressBar = (ProgressBar) parentView.findViewById(R.id.tip_data_get_progressBar);
         // The tip starts hidden until a load begins.
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
     }
 
     private void registerBroadcastReceiver(Context context) {
@@ -475,7 +475,7 @@ public class ChannelListFragment extends Fragment {
     private void loadCurrentOrNextPlayWithType() {
 
         tipNullView.setVisibility(View.INVISIBLE);
-        setGet_data_state(100);
+        setGet_data_state(Constant.get_data_state_getting);
         RequestParams params = new RequestParams();
         String urlFormatStr = getResources().getString(R.string.STBGETCURRENTANDNEXTPLAYCHANNELLISTFROMSERVERURLSTRFORMATE);
         String url_str = String.format(urlFormatStr, Constant.getServer_url_header(), RegionSelectHelper.getReginId(), currentType.getTypeID(), UserInfoUtil.getLocalMacAddress(), UserInfoUtil.getUserName());
@@ -512,7 +512,7 @@ public class ChannelListFragment extends Fragment {
     private void loadCurrentAndNextPlayWithChannelNames() {
         if (this.isAdded()) {
         tipNullView.setVisibility(View.INVISIBLE);
-        setGet_data_state(100);
+        setGet_data_state(Constant.get_data_state_getting);
         RequestParams params = new RequestParams();
         // The names are posted rather than put in the URL. The cache file name comes from this
         // post URL, which has no type in it.
@@ -522,7 +522,7 @@ public class ChannelListFragment extends Fragment {
         localFileName = Constant.getCacheDecodeString(url_write_str);
         CustomHTTPURLUtility.cancelGet(activity);
         LogUtil.logInfo(this.getClass(), boxProgramList);
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
         // 傳輸列名
         if (boxProgramList != null || !boxProgramList.equals("")) {
             params.put("channelNames", boxProgramList);
@@ -580,9 +580,9 @@ public class ChannelListFragment extends Fragment {
             // known or a list is already loaded, the tip stays hidden and the existing rows
             // remain.
             if ((boxProgramList != null && boxProgramList.length() > 0) || (list != null && list.size() > 0)) {
-                setGet_data_state(103);
+                setGet_data_state(Constant.get_data_state_null);
             } else {
-                setGet_data_state(102);
+                setGet_data_state(Constant.get_data_state_fail);
             }
 
         }
@@ -600,7 +600,7 @@ public class ChannelListFragment extends Fragment {
             // The favourites request always ends with the tip hidden, whether it succeeded or
             // failed.
             super.onFinish();
-            setGet_data_state(103);
+            setGet_data_state(Constant.get_data_state_null);
             ChannelListFragment.this.adapter.notifyDataSetChanged();
             channelListView.onRefreshComplete();
         }
@@ -630,7 +630,7 @@ public class ChannelListFragment extends Fragment {
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
             // The failure text is set here but hidden again by onFinish.
-            setGet_data_state(102);
+            setGet_data_state(Constant.get_data_state_fail);
 
         }
 
@@ -676,22 +676,22 @@ public class ChannelListFragment extends Fragment {
     private void updateTipView() {
         switch (get_data_state) {
 
-            case 100:
+            case Constant.get_data_state_getting:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_getting);
                 tipGetDataProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 101:
+            case Constant.get_data_state_sucess:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_get_sucess);
                 tipGetDataProgressBar.setVisibility(View.INVISIBLE);
                 break;
-            case 102:
+            case Constant.get_data_state_fail:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_get_faild);
                 tipGetDataProgressBar.setVisibility(View.INVISIBLE);
                 break;
-            case 103:
+            case Constant.get_data_state_null:
                 tipGetDataLayout.setVisibility(View.INVISIBLE);
                 break;
 
@@ -707,7 +707,7 @@ public class ChannelListFragment extends Fragment {
         // The empty tip is shown when list is null, has no header, or its first header has null or
         // empty content. Only a null list also clears the adapter.
         if (this.isAdded()) {
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
         tipNullView.setVisibility(View.INVISIBLE);
         if (list != null) {
             if (list.size() > 0) {
