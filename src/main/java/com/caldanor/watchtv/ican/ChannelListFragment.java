@@ -271,11 +271,8 @@ public class ChannelListFragment extends Fragment {
             new STBChannelListHelper();
             new Thread() {
                 public void run() {
-                    ArrayList<ChannelEntity> channelList = null;
-                    channelList = new ArrayList<ChannelEntity>();
-                    channelList = STBChannelListHelper.getChannelList((currentType.getTypeID()));
+                    ArrayList<ChannelEntity> channelList = STBChannelListHelper.getChannelList(currentType.getTypeID());
                     try {
-                        ArrayList<ChannelEntity> channelEntityList = channelList;
                         // This builds the same shape every loader produces: one header map with
                         // "date" and "content". "content" holds one map per channel with id, name,
                         // icon, currentEpg and nextEpg. updateView reads only the first header's
@@ -289,8 +286,8 @@ public class ChannelListFragment extends Fragment {
                         // "A,B,". UPDATE_LOAD later posts it as channelNames to fetch now/next
                         // programmes.
                         boxProgramList = "";
-                        for (int i = 0; i < channelEntityList.size(); i++) {
-                            ChannelEntity ce = channelEntityList.get(i);
+                        for (int i = 0; i < channelList.size(); i++) {
+                            ChannelEntity ce = channelList.get(i);
                             HashMap<String, Object> channelHashMap = new HashMap<String, Object>();
                             boxProgramList = boxProgramList + ce.getChannelName() + ",";
                             // 放入频道id
@@ -480,8 +477,7 @@ public class ChannelListFragment extends Fragment {
         String urlFormatStr = getResources().getString(R.string.STBGETCURRENTANDNEXTPLAYCHANNELLISTFROMSERVERURLSTRFORMATE);
         String url_str = String.format(urlFormatStr, Constant.getServer_url_header(), RegionSelectHelper.getReginId(), currentType.getTypeID(), UserInfoUtil.getLocalMacAddress(), UserInfoUtil.getUserName());
 
-        String url_write_str = url_str;
-        localFileName = Constant.getCacheDecodeString(url_write_str);
+        localFileName = Constant.getCacheDecodeString(url_str);
         // localFileName is a single field shared by both response handlers. Pending GETs are
         // cancelled so that an earlier request's response cannot be saved under the file name of
         // the type now being loaded.
@@ -518,8 +514,7 @@ public class ChannelListFragment extends Fragment {
         // post URL, which has no type in it.
         String url_str = String.format(getResources().getString(R.string.STBGETCURRENTANDNEXTPLAYCHANNELLISTFROMSERVERURLSTRFORMATE_post), Constant.getServer_url_header(), RegionSelectHelper.getReginId(), UserInfoUtil.getLocalMacAddress(),
                 UserInfoUtil.getUserName());
-        String url_write_str = url_str;
-        localFileName = Constant.getCacheDecodeString(url_write_str);
+        localFileName = Constant.getCacheDecodeString(url_str);
         CustomHTTPURLUtility.cancelGet(activity);
         LogUtil.logInfo(this.getClass(), boxProgramList);
         setGet_data_state(Constant.get_data_state_null);
