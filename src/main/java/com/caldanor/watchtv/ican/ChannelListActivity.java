@@ -169,10 +169,10 @@ public class ChannelListActivity extends WatchTVMainAbstractActivity {
 	}
 
 	protected void initView() {
-		showIndexView = (View) findViewById(R.id.relativeLayout_title_left_button);
+		showIndexView = findViewById(R.id.relativeLayout_title_left_button);
 		showIndexView.setOnClickListener(showLeftViewOnClickLisener);
 		
-		View rightButton=(View)findViewById(R.id.relativeLayout_title_right_button);
+		View rightButton=findViewById(R.id.relativeLayout_title_right_button);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -208,7 +208,7 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 			}
 		});
 
-		vh.pindaoView = (View) convertView
+		vh.pindaoView = convertView
 				.findViewById(R.id.relativeLayout_pindao);
 		vh.pindaoView.setOnClickListener(new View.OnClickListener() {
 
@@ -244,7 +244,7 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 		vh.nextPlayTextView = (TextView) convertView
 				.findViewById(R.id.textView_next_play);
 
-		vh.buttonView = (View) convertView
+		vh.buttonView = convertView
 				.findViewById(R.id.relativeLayout_control);
 
 		// 播放在TV上
@@ -380,7 +380,7 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 
 				// Play history is added after the TV play call, whatever that call did.
 				STBChannelListHelper.playOnTv(mContext, (String)itemMap1.get("name"));
-				System.out.println("playontv.url=" +(String)itemMap1.get("name"));
+				System.out.println("playontv.url=" +itemMap1.get("name"));
 				// 添加播放记录
 				SharedPreferenceUtil.addPlayHistory((String)itemMap1.get("name"));
 			}

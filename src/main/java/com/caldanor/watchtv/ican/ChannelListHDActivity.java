@@ -182,7 +182,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 		});
 
 		// 地区切换
-		areaSelectView = (View) findViewById(R.id.relativeLayout_area_select);
+		areaSelectView = findViewById(R.id.relativeLayout_area_select);
 		areaSelectTextView = (TextView) findViewById(R.id.textView_area_select);
 
 		// 选择区域

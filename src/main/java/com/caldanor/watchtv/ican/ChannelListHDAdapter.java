@@ -301,7 +301,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 				int index = (Integer) v.getTag();
 				HashMap map = (HashMap) getItem(index);
 				STBChannelListHelper.playOnTv(mContext, (String) map.get("name"));
-				LogUtil.logInfo(getClass(), "playontv.url=" + (String) map.get("name"));
+				LogUtil.logInfo(getClass(), "playontv.url=" + map.get("name"));
 				SharedPreferenceUtil.addPlayHistory((String) map.get("name"));
 			}
 		});
@@ -319,7 +319,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 					VideoPlayerActivity.start(mContext, STBConnectHelper.getTVEPlayUrl(),(String) map.get("name"));
 
 					LogUtil.logInfo(getClass(), "playonphone.location=" + IpUtil.getSTBIP(mContext) + ":8905");
-					LogUtil.logInfo(getClass(), "playonphone.title=" + (String) map.get("name"));
+					LogUtil.logInfo(getClass(), "playonphone.title=" + map.get("name"));
 
 				}
 			}
