@@ -143,7 +143,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 			// exit, but presses at 10000 and 12500 ms show the tip twice.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.public_exit_tip) , 0)
+						getString(R.string.public_exit_tip) , Toast.LENGTH_SHORT)
 						.show();
 				exitTime = System.currentTimeMillis();
 			} else {
