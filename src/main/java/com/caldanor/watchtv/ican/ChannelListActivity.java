@@ -65,7 +65,7 @@ public class ChannelListActivity extends WatchTVMainAbstractActivity {
 		// register nothing new.
 		registerBroadcastReceiver();
 		currentType = new ChannelTypeEntity();
-		currentType.setTypeID("16");
+		currentType.setTypeID(ChannelTypePopMenu.ALLCHANNELONSERVERID);
 		currentType.setTypeName(getString(R.string.channel_type_all));
 
 		initView();

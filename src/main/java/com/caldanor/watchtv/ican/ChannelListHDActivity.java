@@ -61,7 +61,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 		channelListActivity = this;
 		registerBroadcastReceiver();
 		currentType = new ChannelTypeEntity();// 默认查询所有频道
-		currentType.setTypeID("16");
+		currentType.setTypeID(ChannelTypePopMenu.ALLCHANNELONSERVERID);
 		currentType.setTypeName(getString(R.string.channel_type_all));
 		initView();
 
