@@ -29,7 +29,7 @@ import java.util.HashMap;
 @SuppressLint({ "HandlerLeak", "DefaultLocale" })
 public class HistoryActivity extends FragmentActivity implements View.OnClickListener {
 	// Static reference to the latest instance, used as the Context for the adapter and toasts.
-	public static Activity channelListActivity;
+	public static Activity historyActivity;
 	private ChannelListFragment channelListFragment;
 	private LinearLayout historyDelLL;
 
@@ -43,7 +43,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_history);
-		channelListActivity = this;
+		historyActivity = this;
 		if (MyApplication.isTablet()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
@@ -54,7 +54,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 			// Only tablets create adapter; on phones it stays null. Every tablet branch uses
 			// adapter and every phone branch uses iAdapter from the fragment.
 			adapter = new ChannelListHDAdapter(
-					channelListActivity, null);
+					historyActivity, null);
 			adapter.setOnChannelClickListener(new ChannelListHDAdapter.ChannelListOnChannelClickListener() {
 
 				@Override
@@ -264,7 +264,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 					iAdapter.setType(ChannelListHDAdapter.TYPEDELETE);
 				}
 				channelListFragment.loadData(currentType);
-				Toast.makeText(channelListActivity, channelListActivity.getString(R.string.history_delete_success), Toast.LENGTH_SHORT)
+				Toast.makeText(historyActivity, historyActivity.getString(R.string.history_delete_success), Toast.LENGTH_SHORT)
 						.show();
 			}
 			findViewById(R.id.history_top_bar_delete).setVisibility(View.VISIBLE);
