@@ -19,7 +19,7 @@ public abstract class ChannelListAbstractAdapter extends BaseAdapter {
 	public static int TYPEDELETE = 1;
 	public static int TYPEFAV = 2;
 
-	public abstract void setChannelList(ArrayList<HashMap<String, Object>> channelList2);
+	public abstract void setChannelList(ArrayList<HashMap<String, Object>> channelList);
 	public abstract boolean deleteSelect();
 	public abstract void setDeleteFlag(boolean deleteFlag);
 	public abstract void setType(int type);

@@ -375,14 +375,14 @@ public class ChannelListAdapter extends ChannelListAbstractAdapter implements
 		vh.swoohButton_playontv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-			    HashMap<String, Object> itemMap1 = (HashMap<String, Object>) getItem((Integer) v
+			    HashMap<String, Object> itemMap = (HashMap<String, Object>) getItem((Integer) v
 						.getTag());
 
 				// Play history is added after the TV play call, whatever that call did.
-				STBChannelListHelper.playOnTv(mContext, (String)itemMap1.get("name"));
-				System.out.println("playontv.url=" +itemMap1.get("name"));
+				STBChannelListHelper.playOnTv(mContext, (String)itemMap.get("name"));
+				System.out.println("playontv.url=" +itemMap.get("name"));
 				// 添加播放记录
-				SharedPreferenceUtil.addPlayHistory((String)itemMap1.get("name"));
+				SharedPreferenceUtil.addPlayHistory((String)itemMap.get("name"));
 			}
 		});
 

@@ -106,11 +106,11 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 		}
 	}
 	@Override
-	public void setDeleteFlag(boolean bool) {
+	public void setDeleteFlag(boolean deleteFlag) {
 		if (channelList != null) {
 			deletdFlags = new boolean[channelList.size()];
 			for (int i=0; i<channelList.size(); i++) {
-				deletdFlags[i] = bool;
+				deletdFlags[i] = deleteFlag;
 			}
 		}
 	}
