@@ -279,10 +279,8 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 				vh.nextPlayTextView.setText("  " + nextPlayProgramStr);
 			}
 			final String channelID = (String) map.get("id");
-			// The channel name, not a URL, is the key used for the tag, history, favourites and
-			// playback.
-			final String channelURL = (String) map.get("name");
-			vh.swoohButton_delete_collect.setTag(channelURL);
+			// The channel name is the key used for the tag, history, favourites and playback.
+			vh.swoohButton_delete_collect.setTag(map.get("name"));
 		}
 
 		// Every built row starts with its panel hidden, so an open panel is not carried over to a
@@ -314,8 +312,7 @@ public class ChannelListHDAdapter extends ChannelListAbstractAdapter implements 
 				// History is recorded before the attempt; the player opens only if playOnPhone
 				// reports success.
 				SharedPreferenceUtil.addPlayHistory((String) map.get("name"));
-				boolean flag = STBChannelListHelper.playOnPhone(mContext, (String) map.get("name"));
-				if (flag) {
+				if (STBChannelListHelper.playOnPhone(mContext, (String) map.get("name"))) {
 					VideoPlayerActivity.start(mContext, STBConnectHelper.getTVEPlayUrl(),(String) map.get("name"));
 
 					LogUtil.logInfo(getClass(), "playonphone.location=" + IpUtil.getSTBIP(mContext) + ":8905");
