@@ -224,7 +224,7 @@ public class ChannelListFragment extends Fragment {
         tipGetDataTextView = (TextView) parentView.findViewById(R.id.tip_data_get_textView);
         tipGetDataProgressBar = (ProgressBar) parentView.findViewById(R.id.tip_data_get_progressBar);
         // The tip starts hidden until a load begins.
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
     }
 
     private void registerBroadcastReceiver(Context context) {
@@ -271,11 +271,8 @@ public class ChannelListFragment extends Fragment {
             new STBChannelListHelper();
             new Thread() {
                 public void run() {
-                    ArrayList<ChannelEntity> channelList = null;
-                    channelList = new ArrayList<ChannelEntity>();
-                    channelList = STBChannelListHelper.getChannelList((currentType.getTypeID()));
+                    ArrayList<ChannelEntity> channelList = STBChannelListHelper.getChannelList(currentType.getTypeID());
                     try {
-                        ArrayList<ChannelEntity> channelEntityList = channelList;
                         // This builds the same shape every loader produces: one header map with
                         // "date" and "content". "content" holds one map per channel with id, name,
                         // icon, currentEpg and nextEpg. updateView reads only the first header's
@@ -289,8 +286,8 @@ public class ChannelListFragment extends Fragment {
                         // "A,B,". UPDATE_LOAD later posts it as channelNames to fetch now/next
                         // programmes.
                         boxProgramList = "";
-                        for (int i = 0; i < channelEntityList.size(); i++) {
-                            ChannelEntity ce = channelEntityList.get(i);
+                        for (int i = 0; i < channelList.size(); i++) {
+                            ChannelEntity ce = channelList.get(i);
                             HashMap<String, Object> channelHashMap = new HashMap<String, Object>();
                             boxProgramList = boxProgramList + ce.getChannelName() + ",";
                             // 放入频道id
@@ -475,13 +472,12 @@ public class ChannelListFragment extends Fragment {
     private void loadCurrentOrNextPlayWithType() {
 
         tipNullView.setVisibility(View.INVISIBLE);
-        setGet_data_state(100);
+        setGet_data_state(Constant.get_data_state_getting);
         RequestParams params = new RequestParams();
         String urlFormatStr = getResources().getString(R.string.STBGETCURRENTANDNEXTPLAYCHANNELLISTFROMSERVERURLSTRFORMATE);
         String url_str = String.format(urlFormatStr, Constant.getServer_url_header(), RegionSelectHelper.getReginId(), currentType.getTypeID(), UserInfoUtil.getLocalMacAddress(), UserInfoUtil.getUserName());
 
-        String url_write_str = url_str;
-        localFileName = Constant.getCacheDecodeString(url_write_str);
+        localFileName = Constant.getCacheDecodeString(url_str);
         // localFileName is a single field shared by both response handlers. Pending GETs are
         // cancelled so that an earlier request's response cannot be saved under the file name of
         // the type now being loaded.
@@ -512,17 +508,16 @@ public class ChannelListFragment extends Fragment {
     private void loadCurrentAndNextPlayWithChannelNames() {
         if (this.isAdded()) {
         tipNullView.setVisibility(View.INVISIBLE);
-        setGet_data_state(100);
+        setGet_data_state(Constant.get_data_state_getting);
         RequestParams params = new RequestParams();
         // The names are posted rather than put in the URL. The cache file name comes from this
         // post URL, which has no type in it.
         String url_str = String.format(getResources().getString(R.string.STBGETCURRENTANDNEXTPLAYCHANNELLISTFROMSERVERURLSTRFORMATE_post), Constant.getServer_url_header(), RegionSelectHelper.getReginId(), UserInfoUtil.getLocalMacAddress(),
                 UserInfoUtil.getUserName());
-        String url_write_str = url_str;
-        localFileName = Constant.getCacheDecodeString(url_write_str);
+        localFileName = Constant.getCacheDecodeString(url_str);
         CustomHTTPURLUtility.cancelGet(activity);
         LogUtil.logInfo(this.getClass(), boxProgramList);
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
         // 傳輸列名
         if (boxProgramList != null || !boxProgramList.equals("")) {
             params.put("channelNames", boxProgramList);
@@ -580,9 +575,9 @@ public class ChannelListFragment extends Fragment {
             // known or a list is already loaded, the tip stays hidden and the existing rows
             // remain.
             if ((boxProgramList != null && boxProgramList.length() > 0) || (list != null && list.size() > 0)) {
-                setGet_data_state(103);
+                setGet_data_state(Constant.get_data_state_null);
             } else {
-                setGet_data_state(102);
+                setGet_data_state(Constant.get_data_state_fail);
             }
 
         }
@@ -600,7 +595,7 @@ public class ChannelListFragment extends Fragment {
             // The favourites request always ends with the tip hidden, whether it succeeded or
             // failed.
             super.onFinish();
-            setGet_data_state(103);
+            setGet_data_state(Constant.get_data_state_null);
             ChannelListFragment.this.adapter.notifyDataSetChanged();
             channelListView.onRefreshComplete();
         }
@@ -630,7 +625,7 @@ public class ChannelListFragment extends Fragment {
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
             // The failure text is set here but hidden again by onFinish.
-            setGet_data_state(102);
+            setGet_data_state(Constant.get_data_state_fail);
 
         }
 
@@ -676,22 +671,22 @@ public class ChannelListFragment extends Fragment {
     private void updateTipView() {
         switch (get_data_state) {
 
-            case 100:
+            case Constant.get_data_state_getting:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_getting);
                 tipGetDataProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 101:
+            case Constant.get_data_state_sucess:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_get_sucess);
                 tipGetDataProgressBar.setVisibility(View.INVISIBLE);
                 break;
-            case 102:
+            case Constant.get_data_state_fail:
                 tipGetDataLayout.setVisibility(View.VISIBLE);
                 tipGetDataTextView.setText(R.string.data_get_faild);
                 tipGetDataProgressBar.setVisibility(View.INVISIBLE);
                 break;
-            case 103:
+            case Constant.get_data_state_null:
                 tipGetDataLayout.setVisibility(View.INVISIBLE);
                 break;
 
@@ -707,7 +702,7 @@ public class ChannelListFragment extends Fragment {
         // The empty tip is shown when list is null, has no header, or its first header has null or
         // empty content. Only a null list also clears the adapter.
         if (this.isAdded()) {
-        setGet_data_state(103);
+        setGet_data_state(Constant.get_data_state_null);
         tipNullView.setVisibility(View.INVISIBLE);
         if (list != null) {
             if (list.size() > 0) {

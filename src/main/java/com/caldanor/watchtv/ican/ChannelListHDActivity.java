@@ -61,7 +61,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 		channelListActivity = this;
 		registerBroadcastReceiver();
 		currentType = new ChannelTypeEntity();// 默认查询所有频道
-		currentType.setTypeID("16");
+		currentType.setTypeID(ChannelTypePopMenu.ALLCHANNELONSERVERID);
 		currentType.setTypeName(getString(R.string.channel_type_all));
 		initView();
 
@@ -143,7 +143,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 			// exit, but presses at 10000 and 12500 ms show the tip twice.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.public_exit_tip) , 0)
+						getString(R.string.public_exit_tip) , Toast.LENGTH_SHORT)
 						.show();
 				exitTime = System.currentTimeMillis();
 			} else {
@@ -182,7 +182,7 @@ public class ChannelListHDActivity extends FragmentActivity implements
 		});
 
 		// 地区切换
-		areaSelectView = (View) findViewById(R.id.relativeLayout_area_select);
+		areaSelectView = findViewById(R.id.relativeLayout_area_select);
 		areaSelectTextView = (TextView) findViewById(R.id.textView_area_select);
 
 		// 选择区域
