@@ -3,7 +3,7 @@ package com.caldanor.tve;
 /**
  * Package-private interface with a single no-argument method test().
  */
-interface packageInfoInteger {
+interface packageInfoInterface {
 
     void test();
 }
