@@ -87,28 +87,28 @@ public class HttpService extends Service {
 		Intent intent = new Intent(action);
 		// Limits delivery to receivers in this app's own package.
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("channellist", (ArrayList<ChannelEntity>) channellist);
+		intent.putExtra("channellist", channellist);
 		context.sendBroadcast(intent);
 		Log.i("SendChannelBroadcast", "has send channellist");
 	}
 
 	public static void sendChannelTypeBroadcast(String action,
-			ArrayList<ChannelTypeEntity> channellist) {
+			ArrayList<ChannelTypeEntity> channelTypeList) {
 		Intent intent = new Intent(action);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra("channeltypelist",
-				(ArrayList<ChannelTypeEntity>) channellist);
+				channelTypeList);
 		context.sendBroadcast(intent);
 		Log.i("sendChannelTypeBroadcast", "has send channelTypelist");
 	}
 
 	public static void senEpgBroadcase(String action, ArrayList<EpgEntity> epg,
-			String string) {
+			String fileName) {
 		Intent intent = new Intent(action);
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("epgdata", (ArrayList<EpgEntity>) epg);
+		intent.putExtra("epgdata", epg);
 		// The file name travels alongside the EPG list under "FileName".
-		intent.putExtra("FileName", string);
+		intent.putExtra("FileName", fileName);
 		context.sendBroadcast(intent);
 		Log.i("SendEPGBroadcast", "has send");
 
