@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.caldanor.tve.IpUtil;
@@ -103,8 +104,7 @@ public class InputDialog extends AlertDialog {
 		setView(null);
 		// Posting to mHandler makes it throw, which unwinds the nested Looper.loop in showDialog
 		// so that showDialog can return the result.
-		Message localMessage = mHandler.obtainMessage();
-		mHandler.sendMessage(localMessage);
+		mHandler.sendMessage(mHandler.obtainMessage());
 	}
 
 	/* 这是当A窗口弹出时，屏幕锁住，不能点击B窗口，在没关闭A窗口前只能点击A窗口的内容。 */
@@ -118,8 +118,7 @@ public class InputDialog extends AlertDialog {
 			}
 		};
 		super.show();
-		int i = 5;
-		getWindow().setSoftInputMode(i);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		try {
 			Looper.getMainLooper();
 			Looper.loop();
