@@ -21,7 +21,7 @@ public class IpUtil {
 		// anything is written.
 		customAdd.equals("");
 		// 将自定义地址保存到配置文件中，覆盖之前的旧值
-		SharedPreferences sp = context.getSharedPreferences("STB", 0);
+		SharedPreferences sp = context.getSharedPreferences("STB", Context.MODE_PRIVATE);
 		android.content.SharedPreferences.Editor editor = sp.edit();
 		// clear() removes every key in the "STB" file, so saving a custom address also drops a
 		// saved "stbip", and saveSTBIP drops "web_add" in the same way.
@@ -37,7 +37,7 @@ public class IpUtil {
 	 */
 
 	public static String getCustomAdd(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("STB", 0);
+		SharedPreferences sp = context.getSharedPreferences("STB", Context.MODE_PRIVATE);
 		String WebAdd = sp.getString("web_add", "");
 		if (WebAdd.equals("")) {
 			return "";

@@ -387,7 +387,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	 */
 	public static int getTranscodeType() {
 		int transcodeType = transcodeTypeFluency;
-		SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0);
+		SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE);
 		String transcodeSharedPreferencesStr = userInfo.getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		String[] transcodeArray = null;
 		if (stbInfo != null) {
@@ -428,7 +428,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 			}
 		}
 		if (transcodeArray != null && transcodeArray.length > 0) {
-			SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0);
+			SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE);
 			String transcodeStr = userInfo.getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		switch (transcdeType) {
 			case transcodeTypeFluency:
@@ -508,7 +508,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 			args.add(channelMap);
 		}
 		
-		String transcodeStr = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0).getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
+		String transcodeStr = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE).getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		if(transcodeStr != null && transcodeStr.length() > 0){
 			Map<String, String> transportMap = new HashMap<String, String>();
 			transportMap.put("name", "transcode");
