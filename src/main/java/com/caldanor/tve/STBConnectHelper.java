@@ -291,7 +291,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x00:
+			case TVEUtil.CONNECT_STB_IDENTIFY:
 				// Every new connect result clears verification, so isBoxConnected stays false
 				// until bind or verify succeeds.
 				STBConnectHelper.setIsSTBVerified(false);
@@ -303,7 +303,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 				}
 				break;
 
-			case 0x01:
+			case TVEUtil.BING_STB_IDENTIFY:
 
 				// A zero bind result asks for a confirm code. Cancelling the input closes the
 				// connection.
@@ -324,7 +324,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 				}
 				break;
 
-			case 0x02:
+			case TVEUtil.VERIFY_STB_IDENTIFY:
 				if (msg.arg1 == 0) {
 					DialogUtil.showDialog(context, DIALOG_TITLE, context.getString(R.string.tve_connect_verficode_error));
 				} else {

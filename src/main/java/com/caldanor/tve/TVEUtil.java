@@ -99,7 +99,7 @@ public class TVEUtil {
 				Message message = new Message();
 				// The message codes match the broadcast types: 0 for connect, 1 for bind, 2 for
 				// verify. arg1 and the "code" extra are 1 or 0.
-				message.what = 0;
+				message.what = CONNECT_STB_IDENTIFY;
 				message.arg1 = connectOk;
 				handler.sendMessage(message);
 				Intent intent = new Intent(BROADCAST_INTENT_STB_CONNECT);
@@ -141,7 +141,7 @@ public class TVEUtil {
 				}
 
 				Message message = new Message();
-				message.what = 2;
+				message.what = VERIFY_STB_IDENTIFY;
 				message.arg1 = connectOk;
 				handler.sendMessage(message);
 				Intent intent = new Intent(BROADCAST_INTENT_STB_CONNECT);
@@ -179,7 +179,7 @@ public class TVEUtil {
 				}
 
 				Message message = new Message();
-				message.what = 1;
+				message.what = BING_STB_IDENTIFY;
 				message.arg1 = connectOk;
 				// Only bingStb accepts a null handler. The broadcast is sent either way.
 				if (null != handler) {
