@@ -204,8 +204,10 @@ public class STBChannelListHelper {
 	private static boolean programChanging = false;
 	private static void RemoteControlChangePorgramByNum(final Context ctx, String numString){
 		// key codes sent to the box for the digits 0-9
-		final int[] codeArray = {11, 2, 3, 4, 5, 
-        		6, 7, 8, 9, 10};
+		final int[] codeArray = {STBRemoteControlHelper.KEYCODE_NUM0, STBRemoteControlHelper.KEYCODE_NUM1,
+				STBRemoteControlHelper.KEYCODE_NUM2, STBRemoteControlHelper.KEYCODE_NUM3, STBRemoteControlHelper.KEYCODE_NUM4,
+				STBRemoteControlHelper.KEYCODE_NUM5, STBRemoteControlHelper.KEYCODE_NUM6, STBRemoteControlHelper.KEYCODE_NUM7,
+				STBRemoteControlHelper.KEYCODE_NUM8, STBRemoteControlHelper.KEYCODE_NUM9};
 		if(!programChanging){
 			final int nTimeInterval = 300;
 			final int nChangePorgramDelayed = 900;
@@ -231,7 +233,7 @@ public class STBChannelListHelper {
 					@Override
 					public void run() {
 						// enter key code
-						STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, 28);
+						STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, STBRemoteControlHelper.KEYCODE_ENTER);
 					}
 				};
 				mHandler.postDelayed(r, i*nTimeInterval);
