@@ -213,14 +213,14 @@ public class STBChannelListHelper {
 			final int nChangePorgramDelayed = 900;
 			programChanging = true;
 			for (int i=0; i<numString.length() && i<3; i++) {
-				char tmpString = numString.charAt(i);
+				char digitChar = numString.charAt(i);
 				// -1 for a character that is not a digit, which sends no key
-				final int m = Character.digit(tmpString, 10);
+				final int digit = Character.digit(digitChar, 10);
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						if (m >= 0)
-							STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[m]);
+						if (digit >= 0)
+							STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[digit]);
 					}
 				};
 				Runnable r2 = new Runnable() {
@@ -348,7 +348,7 @@ public class STBChannelListHelper {
 			Map<String,String> programListMap = new HashMap<String,String>();
 			programListMap.put("date", "");
 			for(int i=0;i<channelEntityList.size();i++){
-				ChannelEntity ce =(ChannelEntity) channelEntityList.get(i);
+				ChannelEntity ce = channelEntityList.get(i);
 				boxProgramList =boxProgramList+ce.getChannelName()+",";				
 			}
 		}catch(Exception e){
@@ -358,11 +358,11 @@ public class STBChannelListHelper {
 		AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String content) {
 				// response carries areaId and areaName
 				JSONObject area = null;
 				try {
-					area = new JSONObject(arg0);
+					area = new JSONObject(content);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -376,8 +376,8 @@ public class STBChannelListHelper {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 
 			@Override
