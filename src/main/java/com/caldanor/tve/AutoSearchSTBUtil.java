@@ -130,10 +130,10 @@ public class AutoSearchSTBUtil {
 				return;
 			}
 
-			String str = request1 + myPhoneIp + request2;
-			InetAddress ia = null;
+			String request = request1 + myPhoneIp + request2;
+			InetAddress broadcastAddress = null;
 			try {
-				ia = InetAddress.getByName(MyApplication.getInstance()
+				broadcastAddress = InetAddress.getByName(MyApplication.getInstance()
 						.getSharedPreferences(Constant.preference_file_name, Context.MODE_MULTI_PROCESS)
 						.getString(Constant.stb_broadcast_address_preference_key, broadCastIP));
 			} catch (UnknownHostException e1) {
@@ -143,11 +143,11 @@ public class AutoSearchSTBUtil {
 				return;
 			}
 			DatagramPacket dpsend;
-			dpsend = new DatagramPacket(str.getBytes(), str.length(), ia,udpPort);
+			dpsend = new DatagramPacket(request.getBytes(), request.length(), broadcastAddress,udpPort);
 			// 发送Udp包
 			try {
 				udpSocket.send(dpsend);
-				System.out.println("send:+" + str);
+				System.out.println("send:+" + request);
 			} catch (IOException e) {
 				searchSTBHandler.obtainMessage(AutoSearchSTB_MSG_STOP).sendToTarget();
 				return;
@@ -161,7 +161,7 @@ public class AutoSearchSTBUtil {
 					// 发送Udp包
 					try {
 						udpSocket.send(dpsend);
-						Log.d("connect", "send:+" + str);
+						Log.d("connect", "send:+" + request);
 					} catch (IOException e) {
 						Log.e("connect", e.toString());
 						continue;
@@ -181,9 +181,9 @@ public class AutoSearchSTBUtil {
 						udpSocket.receive(dp);
 						String stbIp_Port = new String(dp.getData(), 0,
 								dp.getLength());
-						// The first packet may be this device's own echo, which equals str; then
+						// The first packet may be this device's own echo, which equals request; then
 						// the next packet is read and parsed instead.
-						if (stbIp_Port.equals(str)) {
+						if (stbIp_Port.equals(request)) {
 							udpSocket.receive(dp);
 						}
 					} catch (IOException e) {
