@@ -262,7 +262,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	 * first; Android refuses to add a view that already has a parent.
 	 */
 	private void showSearchSTBAlertDialog() {
-		if (((ViewGroup) searchSTBIpView.getParent()) != null) {
+		if (searchSTBIpView.getParent() != null) {
 			((ViewGroup) searchSTBIpView.getParent()).removeAllViews();
 		}
 		searchSTBIpList = AutoSearchSTBUtil.getAutoSearchSTBUtil().getIpList();
