@@ -456,8 +456,8 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	public static boolean getTVEStartWithChannelNoAble(){
 		boolean enable = false;
 		if(stbInfo != null){
-			String transcodeStr = stbInfo.get("TVEStartWithChannelNoAble");
-			if(transcodeStr != null && transcodeStr.length() > 0){
+			String channelNoAbleStr = stbInfo.get("TVEStartWithChannelNoAble");
+			if(channelNoAbleStr != null && channelNoAbleStr.length() > 0){
 				enable = true;
 			}
 		}
@@ -510,10 +510,10 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 		
 		String transcodeStr = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE).getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		if(transcodeStr != null && transcodeStr.length() > 0){
-			Map<String, String> transportMap = new HashMap<String, String>();
-			transportMap.put("name", "transcode");
-			transportMap.put("value", transcodeStr);
-			args.add(transportMap);
+			Map<String, String> transcodeMap = new HashMap<String, String>();
+			transcodeMap.put("name", "transcode");
+			transcodeMap.put("value", transcodeStr);
+			args.add(transcodeMap);
 		}
 		
 		sendTVEStart(args);
