@@ -204,21 +204,23 @@ public class STBChannelListHelper {
 	private static boolean programChanging = false;
 	private static void RemoteControlChangePorgramByNum(final Context ctx, String numString){
 		// key codes sent to the box for the digits 0-9
-		final int[] codeArray = {11, 2, 3, 4, 5, 
-        		6, 7, 8, 9, 10};
+		final int[] codeArray = {STBRemoteControlHelper.KEYCODE_NUM0, STBRemoteControlHelper.KEYCODE_NUM1,
+				STBRemoteControlHelper.KEYCODE_NUM2, STBRemoteControlHelper.KEYCODE_NUM3, STBRemoteControlHelper.KEYCODE_NUM4,
+				STBRemoteControlHelper.KEYCODE_NUM5, STBRemoteControlHelper.KEYCODE_NUM6, STBRemoteControlHelper.KEYCODE_NUM7,
+				STBRemoteControlHelper.KEYCODE_NUM8, STBRemoteControlHelper.KEYCODE_NUM9};
 		if(!programChanging){
 			final int nTimeInterval = 300;
 			final int nChangePorgramDelayed = 900;
 			programChanging = true;
 			for (int i=0; i<numString.length() && i<3; i++) {
-				char tmpString = numString.charAt(i);
+				char digitChar = numString.charAt(i);
 				// -1 for a character that is not a digit, which sends no key
-				final int m = Character.digit(tmpString, 10);
+				final int digit = Character.digit(digitChar, 10);
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
-						if (m >= 0)
-							STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[m]);
+						if (digit >= 0)
+							STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, codeArray[digit]);
 					}
 				};
 				Runnable r2 = new Runnable() {
@@ -231,7 +233,7 @@ public class STBChannelListHelper {
 					@Override
 					public void run() {
 						// enter key code
-						STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, 28);
+						STBConnectHelper.getInstance(ctx).sendKeyCodeToStb(ctx, STBRemoteControlHelper.KEYCODE_ENTER);
 					}
 				};
 				mHandler.postDelayed(r, i*nTimeInterval);
@@ -346,7 +348,7 @@ public class STBChannelListHelper {
 			Map<String,String> programListMap = new HashMap<String,String>();
 			programListMap.put("date", "");
 			for(int i=0;i<channelEntityList.size();i++){
-				ChannelEntity ce =(ChannelEntity) channelEntityList.get(i);
+				ChannelEntity ce = channelEntityList.get(i);
 				boxProgramList =boxProgramList+ce.getChannelName()+",";				
 			}
 		}catch(Exception e){
@@ -356,11 +358,11 @@ public class STBChannelListHelper {
 		AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String content) {
 				// response carries areaId and areaName
 				JSONObject area = null;
 				try {
-					area = new JSONObject(arg0);
+					area = new JSONObject(content);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -374,8 +376,8 @@ public class STBChannelListHelper {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 			}
 
 			@Override

@@ -262,7 +262,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	 * first; Android refuses to add a view that already has a parent.
 	 */
 	private void showSearchSTBAlertDialog() {
-		if (((ViewGroup) searchSTBIpView.getParent()) != null) {
+		if (searchSTBIpView.getParent() != null) {
 			((ViewGroup) searchSTBIpView.getParent()).removeAllViews();
 		}
 		searchSTBIpList = AutoSearchSTBUtil.getAutoSearchSTBUtil().getIpList();
@@ -291,7 +291,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x00:
+			case TVEUtil.CONNECT_STB_IDENTIFY:
 				// Every new connect result clears verification, so isBoxConnected stays false
 				// until bind or verify succeeds.
 				STBConnectHelper.setIsSTBVerified(false);
@@ -303,7 +303,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 				}
 				break;
 
-			case 0x01:
+			case TVEUtil.BING_STB_IDENTIFY:
 
 				// A zero bind result asks for a confirm code. Cancelling the input closes the
 				// connection.
@@ -324,7 +324,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 				}
 				break;
 
-			case 0x02:
+			case TVEUtil.VERIFY_STB_IDENTIFY:
 				if (msg.arg1 == 0) {
 					DialogUtil.showDialog(context, DIALOG_TITLE, context.getString(R.string.tve_connect_verficode_error));
 				} else {
@@ -387,7 +387,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	 */
 	public static int getTranscodeType() {
 		int transcodeType = transcodeTypeFluency;
-		SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0);
+		SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE);
 		String transcodeSharedPreferencesStr = userInfo.getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		String[] transcodeArray = null;
 		if (stbInfo != null) {
@@ -428,7 +428,7 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 			}
 		}
 		if (transcodeArray != null && transcodeArray.length > 0) {
-			SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0);
+			SharedPreferences userInfo = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE);
 			String transcodeStr = userInfo.getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		switch (transcdeType) {
 			case transcodeTypeFluency:
@@ -456,8 +456,8 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 	public static boolean getTVEStartWithChannelNoAble(){
 		boolean enable = false;
 		if(stbInfo != null){
-			String transcodeStr = stbInfo.get("TVEStartWithChannelNoAble");
-			if(transcodeStr != null && transcodeStr.length() > 0){
+			String channelNoAbleStr = stbInfo.get("TVEStartWithChannelNoAble");
+			if(channelNoAbleStr != null && channelNoAbleStr.length() > 0){
 				enable = true;
 			}
 		}
@@ -508,12 +508,12 @@ public class STBConnectHelper implements AutoSearchSTBUtil.AutoconnectStation {
 			args.add(channelMap);
 		}
 		
-		String transcodeStr = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, 0).getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
+		String transcodeStr = context.getSharedPreferences(SHAREDPREFERENCE_NAME_STBINFO, Context.MODE_PRIVATE).getString(SHAREDPREFERENCE_KEY_STBINFO_TRANSCODE, "");
 		if(transcodeStr != null && transcodeStr.length() > 0){
-			Map<String, String> transportMap = new HashMap<String, String>();
-			transportMap.put("name", "transcode");
-			transportMap.put("value", transcodeStr);
-			args.add(transportMap);
+			Map<String, String> transcodeMap = new HashMap<String, String>();
+			transcodeMap.put("name", "transcode");
+			transcodeMap.put("value", transcodeStr);
+			args.add(transcodeMap);
 		}
 		
 		sendTVEStart(args);
