@@ -3,6 +3,7 @@ package com.caldanor.watchtv.remotecontrol;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -133,30 +134,29 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 
 	/**
 	 * Resets all three tabs to unselected, then highlights the tab for the given type. Values
-	 * other than 0, 1 and 2 leave every tab unselected but are still passed to the fragment. Unit
-	 * 0 in setTextSize is TypedValue.COMPLEX_UNIT_PX, which matches getDimensionPixelSize.
+	 * other than 0, 1 and 2 leave every tab unselected but are still passed to the fragment.
 	 */
 	private void setType(int type) {
 		int textSize = getResources().getDimensionPixelSize(R.dimen.remote_control_type_textsize);
 		int textSizeFocus = getResources().getDimensionPixelSize(R.dimen.remote_control_type_select_textsize);
-		typeSelectTraditionView.setTextSize(0, textSize);
+		typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left);
-		typeSelectSimpleView.setTextSize(0, textSize);
+		typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
-		typeSelectVoiceView.setTextSize(0, textSize);
+		typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
 
 		// The touch-tip button is visible only in touch mode.
 		if (type == 1) {// 触屏
-			typeSelectSimpleView.setTextSize(0, textSizeFocus);
+			typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.VISIBLE);
 		} else if (type == 0) {// 方向
-			typeSelectTraditionView.setTextSize(0, textSizeFocus);
+			typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left_select);
 			touchTipButton.setVisibility(View.GONE);
 		} else if (type == 2) {// 语音
-			typeSelectVoiceView.setTextSize(0, textSizeFocus);
+			typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.GONE);
 		}
