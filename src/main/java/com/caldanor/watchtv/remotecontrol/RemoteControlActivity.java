@@ -33,7 +33,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 		initView();
 		// Starts in touch mode. initView must run first because setType uses the views it looks
 		// up.
-		setType(1);
+		setType(RemoteControlFragment.TYPE_SIMPLE);
 	}
 
 	@Override
@@ -88,12 +88,12 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 				case R.id.remote_control_type_select_left:
 					remoteControlFragment.stopSpeak();
 					remoteControlFragment.setYuYingOver();//设置录音结束
-					setType(0);
+					setType(RemoteControlFragment.TYPE_TRADITION);
 					break;
 				case R.id.remote_control_type_select_middle:
 					remoteControlFragment.stopSpeak();
 					remoteControlFragment.setYuYingOver();//设置录音结束
-					setType(1);
+					setType(RemoteControlFragment.TYPE_SIMPLE);
 					break;
 				// Voice presses are rate-limited. After a press, further presses are ignored until
 				// voiceRunnable sets isAllowVoiceClick back after voiceOffTim (1000 ms). Without a
@@ -105,7 +105,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 								voiceHandler.removeCallbacks(voiceRunnable);
 							} catch (Exception | Error e) {
 							}
-							setType(2);
+							setType(RemoteControlFragment.TYPE_VOICE);
 							remoteControlFragment.yuyinKongzhi();
 							isAllowVoiceClick = false;
 							voiceHandler.postDelayed(voiceRunnable, voiceOffTim);
@@ -147,15 +147,15 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 		typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
 
 		// The touch-tip button is visible only in touch mode.
-		if (type == 1) {// 触屏
+		if (type == RemoteControlFragment.TYPE_SIMPLE) {// 触屏
 			typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.VISIBLE);
-		} else if (type == 0) {// 方向
+		} else if (type == RemoteControlFragment.TYPE_TRADITION) {// 方向
 			typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left_select);
 			touchTipButton.setVisibility(View.GONE);
-		} else if (type == 2) {// 语音
+		} else if (type == RemoteControlFragment.TYPE_VOICE) {// 语音
 			typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 	@Override
 	protected void onResume() {
 		// Every resume returns the screen to touch mode, whatever mode was active before.
-		setType(1);
+		setType(RemoteControlFragment.TYPE_SIMPLE);
 		super.onResume();
 	}
 

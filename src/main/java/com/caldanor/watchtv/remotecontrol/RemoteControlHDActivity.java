@@ -45,7 +45,7 @@ public class RemoteControlHDActivity extends FragmentActivity {
         initView();
         // Starts in simple mode. This must follow initView, because setType uses the views found
         // there.
-        setType(1);
+        setType(RemoteControlFragment.TYPE_SIMPLE);
     }
 
     /**
@@ -86,7 +86,7 @@ public class RemoteControlHDActivity extends FragmentActivity {
     protected void onResume() {
         // Every return to the screen resets it to simple mode, so the mode chosen before leaving
         // is dropped.
-        setType(1);
+        setType(RemoteControlFragment.TYPE_SIMPLE);
         super.onResume();
     }
 
@@ -124,12 +124,12 @@ public class RemoteControlHDActivity extends FragmentActivity {
                     case R.id.remote_control_type_select_left:
                         remoteControlFragment.stopSpeak();
                         remoteControlFragment.setYuYingOver();
-                        setType(0);
+                        setType(RemoteControlFragment.TYPE_TRADITION);
                         break;
                     case R.id.remote_control_type_select_middle:
                         remoteControlFragment.stopSpeak();
                         remoteControlFragment.setYuYingOver();
-                        setType(1);
+                        setType(RemoteControlFragment.TYPE_SIMPLE);
                         break;
                     case R.id.remote_control_type_select_right:
                         // With no set-top box connection the fragment shows a connection tip and
@@ -145,7 +145,7 @@ public class RemoteControlHDActivity extends FragmentActivity {
                                 voiceHandler.removeCallbacks(voiceRunnable);
                             } catch (Exception | Error e) {
                             }
-                            setType(2);
+                            setType(RemoteControlFragment.TYPE_VOICE);
                             remoteControlFragment.yuyinKongzhi();
                             isAllowVoiceClick = false;
                             voiceHandler.postDelayed(voiceRunnable, voiceOffTim);
@@ -188,17 +188,17 @@ public class RemoteControlHDActivity extends FragmentActivity {
 
         typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
-        if (type == 1) {
+        if (type == RemoteControlFragment.TYPE_SIMPLE) {
             typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
             typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
             touchTipButton.setVisibility(View.VISIBLE);
             moreButtonView.setVisibility(View.VISIBLE);
-        } else if (type == 0) {
+        } else if (type == RemoteControlFragment.TYPE_TRADITION) {
             typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
             typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left_select);
             touchTipButton.setVisibility(View.GONE);
             moreButtonView.setVisibility(View.GONE);
-        } else if (type == 2) {
+        } else if (type == RemoteControlFragment.TYPE_VOICE) {
             typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
             typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
             touchTipButton.setVisibility(View.GONE);
