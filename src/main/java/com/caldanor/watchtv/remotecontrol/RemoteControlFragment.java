@@ -853,18 +853,21 @@ public class RemoteControlFragment extends Fragment implements
 	 */
 	private void controlVoiceNum(int num) {
 		// digit 0..9 -> key code
-		final int[] codeArray = {11, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+		final int[] codeArray = {STBRemoteControlHelper.KEYCODE_NUM0, STBRemoteControlHelper.KEYCODE_NUM1,
+				STBRemoteControlHelper.KEYCODE_NUM2, STBRemoteControlHelper.KEYCODE_NUM3, STBRemoteControlHelper.KEYCODE_NUM4,
+				STBRemoteControlHelper.KEYCODE_NUM5, STBRemoteControlHelper.KEYCODE_NUM6, STBRemoteControlHelper.KEYCODE_NUM7,
+				STBRemoteControlHelper.KEYCODE_NUM8, STBRemoteControlHelper.KEYCODE_NUM9};
 		final String numString = String.valueOf(num);
  
 		for(int i=0;i<numString.length()&&i<3;i++){
-			char tmpString = numString.charAt(i);
+			char digitChar = numString.charAt(i);
 
-				final int m = Integer.valueOf(tmpString - '0');
+				final int digit = digitChar - '0';
 				Runnable r = new Runnable() {
 
 					@Override
 					public void run() {
-						sendToStb(codeArray[m]);
+						sendToStb(codeArray[digit]);
 					}
 				};
 				tipHandler.postDelayed(r, i*300);
