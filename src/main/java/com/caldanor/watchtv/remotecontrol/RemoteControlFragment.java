@@ -107,7 +107,7 @@ public class RemoteControlFragment extends Fragment implements
 	/**
 	 * Passed to Thread.sleep, so this value is milliseconds per image frame.
 	 */
-	private static final int voiceIMGSeconds = 30;
+	private static final int voiceImgMillis = 30;
 	private boolean isOnTouchFirst = true;
 
 
@@ -546,9 +546,9 @@ public class RemoteControlFragment extends Fragment implements
 
 	public void showHideTouchTip(boolean show) {
 		if (show) {
-			HelperPopupWindow pp = new HelperPopupWindow(
+			HelperPopupWindow helperPopupWindow = new HelperPopupWindow(
 					activity);
-			pp.showAtLocation(
+			helperPopupWindow.showAtLocation(
 					(View) getActivity().findViewById(R.id.relativeLayout_title_bar),
 					Gravity.BOTTOM, 0, 0);
 		}
@@ -721,7 +721,7 @@ public class RemoteControlFragment extends Fragment implements
 			rec_thread = new Thread(rec);
 		}
 
-		// Image loop. Each image waits voiceIMGSeconds, then all images are shown, then it pauses
+		// Image loop. Each image waits voiceImgMillis, then all images are shown, then it pauses
 		// 1 s. With two images that is about 60 ms plus 1000 ms per round. It runs until stopSpeak
 		// clears isListenSpeaking, or until it is no longer voiceThread (stopSpeak, or a later
 		// beginSpeak that starts the next loop).
@@ -732,7 +732,7 @@ public class RemoteControlFragment extends Fragment implements
 				while (isListenSpeaking && voiceThread == this) {
 					for (int i = 0; i < voiceCounts; i++) {
 						try {
-							Thread.sleep(voiceIMGSeconds);
+							Thread.sleep(voiceImgMillis);
 							voiceHandler.sendEmptyMessage(i);
 						} catch (Exception e) {
 						}
@@ -769,7 +769,7 @@ public class RemoteControlFragment extends Fragment implements
 		handlerThread = null;
 		// Drops a voice key send that is still pending, so no key reaches the box after voice mode
 		// is left.
-		tipHandler.removeCallbacks(r);
+		tipHandler.removeCallbacks(voiceKeySend);
 		}
 	/**
 	 * While voice mode is on, stops the recognizer every 60 s and restarts it 200 ms later. The
@@ -1179,15 +1179,15 @@ public class RemoteControlFragment extends Fragment implements
 			
 			if(re.compareToIgnoreCase(hyp[0])==0 || re.equalsIgnoreCase(hyp[0])){
 				final String key = map.get(REMOTECONTROL_VOICE_KEYCODE);
-				r = new Runnable() {
+				voiceKeySend = new Runnable() {
 
 					@Override
 					public void run() {
 						sendToStb(Integer.valueOf(key));
-						tipHandler.removeCallbacks(r);
+						tipHandler.removeCallbacks(voiceKeySend);
 					}
 				};
-				tipHandler.postDelayed(r, 100);
+				tipHandler.postDelayed(voiceKeySend, 100);
 				return;
 			}
 		}
@@ -1198,7 +1198,7 @@ public class RemoteControlFragment extends Fragment implements
 	 * Holds the last key send that findYuYingWordSend posted. setYuYingOver removes it, so only
 	 * that latest pending send is cancelled when voice mode ends.
 	 */
-	private Runnable r=null;
+	private Runnable voiceKeySend=null;
 
 
 
