@@ -49,9 +49,9 @@ public class FeedbackFragment extends Fragment {
 		super.onPause();
 		try {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-			// Flag 2 is HIDE_NOT_ALWAYS. getCurrentFocus returns null when nothing has focus, and
-			// the catch absorbs the resulting exception.
-			imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+			// getCurrentFocus returns null when nothing has focus, and the catch absorbs the
+			// resulting exception.
+			imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
