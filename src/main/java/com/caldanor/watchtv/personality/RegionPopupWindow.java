@@ -32,23 +32,23 @@ public class RegionPopupWindow extends PopupWindow {
 		this.type = type;
 		activity = (Activity) context;
 
-		// The handler is handed to RegionSelectView, so it must exist before initView. Messages 0
-		// and 1 both close the popup; other values are ignored.
+		// The handler is handed to RegionSelectView, so it must exist before initView.
+		// STATESUCCESS and STATECANCEL both close the popup; other values are ignored.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 1) {
+				if (msg.what == RegionSelectView.STATESUCCESS) {
 					dismiss();
-				} else if (msg.what == 0) {
+				} else if (msg.what == RegionSelectView.STATECANCEL) {
 					dismiss();
 				}
 			}
 		};
 		LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-		// type 2 uses the settings layout; every other value, including the default 0, uses the
-		// plain one.
-		if (type == 2) {
+		// TYPEPADSET uses the settings layout; every other value, including the default 0, uses
+		// the plain one.
+		if (type == RegionSelectView.TYPEPADSET) {
 			contentView = mLayoutInflater.inflate(
 					R.layout.region_popupwindow_set, null);
 		} else {

@@ -533,7 +533,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		case R.id.setting_item_city:
 			if (MyApplication.isTablet()) {
 				RegionPopupWindow regionPopupWindow = new RegionPopupWindow(
-						activity, 2);
+						activity, RegionSelectView.TYPEPADSET);
 				regionPopupWindow.showAtLocation(
 						(View) activity.findViewById(R.id.relativeLayout_title_bar),
 						Gravity.BOTTOM, 0, 0);
