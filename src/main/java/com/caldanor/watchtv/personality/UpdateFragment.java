@@ -194,8 +194,7 @@ import org.json.JSONTokener;
 			String versionIntro) {
 		loadingView.setVisibility(View.GONE);
 		infoView.setVisibility(View.VISIBLE);
-		infoTextView.setText(new StringBuilder(String.valueOf(versionName)).append(
-				activity.getString(R.string.update_new)).toString());
+		infoTextView.setText(versionName + activity.getString(R.string.update_new));
 		versionView.setText(versionIntro);
 		updateButton.setVisibility(View.VISIBLE);
 	}
