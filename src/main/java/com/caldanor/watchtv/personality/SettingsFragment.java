@@ -641,7 +641,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void loadThemeFromNetwork(String url, String theme) {
-		SharedPreferences pref = getActivity().getSharedPreferences("pref",
+		SharedPreferences pref = getActivity().getSharedPreferences(PREF,
 				Context.MODE_PRIVATE);
 		DownloadManager dm = (DownloadManager) getActivity().getSystemService(
 				Context.DOWNLOAD_SERVICE);
@@ -685,7 +685,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+				SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 				DownloadManager dm = (DownloadManager) context
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				queryDownloadStatus(pref, dm);
