@@ -337,14 +337,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	/** 设置预约的时间 */
 	private boolean setOrderAlermTime(int i) {
-		boolean z = false;
+		boolean saved = false;
 		if (setting_item_alarm_list.length > i) {
-			z = SharedPreferenceUtil.setPreferenceIntValue(KEY_ALARM, i);
+			saved = SharedPreferenceUtil.setPreferenceIntValue(KEY_ALARM, i);
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.settings_fails),
 					Toast.LENGTH_SHORT).show();
 		}
-		return z;
+		return saved;
 	}
 
 	/** 显示用户的偏好 */
@@ -379,16 +379,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer integer = -1;
+			Integer status = -1;
 			try {
 				String result = CustomHttpClient.httpGet(params[0]);
 				praseTypesString(result);
-				integer = 1;
+				status = 1;
 			} catch (Exception e) {
-				integer = -1;
+				status = -1;
 			}
 
-			return integer;
+			return status;
 		}
 
 		@Override
