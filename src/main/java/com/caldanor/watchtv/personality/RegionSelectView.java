@@ -423,9 +423,9 @@ public class RegionSelectView {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Map<String, Object> item = maplist.get(position);
-				String id2 = (String) item.get("areaId");
-				String name2 = (String) item.get("name");
-				saveRegion(id2,name2);
+				String areaId = (String) item.get("areaId");
+				String name = (String) item.get("name");
+				saveRegion(areaId,name);
 			}
 		});
 	}
@@ -482,7 +482,7 @@ public class RegionSelectView {
 			newArray.put(ob);
 			for (int i = 0; i < array.length(); i++) {
 				if(!((JSONObject)array.get(i)).getString("areaId").equalsIgnoreCase(id)){
-					newArray.put((JSONObject)array.get(i));				
+					newArray.put(array.get(i));				
 				}
 			}
 		} catch (JSONException e) {
@@ -583,18 +583,18 @@ public class RegionSelectView {
             return cityList;
         }
 
-        JSONObject provJSONObject;
+        JSONObject cityJSONObject;
         JSONArray opJsonArray;
         City city;
         try {
             JSONArray cityJaonArray = new JSONArray(jsonString);
             for (int i = 0; i < cityJaonArray.length(); i++) {
-                provJSONObject = (JSONObject) cityJaonArray.get(i);
+                cityJSONObject = (JSONObject) cityJaonArray.get(i);
                 // Each city's operators sit in its "cityList" array. If that key is missing, get
                 // throws, and this city and all later ones are dropped.
                 opJsonArray = (JSONArray) ((JSONObject)cityJaonArray.get(i)).get("cityList");
-                city = new City(provJSONObject.getString("areaId"), 
-                		provJSONObject.getString("areaName"),
+                city = new City(cityJSONObject.getString("areaId"), 
+                		cityJSONObject.getString("areaName"),
                 		getOperatorFromJson(opJsonArray));
                 cityList.add(city);
             }
