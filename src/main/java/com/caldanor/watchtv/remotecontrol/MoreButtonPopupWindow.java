@@ -74,7 +74,7 @@ public class MoreButtonPopupWindow extends PopupWindow {
 	 * The shared listener must be created before loadExtraButtonView runs. setOnClickListener
 	 * stores the field's current value, so reversing the order would attach null to every button.
 	 */
-	private void initView(View videocontrollermanyView) {
+	private void initView(View popupView) {
 		this.buttonOclickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -150,7 +150,7 @@ public class MoreButtonPopupWindow extends PopupWindow {
 				}
 			}
 		};
-		loadExtraButtonView(videocontrollermanyView);
+		loadExtraButtonView(popupView);
 	}
 
 	/**
@@ -158,50 +158,50 @@ public class MoreButtonPopupWindow extends PopupWindow {
 	 * returns null for a missing id, and the setOnClickListener calls below would then throw.
 	 * Adding a button needs a lookup here, a listener line and a case in the switch.
 	 */
-	private void loadExtraButtonView(View videocontrollermanyView) {
-		extraF1Button = (Button) videocontrollermanyView
+	private void loadExtraButtonView(View popupView) {
+		extraF1Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_f1);
-		extraF2Button = (Button) videocontrollermanyView
+		extraF2Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_f2);
-		extraF3Button = (Button) videocontrollermanyView
+		extraF3Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_f3);
-		extraF4Button = (Button) videocontrollermanyView
+		extraF4Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_f4);
-		extraMuteButton = (Button) videocontrollermanyView
+		extraMuteButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_mute);
-		extraPrvButton = (Button) videocontrollermanyView
+		extraPrvButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_prv);
-		extraPauseButton = (Button) videocontrollermanyView
+		extraPauseButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_pause);
-		extraNextButton = (Button) videocontrollermanyView
+		extraNextButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_next);
 
-		extraNum1Button = (Button) videocontrollermanyView
+		extraNum1Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num1);
-		extraNum2Button = (Button) videocontrollermanyView
+		extraNum2Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num2);
-		extraNum3Button = (Button) videocontrollermanyView
+		extraNum3Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num3);
-		extraNum4Button = (Button) videocontrollermanyView
+		extraNum4Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num4);
-		extraNum5Button = (Button) videocontrollermanyView
+		extraNum5Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num5);
-		extraNum6Button = (Button) videocontrollermanyView
+		extraNum6Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num6);
-		extraNum7Button = (Button) videocontrollermanyView
+		extraNum7Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num7);
-		extraNum8Button = (Button) videocontrollermanyView
+		extraNum8Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num8);
-		extraNum9Button = (Button) videocontrollermanyView
+		extraNum9Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num9);
-		extraNum0Button = (Button) videocontrollermanyView
+		extraNum0Button = (Button) popupView
 				.findViewById(R.id.remote_control_button_num0);
-		extraStarButton = (Button) videocontrollermanyView
+		extraStarButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_star);
 
-		extraPoundButton = (Button) videocontrollermanyView
+		extraPoundButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_pound);
-		extraEnterButton = (Button) videocontrollermanyView
+		extraEnterButton = (Button) popupView
 				.findViewById(R.id.remote_control_button_more_enter);
 
 		extraF1Button.setOnClickListener(buttonOclickListener);
