@@ -100,8 +100,8 @@ public class HelperPopupWindow extends PopupWindow {
 				  item.put("name", context.getString(helperStringResources[i]));
 				 helperlist.add(item);
 			} 
-			View videoGalleryItem = mInflater.inflate(R.layout.remote_control_helper_gridview, null);
-			GridView helpergridView = (GridView) videoGalleryItem.findViewById(R.id.remote_control_helper_gridview);
+			View pageView = mInflater.inflate(R.layout.remote_control_helper_gridview, null);
+			GridView helpergridView = (GridView) pageView.findViewById(R.id.remote_control_helper_gridview);
 			// Four columns fit all eight tips into two rows on a single page.
 			helpergridView.setNumColumns(4);
 			helpergridView.setSelector(new ColorDrawable(0));
@@ -110,7 +110,7 @@ public class HelperPopupWindow extends PopupWindow {
 		            new String[] { "pic", "name"}, 
 		            new int[] {R.id.remote_control_helper_imageview, R.id.remote_control_helper_text});
 			 helpergridView.setAdapter(adapter);
-			 views.add(videoGalleryItem);
+			 views.add(pageView);
 		}else{
 			 // split the tips into pages of four items each
 			 gridviewLists=new ArrayList<ArrayList>();
@@ -136,8 +136,8 @@ public class HelperPopupWindow extends PopupWindow {
 				 templist.add(item);
 			}
 			for (int i = 0; i < gridviewLists.size(); i++) {
-				View videoGalleryItem = mInflater.inflate(R.layout.remote_control_helper_gridview, null);
-				GridView helpergridView = (GridView) videoGalleryItem.findViewById(R.id.remote_control_helper_gridview);
+				View pageView = mInflater.inflate(R.layout.remote_control_helper_gridview, null);
+				GridView helpergridView = (GridView) pageView.findViewById(R.id.remote_control_helper_gridview);
 				helpergridView.setNumColumns(2);
 				helpergridView.setSelector(new ColorDrawable(0));
 				
@@ -145,7 +145,7 @@ public class HelperPopupWindow extends PopupWindow {
 			            new String[] { "pic", "name"}, 
 			            new int[] {R.id.remote_control_helper_imageview, R.id.remote_control_helper_text});
 				 helpergridView.setAdapter(adapter);
-				 views.add(videoGalleryItem); 
+				 views.add(pageView); 
 			}
 
 			// One dot per page. The first dot starts focused to match setCurrentItem(0) below.
