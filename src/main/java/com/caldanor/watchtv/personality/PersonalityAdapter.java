@@ -77,9 +77,7 @@ public class PersonalityAdapter extends BaseAdapter {
 
 		TextView title = (TextView) vi.findViewById(viewIds[1]);
 		ImageView thumb_image = (ImageView) vi.findViewById(viewIds[0]);
-		HashMap<String, Object> hm = new HashMap<String, Object>();
-
-		hm = arrayList.get(position);
+		HashMap<String, Object> hm = arrayList.get(position);
 
 		title.setText(hm.get(infoNames[1]).toString());
 
