@@ -45,7 +45,7 @@ public class PersonnalityFragment extends Fragment {
 	 */
 	private boolean[] setsOpen = { true, false, false, true, false, true, true,
 			true };
-	PersonalityAdapter simpleAdapter;
+	PersonalityAdapter adapter;
 
 	public PersonnalityFragment() {
 
@@ -61,7 +61,7 @@ public class PersonnalityFragment extends Fragment {
 	 * null until onCreateView has built the list.
 	 */
 	public PersonalityAdapter getAdapter() {
-		return simpleAdapter;
+		return adapter;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -108,11 +108,11 @@ public class PersonnalityFragment extends Fragment {
 
 		// Only icon and text are bound by key; icon_focus travels in the row map without a target
 		// view.
-		simpleAdapter = new PersonalityAdapter(getActivity(), lv_item,
+		adapter = new PersonalityAdapter(getActivity(), lv_item,
 				R.layout.personality_listview_item,// xml实现
 				new String[] { "icon_item", "text_item" }, new int[] {
 						R.id.personality_icon_item, R.id.personality_text_item });
-		lv_personality.setAdapter(simpleAdapter);
+		lv_personality.setAdapter(adapter);
 	}
 
 }
