@@ -78,8 +78,7 @@ public class PullAndPushNotificationService extends Service {
 			String url_format_str = this.getResources().getString(R.string.STBGETTUISONGTONGZHIURLSTRFORMATE);
 			String url_str = String.format(url_format_str,Constant.getServer_url_header(),RegionSelectHelper.getReginId(),UserInfoUtil.getLocalMacAddress(),UserInfoUtil.getUserName());
 			URL url = new URL(url_str);
-			InputStream is = null;
-			is = url.openConnection().getInputStream();
+			InputStream is = url.openConnection().getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(100);
 			int current = 0;
@@ -157,8 +156,7 @@ public class PullAndPushNotificationService extends Service {
 	 * byte转InputStream
 	 */
 	public static InputStream byteTOInputStream(byte[] in) throws Exception {
-		ByteArrayInputStream is = new ByteArrayInputStream(in);
-		return is;
+		return new ByteArrayInputStream(in);
 	}
 
 	public static final String NOTIFICATION_ID = "ID";
