@@ -1154,8 +1154,7 @@ public class RemoteControlFragment extends Fragment implements
 	@Override
 	public void onPartialResults(Bundle bundle) {
 		String hyp = bundle.getString("hyp");
-		String[] s = getWords(hyp);
-		findYuYingWordSend(s);
+		findYuYingWordSend(getWords(hyp));
 
 	}
 
