@@ -488,8 +488,7 @@ public class RegionSelectView {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String str = newArray.toString();
-		RegionSelectHelper.setHistorySelect(str);
+		RegionSelectHelper.setHistorySelect(newArray.toString());
 	}
 	
 	class Province{
