@@ -481,7 +481,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void praseTypesString(String result) throws Exception {
-		new SkinInfo();
 		skinList = new JSONArray(result);
 
 		setting_item_skin_list = new String[SkinManager.mySkinName.length];
