@@ -337,14 +337,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	/** 设置预约的时间 */
 	private boolean setOrderAlermTime(int i) {
-		boolean z = false;
+		boolean saved = false;
 		if (setting_item_alarm_list.length > i) {
-			z = SharedPreferenceUtil.setPreferenceIntValue(KEY_ALARM, i);
+			saved = SharedPreferenceUtil.setPreferenceIntValue(KEY_ALARM, i);
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.settings_fails),
 					Toast.LENGTH_SHORT).show();
 		}
-		return z;
+		return saved;
 	}
 
 	/** 显示用户的偏好 */
@@ -379,16 +379,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer integer = -1;
+			Integer status = -1;
 			try {
 				String result = CustomHttpClient.httpGet(params[0]);
 				praseTypesString(result);
-				integer = 1;
+				status = 1;
 			} catch (Exception e) {
-				integer = -1;
+				status = -1;
 			}
 
-			return integer;
+			return status;
 		}
 
 		@Override
@@ -481,7 +481,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void praseTypesString(String result) throws Exception {
-		new SkinInfo();
 		skinList = new JSONArray(result);
 
 		setting_item_skin_list = new String[SkinManager.mySkinName.length];
@@ -533,7 +532,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		case R.id.setting_item_city:
 			if (MyApplication.isTablet()) {
 				RegionPopupWindow regionPopupWindow = new RegionPopupWindow(
-						activity, 2);
+						activity, RegionSelectView.TYPEPADSET);
 				regionPopupWindow.showAtLocation(
 						(View) activity.findViewById(R.id.relativeLayout_title_bar),
 						Gravity.BOTTOM, 0, 0);
@@ -641,7 +640,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void loadThemeFromNetwork(String url, String theme) {
-		SharedPreferences pref = getActivity().getSharedPreferences("pref",
+		SharedPreferences pref = getActivity().getSharedPreferences(PREF,
 				Context.MODE_PRIVATE);
 		DownloadManager dm = (DownloadManager) getActivity().getSystemService(
 				Context.DOWNLOAD_SERVICE);
@@ -685,7 +684,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-				SharedPreferences pref = context.getSharedPreferences(PREF, 0);
+				SharedPreferences pref = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 				DownloadManager dm = (DownloadManager) context
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 				queryDownloadStatus(pref, dm);

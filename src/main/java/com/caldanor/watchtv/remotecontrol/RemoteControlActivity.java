@@ -3,6 +3,7 @@ package com.caldanor.watchtv.remotecontrol;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -32,7 +33,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 		initView();
 		// Starts in touch mode. initView must run first because setType uses the views it looks
 		// up.
-		setType(1);
+		setType(RemoteControlFragment.TYPE_SIMPLE);
 	}
 
 	@Override
@@ -87,12 +88,12 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 				case R.id.remote_control_type_select_left:
 					remoteControlFragment.stopSpeak();
 					remoteControlFragment.setYuYingOver();//设置录音结束
-					setType(0);
+					setType(RemoteControlFragment.TYPE_TRADITION);
 					break;
 				case R.id.remote_control_type_select_middle:
 					remoteControlFragment.stopSpeak();
 					remoteControlFragment.setYuYingOver();//设置录音结束
-					setType(1);
+					setType(RemoteControlFragment.TYPE_SIMPLE);
 					break;
 				// Voice presses are rate-limited. After a press, further presses are ignored until
 				// voiceRunnable sets isAllowVoiceClick back after voiceOffTim (1000 ms). Without a
@@ -104,7 +105,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 								voiceHandler.removeCallbacks(voiceRunnable);
 							} catch (Exception | Error e) {
 							}
-							setType(2);
+							setType(RemoteControlFragment.TYPE_VOICE);
 							remoteControlFragment.yuyinKongzhi();
 							isAllowVoiceClick = false;
 							voiceHandler.postDelayed(voiceRunnable, voiceOffTim);
@@ -133,30 +134,29 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 
 	/**
 	 * Resets all three tabs to unselected, then highlights the tab for the given type. Values
-	 * other than 0, 1 and 2 leave every tab unselected but are still passed to the fragment. Unit
-	 * 0 in setTextSize is TypedValue.COMPLEX_UNIT_PX, which matches getDimensionPixelSize.
+	 * other than 0, 1 and 2 leave every tab unselected but are still passed to the fragment.
 	 */
 	private void setType(int type) {
 		int textSize = getResources().getDimensionPixelSize(R.dimen.remote_control_type_textsize);
 		int textSizeFocus = getResources().getDimensionPixelSize(R.dimen.remote_control_type_select_textsize);
-		typeSelectTraditionView.setTextSize(0, textSize);
+		typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left);
-		typeSelectSimpleView.setTextSize(0, textSize);
+		typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
-		typeSelectVoiceView.setTextSize(0, textSize);
+		typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right);
 
 		// The touch-tip button is visible only in touch mode.
-		if (type == 1) {// 触屏
-			typeSelectSimpleView.setTextSize(0, textSizeFocus);
+		if (type == RemoteControlFragment.TYPE_SIMPLE) {// 触屏
+			typeSelectSimpleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectSimpleView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.VISIBLE);
-		} else if (type == 0) {// 方向
-			typeSelectTraditionView.setTextSize(0, textSizeFocus);
+		} else if (type == RemoteControlFragment.TYPE_TRADITION) {// 方向
+			typeSelectTraditionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectTraditionView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_left_select);
 			touchTipButton.setVisibility(View.GONE);
-		} else if (type == 2) {// 语音
-			typeSelectVoiceView.setTextSize(0, textSizeFocus);
+		} else if (type == RemoteControlFragment.TYPE_VOICE) {// 语音
+			typeSelectVoiceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeFocus);
 			typeSelectVoiceView.setBackgroundResource(R.drawable.remotecontrol_button_type_select_right_select);
 			touchTipButton.setVisibility(View.GONE);
 		}
@@ -174,7 +174,7 @@ public class RemoteControlActivity extends WatchTVMainAbstractActivity {
 	@Override
 	protected void onResume() {
 		// Every resume returns the screen to touch mode, whatever mode was active before.
-		setType(1);
+		setType(RemoteControlFragment.TYPE_SIMPLE);
 		super.onResume();
 	}
 
