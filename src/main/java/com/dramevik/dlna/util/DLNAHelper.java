@@ -2,6 +2,7 @@ package com.dramevik.dlna.util;
 
 import android.util.Log;
 
+import com.dramevik.dlna.DramevikDLNADMCReflection;
 import com.dramevik.dlna.DramevikDLNAJniProxy;
 
 import org.json.JSONArray;
@@ -17,10 +18,10 @@ public class DLNAHelper {
      */
     public static JSONArray getDeviceJSONArray(int deviceType) {
         String devices = "";
-        if (deviceType == 1) {
-            devices = DramevikDLNAJniProxy.dmcControlEvent(266, "", "");
-        } else if (deviceType == 2) {
-            devices = DramevikDLNAJniProxy.dmcControlEvent(268, "", "");
+        if (deviceType == DEVICE_TYPE_SERVER) {
+            devices = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_DMS_LIST, "", "");
+        } else if (deviceType == DEVICE_TYPE_RENDER) {
+            devices = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_DMR_LIST, "", "");
         }
         try {
             return new JSONArray(devices);
@@ -35,11 +36,11 @@ public class DLNAHelper {
      */
     public static String getDeviceString(int deviceType) {
         String result = "";
-        if (deviceType == 1) {
-            return DramevikDLNAJniProxy.dmcControlEvent(266, "", "");
+        if (deviceType == DEVICE_TYPE_SERVER) {
+            return DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_DMS_LIST, "", "");
         }
-        if (deviceType == 2) {
-            return DramevikDLNAJniProxy.dmcControlEvent(268, "", "");
+        if (deviceType == DEVICE_TYPE_RENDER) {
+            return DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_DMR_LIST, "", "");
         }
         return result;
     }
@@ -49,18 +50,18 @@ public class DLNAHelper {
         // A null or non-empty id lists that entry directly with event 273. Only an empty id first
         // returns to root and then lists it with event 272.
         if (id == null || !id.equalsIgnoreCase("")) {
-            return DramevikDLNAJniProxy.dmcControlEvent(273, id, "");
+            return DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_CD_CDS, id, "");
         }
         cdRoot();
-        return DramevikDLNAJniProxy.dmcControlEvent(272, id, "");
+        return DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_LS_CDS, id, "");
     }
 
     public static void cdRoot() {
-        DramevikDLNAJniProxy.dmcControlEvent(276, "", "");
+        DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_CDROOT_CDS, "", "");
     }
 
     public static String getFormatedMediaListString() {
-        return DramevikDLNAJniProxy.dmcControlEvent(290, "", "");
+        return DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GetCurrentMediaList, "", "");
     }
 
     public static JSONArray getMediaeListJSONArray(String id) {
@@ -88,7 +89,7 @@ public class DLNAHelper {
     }
 
     public static void stopMedia() {
-        String stopres = DramevikDLNAJniProxy.dmcControlEvent(257, "", "");
+        String stopres = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_STOP, "", "");
         Log.d("media", "stopMedia" + stopres);
     }
 
@@ -98,7 +99,7 @@ public class DLNAHelper {
      */
     public static int openMedia(String uri, int position) {
         if (uri == null || !uri.equalsIgnoreCase("")) {
-            String openres = DramevikDLNAJniProxy.dmcControlEvent(275, uri, "" + position);
+            String openres = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_OPEN_ITEM, uri, "" + position);
             Log.d("media", "openMedia" + openres);
             return 0;
         }
@@ -110,7 +111,7 @@ public class DLNAHelper {
      */
     public static int playMedia(String media) {
         if (media == null || !media.equalsIgnoreCase("")) {
-            String playres = DramevikDLNAJniProxy.dmcControlEvent(258, "", "");
+            String playres = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PLAY, "", "");
             Log.d("media", "playMedia" + playres);
             return 0;
         }
