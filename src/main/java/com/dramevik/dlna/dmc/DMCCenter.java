@@ -152,7 +152,7 @@ public class DMCCenter implements DramevikDLNADMCReflection.DMCActionReflectionL
             	Log.e("MEDIALIST", "CMD:"+cmd+" value :"+value+" itemIdStr :"+itemIdStr);
             	
             	switch (cmd) {
-                case 25: {
+                case DramevikDLNADMCReflection.DLNA_DEVICE_OnMediaBroseNotification: {
                 	// medialist data returned for the requested item id
                 	if(itemIdStr != null && itemIdStr.equalsIgnoreCase(value)) {
 	                    	String currentJsonString = data;
