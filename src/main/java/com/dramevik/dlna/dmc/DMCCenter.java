@@ -155,8 +155,7 @@ public class DMCCenter implements DramevikDLNADMCReflection.DMCActionReflectionL
                 case DramevikDLNADMCReflection.DLNA_DEVICE_OnMediaBroseNotification: {
                 	// medialist data returned for the requested item id
                 	if(itemIdStr != null && itemIdStr.equalsIgnoreCase(value)) {
-	                    	String currentJsonString = data;
-	                    	JSONArray mediaJsonArray = DLNAHelper.parseMediaListString(currentJsonString);
+	                    	JSONArray mediaJsonArray = DLNAHelper.parseMediaListString(data);
 	                    	if (mediaJsonArray != null && mediaJsonArray.length() != 0) {
 	                    		MediaList.appendMediaListJsonArray(mediaJsonArray);
                         	mediaHandler.sendEmptyMessage(DMCDMSCONTROL_DID_GET_MEDIALIST);
