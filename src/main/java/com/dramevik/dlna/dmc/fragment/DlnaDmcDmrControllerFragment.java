@@ -19,6 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dramevik.dlna.DramevikDLNADMCReflection;
 import com.dramevik.dlna.DramevikDLNAJniProxy;
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.DMCCenter;
@@ -336,7 +337,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 		// Paired with the registration in onResume; each resume registers both receivers, so each
 		// pause must unregister both.
 		uninitBroadcastReceiver();
-		DramevikDLNAJniProxy.dmcControlEvent(257, "", "");
+		DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_STOP, "", "");
 	}
 
 	@Override
@@ -374,18 +375,18 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 					// Sends the opposite of the local flag. The flag itself changes only when
 					// event 20 arrives.
 					if(dmrMute){
-						DramevikDLNAJniProxy.dmcControlEvent(262, "false", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SETMUTE, "false", "");
 					}else{
-						DramevikDLNAJniProxy.dmcControlEvent(262, "true", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SETMUTE, "true", "");
 					}
 				} else if (id == R.id.imageButton_pause_play) {
 					// State 0 sends 258 and state 1 sends 259; any other value sends nothing.
 					switch (playState) {
 					case 0:
-						DramevikDLNAJniProxy.dmcControlEvent(258, "", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PLAY, "", "");
 						break;
 					case 1:
-						DramevikDLNAJniProxy.dmcControlEvent(259, "", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PAUSE, "", "");
 						break;
 					}
 				} else if (id == R.id.imageButton_next) {
@@ -452,7 +453,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 				// Fields are not zero-padded: 3725 seconds gives hour 1, minute 62 % 60 = 2,
 				// second 5, sent as "1:2:5".
 				String seekTargetStr = hour+":"+minute+":"+second;
-				DramevikDLNAJniProxy.dmcControlEvent(260, ""+seekTargetStr, "");
+				DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SEEK, ""+seekTargetStr, "");
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -472,7 +473,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 			public void onProgressChange(CircularSeekBar view, int newProgress) {
 				// Sent as 0 to 100 on every change; the local value is updated without a redraw.
 				dmrVolum = newProgress;
-				DramevikDLNAJniProxy.dmcControlEvent(261, ""+newProgress, "");
+				DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SETVOLUME, ""+newProgress, "");
 			}
 		});
 		circularVolumSeekBar.postInvalidate();
@@ -559,7 +560,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 								// Shows the paused icon until event 24 reports PLAYING.
 								setPlayState(0);
 								//发送播放文件
-								DramevikDLNAJniProxy.dmcControlEvent(275, playItemObj.getString("id"), ""+playListPosition);
+								DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_OPEN_ITEM, playItemObj.getString("id"), ""+playListPosition);
 							}else{
 								//向渲染器查询状态
 								getDMRState();
@@ -715,8 +716,8 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 	private void getCurrentDevice(){
 		// Each result is expected to be a JSON object; an empty or null result leaves the resource
 		// and player rows unchanged.
-		String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(270, "", "");
-		String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(271, "", "");
+		String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
+		String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
 		
 		if(CurrMsName != null && !CurrMsName.equals("")){
 			try {
@@ -863,12 +864,12 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 	 * 获取渲染器的状态，包括静音状态和音量
 	 */
 	private void getDMRState() {
-		DramevikDLNAJniProxy.dmcControlEvent(286, "", "");
-		DramevikDLNAJniProxy.dmcControlEvent(285, "", "");
+		DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GetVolume, "", "");
+		DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GetMute, "", "");
 	}
 	
 	private void backAction(){
-		DramevikDLNAJniProxy.dmcControlEvent(257, "", "");
+		DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_STOP, "", "");
 		if(dlnaDmcDmrControllerFragmentLisener!=null){
 			dlnaDmcDmrControllerFragmentLisener.fragmentBackAction();
 		}
@@ -889,28 +890,28 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
             	switch (cmd) {
 				// Event durations are divided by 1000 to get whole seconds, the unit the seek bar
 				// uses; 90000 becomes 90.
-				case 4:     
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnGetMediaInfoResult:     
 					//总时长
 					setTotalTimeLength(Utils.convertSeekRelTimeToMs(value)/1000);
 					break;     
-				case 5:     
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnGetPositionInfoResult:     
 					//当前播放时间
 					setPlayTimePosition(Utils.convertSeekRelTimeToMs(value)/1000);
 					break;     
-				case 9:     
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnPauseResult:     
 					if(value.equalsIgnoreCase("0")){
 						setPlayState(0);
 					}
 					break;     
-				case 10:     
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnPlayResult:     
 					if(value.equalsIgnoreCase("0")){
 						getDMRState();
 					}
 					break;     
-            	case 13:
+            	case DramevikDLNADMCReflection.DLNA_DEVICE_OnSetAVTransportURIResult:
             		//设置播放文件的结果
             		if(value.equalsIgnoreCase("0")){
-						DramevikDLNAJniProxy.dmcControlEvent(258, "", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PLAY, "", "");
 					}else{
 						Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
 						if(dlnaDmcDmrControllerFragmentLisener!=null){
@@ -918,15 +919,15 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 						}
 					}
             		break;
-				case 20:     
-					DramevikDLNAJniProxy.dmcControlEvent(285, "", "");
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnSetMuteResult:     
+					DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GetMute, "", "");
 
 					// The mute flag is flipped locally rather than read from the value, so it
 					// stays correct only if every event 20 matches exactly one real change on the
 					// renderer.
 					setDmrMute(isDmrMute()?false:true);
 					break;     
-				case 23:
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnGetVolumeResult:
 					//音量
 					try {
 						// A volume value that is not an integer is dropped, and the dial keeps its
@@ -939,12 +940,12 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 					break;     
 				// TRANSITIONING shows the paused icon and sends 258 again; PLAYING is the only
 				// state that shows the pause icon; other values leave the state unchanged.
-				case 24:     
+				case DramevikDLNADMCReflection.DLNA_DEVICE_OnGetTransportState:     
 					//播放状态变化
 					if(value.equalsIgnoreCase("TRANSITIONING")){
 						setPlayState(0);
 						Toast.makeText(getActivity(), "加载中", Toast.LENGTH_SHORT).show();
-						DramevikDLNAJniProxy.dmcControlEvent(258, "", "");
+						DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PLAY, "", "");
 					}else if(value.equalsIgnoreCase("PLAYING")){
 						setPlayState(1);
 						Toast.makeText(getActivity(), getString(R.string.dlan_media_play), Toast.LENGTH_SHORT).show();
