@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.util.DLNAHelper;
 import com.dramevik.dlna.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         int defaultImageId;
-        // A type of 1, the value of Util.TYPE_DMR, selects the server icon. Any other value
-        // selects the player icon.
-        if(this.type == 1) {
+        // DLNAHelper.DEVICE_TYPE_SERVER selects the server icon. Any other value selects the
+        // player icon.
+        if(this.type == DLNAHelper.DEVICE_TYPE_SERVER) {
         	defaultImageId = R.drawable.dlna_devicelist_server_icon;
         } else {
         	defaultImageId = R.drawable.dlna_devicelist_plaer_icon;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dramevik.dlna.DramevikDLNADMCReflection;
 import com.dramevik.dlna.DramevikDLNAJniProxy;
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.DMCCenter;
@@ -254,7 +255,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
     private void setServerListView() {
 
         dmsList = new ArrayList<HashMap<String, String>>();
-        JSONArray deviceArray = DLNAHelper.getDeviceJSONArray(1);
+        JSONArray deviceArray = DLNAHelper.getDeviceJSONArray(DLNAHelper.DEVICE_TYPE_SERVER);
         dmsList = getDeviceArrayList(deviceArray, dmsList, null);
         // Runs before the adapter is built so that the is_current flag is already in the list
         // data.
@@ -263,7 +264,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
         // 设置总个数
         serverCountTextView.setText("(" + dmsList.size() + ")");
 
-        serverAdapter = new HorizontalDeviceAdapter(getActivity(), dmsList, 1);
+        serverAdapter = new HorizontalDeviceAdapter(getActivity(), dmsList, DLNAHelper.DEVICE_TYPE_SERVER);
 
         selectServerHL.setAdapter(serverAdapter);
 
@@ -280,7 +281,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
                 String uuid = dmsList.get(position).get("info");
                 // The uuid is passed to the native layer with event code 267 before currentDMS is
                 // updated.
-                DramevikDLNAJniProxy.dmcControlEvent(267, uuid, "");
+                DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SET_DMS, uuid, "");
 
                 String name = dmsList.get(position).get("title");
                 String uri = dmsList.get(position).get("thumb_url");
@@ -304,7 +305,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
                 HashMap<String, String> currentMap = dmsList.get(i);
                 String uuid = currentMap.get("info");
                 if (currentDMS.uuid.equalsIgnoreCase(uuid)) {
-                    DramevikDLNAJniProxy.dmcControlEvent(267, uuid, "");
+                    DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SET_DMS, uuid, "");
                     currentMap.put("is_current", "true");
                     currentDMSExist = true;
                     break;
@@ -321,7 +322,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
     private void setRenderListView() {
 
         dmrList = new ArrayList<HashMap<String, String>>();
-        JSONArray deviceArray = DLNAHelper.getDeviceJSONArray(2);
+        JSONArray deviceArray = DLNAHelper.getDeviceJSONArray(DLNAHelper.DEVICE_TYPE_RENDER);
 
         // The renderer list always holds the built-in player entry. When it is not the active
         // output, the current renderer goes above it. For example, a current renderer plus three
@@ -342,7 +343,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
         // 设置总个数
         renderCountTextView.setText("(" + dmrList.size() + ")");
 
-        renderAdapter = new HorizontalDeviceAdapter(getActivity(), dmrList, 2);
+        renderAdapter = new HorizontalDeviceAdapter(getActivity(), dmrList, DLNAHelper.DEVICE_TYPE_RENDER);
         selectRenderHL.setAdapter(renderAdapter);
 
         selectRenderHL.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -362,7 +363,7 @@ public class DlnaDeviceSelectFragment extends Fragment {
                     Util.isPlayerSelf = true;
                 } else {
                     Util.isPlayerSelf = false;
-                    DramevikDLNAJniProxy.dmcControlEvent(269, uuid, "");
+                    DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_SET_DMR, uuid, "");
                 }
                 String name = dmrList.get(position).get("title");
                 String uri = dmrList.get(position).get("thumb_url");
@@ -402,8 +403,8 @@ public class DlnaDeviceSelectFragment extends Fragment {
     // 获取当前的DMS和DMR的设备信息
     private void getCurrentDevice() {
         // 得到 dlna 的选择设备信息
-        String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(270, "", "");
-        String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(271, "", "");
+        String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
+        String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
 
         // Both are cleared first, so an empty or unparsable reply from the native layer leaves no
         // stale device behind.
@@ -459,10 +460,10 @@ public class DlnaDeviceSelectFragment extends Fragment {
                 // Event 0 rebuilds the server list and event 1 the renderer list; other values are
                 // ignored. The current devices are read again first so the rebuilt list marks the
                 // right entries.
-                if (cmd == 0) {
+                if (cmd == DramevikDLNADMCReflection.DLNA_DEVICE_DMS_LIST_CHANGE_REFLECTION) {
                     getCurrentDevice();
                     setServerListView();
-                } else if (cmd == 1) {
+                } else if (cmd == DramevikDLNADMCReflection.DLNA_DEVICE_DMR_LIST_CHANGE_REFLECTION) {
                     getCurrentDevice();
                     setRenderListView();
                 }
