@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dramevik.dlna.DramevikDLNADMCReflection;
 import com.dramevik.dlna.DramevikDLNAJniProxy;
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.DMCCenter;
@@ -179,7 +180,7 @@ public class DlnaDmpImageFragment extends Fragment {
 		imagePagesTextView.setText((position + 1) + "/" + imageList.size());
 		if (playerType == Util.TYPE_DMR) {
 			// Opens the image on the renderer; the result (event 13) starts playing it.
-			DramevikDLNAJniProxy.dmcControlEvent(275, imageList.get(position).optString("id"), "" + imageIndexList.get(position));
+			DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_OPEN_ITEM, imageList.get(position).optString("id"), "" + imageIndexList.get(position));
 		}
 	}
 
@@ -252,9 +253,9 @@ public class DlnaDmpImageFragment extends Fragment {
 	class DmcBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (playerType == Util.TYPE_DMR && intent.getIntExtra("event", 0) == 13
+			if (playerType == Util.TYPE_DMR && intent.getIntExtra("event", 0) == DramevikDLNADMCReflection.DLNA_DEVICE_OnSetAVTransportURIResult
 					&& "0".equals(intent.getStringExtra("value"))) {
-				DramevikDLNAJniProxy.dmcControlEvent(258, "", "");
+				DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_PLAY, "", "");
 			}
 		}
 	}
