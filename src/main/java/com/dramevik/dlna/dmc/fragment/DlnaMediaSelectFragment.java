@@ -719,7 +719,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		{
 		// Loading started: a new list and a new adapter are bound to it, so the state 2 results
 		// fill the list this adapter shows.
-		case 1:    //获取媒体列表开始
+		case DMCCenter.DMCDMSCONTROL_START_GET_MEDIALIST:    //获取媒体列表开始
 		{
 			showHideMediaListLoading(true);
 			mediaList = new ArrayList<HashMap<String,String>>();
@@ -732,7 +732,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 			nomediaTextView.setVisibility(View.INVISIBLE);
 
 		} break;
-		case 2:   //获取媒体列表成功
+		case DMCCenter.DMCDMSCONTROL_DID_GET_MEDIALIST:   //获取媒体列表成功
 		{
 			// This is the same list object the adapter holds, so it is cleared in place and
 			// refilled, not replaced.
@@ -830,7 +830,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		} break;
 		// On failure an empty list and adapter replace the old ones, so stale entries are not left
 		// visible.
-		case 3:   //获取媒体列表失败
+		case DMCCenter.DMCDMSCONTROL_FAILD_GET_MEDIALIST:   //获取媒体列表失败
 		{
 			if (activity != null) {
 				showHideMediaListLoading(false);
