@@ -540,7 +540,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		
 	}
 	
-	private void goImageViewActivity(int type) {
+	private void goImageViewFragment(int type) {
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		// currentIndex is a position in the current mediaList, and that list also contains
 		// directory entries.
@@ -579,7 +579,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 						startActivity(intent);
 						
 					} else if (mediaList.get(position).get("media_type").contains("object.item.imageItem")) {  //图片
-						goImageViewActivity(Util.TYPE_DMP);
+						goImageViewFragment(Util.TYPE_DMP);
 						
 					} else if (mediaList.get(position).get("media_type").contains("object.item.audioItem")) {  //音频
 						Log.e("chen", "audio audio");
@@ -655,7 +655,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				} else {
 					
 					if (mediaList.get(position).get("media_type").contains("object.item.imageItem")) {  //图片
-						goImageViewActivity(Util.TYPE_DMR);
+						goImageViewFragment(Util.TYPE_DMR);
 						
 					} else {
 						HashMap<String, Object> args = new HashMap<String, Object>();
