@@ -671,15 +671,15 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				setTopTitle(title);
 				
 			} else if (mediaList.get(position).get("type").equalsIgnoreCase("1")) { //目录
-				String type = mediaList.get(position).get("id");
+				String directoryId = mediaList.get(position).get("id");
 				
 				String title = mediaList.get(position).get("title");
 				setTopTitle(title);
 				
 				// The id is pushed before loading, so the back button can pop it and return to the
 				// parent.
-				directoryStack.push(type);
-				setList(type);
+				directoryStack.push(directoryId);
+				setList(directoryId);
 			}
 		}
 	}
