@@ -767,32 +767,32 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				HashMap<String, String> map = new HashMap<String, String>();
 				
 				try {
-					JSONObject jsonDevice = mediaJsonArray.getJSONObject(i);
-					map.put("title",jsonDevice.getString("name"));
-					map.put("type", jsonDevice.getString("iscontainer"));
-					map.put("id", jsonDevice.getString("id"));
-					map.put("media_type", jsonDevice.getString("m_ObjectClass_type"));
+					JSONObject jsonMedia = mediaJsonArray.getJSONObject(i);
+					map.put("title",jsonMedia.getString("name"));
+					map.put("type", jsonMedia.getString("iscontainer"));
+					map.put("id", jsonMedia.getString("id"));
+					map.put("media_type", jsonMedia.getString("m_ObjectClass_type"));
 					
 				 	// For image items the resource URI is used both as the media URI and as the
 				 	// thumbnail.
-				 	if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.imageItem")) {
+				 	if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.imageItem")) {
 				 		String imgUri ="";
 						try {
-							imgUri = jsonDevice.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
+							imgUri = jsonMedia.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
 						} catch (Exception e) {
 							Log.e("media", "json object error");
 						}
 						map.put("media_uri", imgUri);
 						map.put("thumb_url", imgUri);
 				        
-					} else if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.videoItem")) {
+					} else if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.videoItem")) {
 						// video items get no thumbnail entry
-					} else if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.audioItem")) {
+					} else if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.audioItem")) {
 						map.put("thumb_url", "");
 						// The artist falls back to "未知" when the people or actors data is missing.
 						String acter = "未知";
 						try {
-							acter = jsonDevice.getJSONObject("mediaobject").getJSONObject("m_People").getJSONArray("m_People_actors").getJSONObject(0).getString("m_People_actors_name");
+							acter = jsonMedia.getJSONObject("mediaobject").getJSONObject("m_People").getJSONArray("m_People_actors").getJSONObject(0).getString("m_People_actors_name");
 						} catch (Exception e) {
 							Log.e("media", "json object error" + " " + " m_People_actors_name");
 						}
@@ -801,13 +801,13 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 						map.put("thumb_url", "");
 					}
 				 	
-					map.put("child_count", jsonDevice.getString("childrencount"));
+					map.put("child_count", jsonMedia.getString("childrencount"));
 					// Only media items get a media_uri. For images this writes the same value
 					// stored above.
-					if (jsonDevice.getString("iscontainer").equalsIgnoreCase("0")) {
+					if (jsonMedia.getString("iscontainer").equalsIgnoreCase("0")) {
 						String media_uri ="";
 						try {
-							media_uri = jsonDevice.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
+							media_uri = jsonMedia.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
 						} catch (Exception e) {
 							Log.e("media", "json object error");
 						}
