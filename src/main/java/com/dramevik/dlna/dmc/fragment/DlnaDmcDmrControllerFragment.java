@@ -1038,7 +1038,7 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 	}
 
 	@Override
-	public void dmcCenterGetMediaListState(int errorCode) {
+	public void dmcCenterGetMediaListState(int state) {
 		
 		
 	}
