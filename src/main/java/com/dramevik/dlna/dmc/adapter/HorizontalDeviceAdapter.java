@@ -75,8 +75,7 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.image);
         ImageView image_addon = (ImageView)vi.findViewById(R.id.image_addon);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
 
         title.setText(song.get(Util.KEY_TITLE));
         imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);

@@ -72,8 +72,7 @@ public class MediaListAdapter extends BaseAdapter {
         }
         ImageView imagePlayIcon=(ImageView)vi.findViewById(R.id.image_playicon);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> song = data.get(position);
 
         // The media type is matched by substring in the order image, video, audio. A missing
         // media_type throws a NullPointerException here.
