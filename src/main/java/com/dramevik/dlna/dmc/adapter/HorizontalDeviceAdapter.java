@@ -75,14 +75,14 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.image);
         ImageView image_addon = (ImageView)vi.findViewById(R.id.image_addon);
 
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> device = data.get(position);
 
-        title.setText(song.get(Util.KEY_TITLE));
-        imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);
+        title.setText(device.get(Util.KEY_TITLE));
+        imageLoader.DisplayImage(device.get(Util.KEY_THUMB_URL), thumb_image);
         
         // The match ignores case. currentSelectView ends up as the last row drawn with "true"; other
         // rows get the plain background back, which a recycled row may have lost.
-        String imgAddon = song.get(Util.KEY_IS_CURRENT);
+        String imgAddon = device.get(Util.KEY_IS_CURRENT);
         if(imgAddon!=null && imgAddon.equalsIgnoreCase("true")) {
         	image_addon.setBackgroundResource(R.drawable.dlna_devicelist_selected_item_bg);
         	currentSelectView = vi;
