@@ -72,13 +72,13 @@ public class MediaListAdapter extends BaseAdapter {
         }
         ImageView imagePlayIcon=(ImageView)vi.findViewById(R.id.image_playicon);
         
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> media = data.get(position);
 
         // The media type is matched by substring in the order image, video, audio. A missing
         // media_type throws a NullPointerException here.
-        if(song.get(Util.KEY_MEDIA_TYPE).contains("object.item.imageItem")) {
+        if(media.get(Util.KEY_MEDIA_TYPE).contains("object.item.imageItem")) {
         	title.setVisibility(View.GONE);
-        	titleCenter.setText(song.get(Util.KEY_TITLE));
+        	titleCenter.setText(media.get(Util.KEY_TITLE));
         	titleCenter.setVisibility(View.VISIBLE);
             LinearLayout thumbLayout = (LinearLayout)vi.findViewById(R.id.thumbnail);
             thumbLayout.setVisibility(View.VISIBLE);
@@ -86,23 +86,23 @@ public class MediaListAdapter extends BaseAdapter {
 			// The placeholder is set first so that a recycled view does not show the previous
 			// row's picture while the new one loads.
 			thumb_image.setImageResource(R.drawable.dlna_dmc_medialist_pic_thumb);
-			imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);
+			imageLoader.DisplayImage(media.get(Util.KEY_THUMB_URL), thumb_image);
 			info.setVisibility(View.GONE);
 			imagePlayIcon.setVisibility(View.GONE);
-        } else if(song.get(Util.KEY_MEDIA_TYPE).contains("object.item.videoItem")) {
+        } else if(media.get(Util.KEY_MEDIA_TYPE).contains("object.item.videoItem")) {
         	title.setVisibility(View.GONE);
-        	titleCenter.setText(song.get(Util.KEY_TITLE));
+        	titleCenter.setText(media.get(Util.KEY_TITLE));
         	titleCenter.setVisibility(View.VISIBLE);
         	vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         	info.setVisibility(View.GONE);
         	imagePlayIcon.setVisibility(View.VISIBLE);
 			imagePlayIcon.setImageResource(R.drawable.dlna_player_icon_small_play);
-        } else if(song.get(Util.KEY_MEDIA_TYPE).contains("object.item.audioItem")) {//音频
+        } else if(media.get(Util.KEY_MEDIA_TYPE).contains("object.item.audioItem")) {//音频
         	titleCenter.setVisibility(View.GONE);
         	vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
-        	title.setText(song.get(Util.KEY_TITLE));
+        	title.setText(media.get(Util.KEY_TITLE));
         	title.setVisibility(View.VISIBLE);
-        	info.setText(activity.getString(R.string.dlan_media_singer)+""+song.get(Util.KEY_MEDIA_SINGER));
+        	info.setText(activity.getString(R.string.dlan_media_singer)+""+media.get(Util.KEY_MEDIA_SINGER));
         	info.setVisibility(View.VISIBLE);
 			imagePlayIcon.setVisibility(View.VISIBLE);
 			if(this.currentSelectIndex == position) {
@@ -112,7 +112,7 @@ public class MediaListAdapter extends BaseAdapter {
 			}
         } else {
         	title.setVisibility(View.GONE);
-			titleCenter.setText(song.get(Util.KEY_TITLE));
+			titleCenter.setText(media.get(Util.KEY_TITLE));
 			titleCenter.setVisibility(View.VISIBLE);
 			vi.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 			info.setVisibility(View.GONE);
@@ -121,8 +121,8 @@ public class MediaListAdapter extends BaseAdapter {
         
         // Rows with type "1" show their child count, for example 12 becomes "(12)". Other rows
         // only clear the text, so the visibility stays whatever it was on the recycled view.
-        if(song.get(Util.KEY_TYPE).equalsIgnoreCase("1")) {
-        	String countValue = song.get(Util.KEY_CHILD_COUNT);
+        if(media.get(Util.KEY_TYPE).equalsIgnoreCase("1")) {
+        	String countValue = media.get(Util.KEY_CHILD_COUNT);
         	count.setText("("+countValue+")");
 			count.setVisibility(View.VISIBLE);
         } else {
