@@ -403,17 +403,17 @@ public class DlnaDeviceSelectFragment extends Fragment {
     // 获取当前的DMS和DMR的设备信息
     private void getCurrentDevice() {
         // 得到 dlna 的选择设备信息
-        String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
-        String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
+        String currMsJson = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
+        String currMrJson = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
 
         // Both are cleared first, so an empty or unparsable reply from the native layer leaves no
         // stale device behind.
         currentDMS = null;
         currentDMR = null;
 
-        if (CurrMsName != null && !CurrMsName.equals("")) {
+        if (currMsJson != null && !currMsJson.equals("")) {
             try {
-                JSONObject msJsonObject = new JSONObject(CurrMsName);
+                JSONObject msJsonObject = new JSONObject(currMsJson);
                 String name = msJsonObject.getString("name");
                 String uuid = msJsonObject.getString("uuid");
                 String uri = "";
@@ -429,9 +429,9 @@ public class DlnaDeviceSelectFragment extends Fragment {
             }
         }
 
-        if (CurrMrName != null && !CurrMrName.equals("")) {
+        if (currMrJson != null && !currMrJson.equals("")) {
             try {
-                JSONObject mrJsonObject = new JSONObject(CurrMrName);
+                JSONObject mrJsonObject = new JSONObject(currMrJson);
                 String name = mrJsonObject.getString("name");
                 String uuid = mrJsonObject.getString("uuid");
                 String uri = "";

@@ -716,12 +716,12 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 	private void getCurrentDevice(){
 		// Each result is expected to be a JSON object; an empty or null result leaves the resource
 		// and player rows unchanged.
-		String CurrMsName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
-		String CurrMrName = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
+		String currMsJson = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMS, "", "");
+		String currMrJson = DramevikDLNAJniProxy.dmcControlEvent(DramevikDLNADMCReflection.DMC_CONTROL_EVENT_MSG_GET_CURRENT_DMR, "", "");
 		
-		if(CurrMsName != null && !CurrMsName.equals("")){
+		if(currMsJson != null && !currMsJson.equals("")){
 			try {
-				JSONObject msJsonObject = new JSONObject(CurrMsName);
+				JSONObject msJsonObject = new JSONObject(currMsJson);
 				String name = msJsonObject.getString("name");
 				// Read only so that a missing "uuid" aborts the block before any row is set;
 				// "iconurl" is optional.
@@ -741,9 +741,9 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 				e.printStackTrace();
 			}
 		}
-		if(CurrMrName != null && !CurrMrName.equals("")){
+		if(currMrJson != null && !currMrJson.equals("")){
 			try {
-				JSONObject mrJsonObject = new JSONObject(CurrMrName);
+				JSONObject mrJsonObject = new JSONObject(currMrJson);
 				String name = mrJsonObject.getString("name");
 				mrJsonObject.getString("uuid");
 				try {
