@@ -152,11 +152,10 @@ public class DMCCenter implements DramevikDLNADMCReflection.DMCActionReflectionL
             	Log.e("MEDIALIST", "CMD:"+cmd+" value :"+value+" itemIdStr :"+itemIdStr);
             	
             	switch (cmd) {
-                case 25: {
+                case DramevikDLNADMCReflection.DLNA_DEVICE_OnMediaBroseNotification: {
                 	// medialist data returned for the requested item id
                 	if(itemIdStr != null && itemIdStr.equalsIgnoreCase(value)) {
-	                    	String currentJsonString = data;
-	                    	JSONArray mediaJsonArray = DLNAHelper.parseMediaListString(currentJsonString);
+	                    	JSONArray mediaJsonArray = DLNAHelper.parseMediaListString(data);
 	                    	if (mediaJsonArray != null && mediaJsonArray.length() != 0) {
 	                    		MediaList.appendMediaListJsonArray(mediaJsonArray);
                         	mediaHandler.sendEmptyMessage(DMCDMSCONTROL_DID_GET_MEDIALIST);

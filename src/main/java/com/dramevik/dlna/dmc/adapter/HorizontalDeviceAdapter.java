@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dramevik.dlna.R;
 import com.dramevik.dlna.dmc.Util;
+import com.dramevik.dlna.util.DLNAHelper;
 import com.dramevik.dlna.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         int defaultImageId;
-        // A type of 1, the value of Util.TYPE_DMR, selects the server icon. Any other value
-        // selects the player icon.
-        if(this.type == 1) {
+        // DLNAHelper.DEVICE_TYPE_SERVER selects the server icon. Any other value selects the
+        // player icon.
+        if(this.type == DLNAHelper.DEVICE_TYPE_SERVER) {
         	defaultImageId = R.drawable.dlna_devicelist_server_icon;
         } else {
         	defaultImageId = R.drawable.dlna_devicelist_plaer_icon;
@@ -74,15 +75,14 @@ public class HorizontalDeviceAdapter extends BaseAdapter {
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.image);
         ImageView image_addon = (ImageView)vi.findViewById(R.id.image_addon);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> device = data.get(position);
 
-        title.setText(song.get(Util.KEY_TITLE));
-        imageLoader.DisplayImage(song.get(Util.KEY_THUMB_URL), thumb_image);
+        title.setText(device.get(Util.KEY_TITLE));
+        imageLoader.DisplayImage(device.get(Util.KEY_THUMB_URL), thumb_image);
         
         // The match ignores case. currentSelectView ends up as the last row drawn with "true"; other
         // rows get the plain background back, which a recycled row may have lost.
-        String imgAddon = song.get(Util.KEY_IS_CURRENT);
+        String imgAddon = device.get(Util.KEY_IS_CURRENT);
         if(imgAddon!=null && imgAddon.equalsIgnoreCase("true")) {
         	image_addon.setBackgroundResource(R.drawable.dlna_devicelist_selected_item_bg);
         	currentSelectView = vi;

@@ -540,7 +540,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		
 	}
 	
-	private void goImageViewActivity(int type) {
+	private void goImageViewFragment(int type) {
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		// currentIndex is a position in the current mediaList, and that list also contains
 		// directory entries.
@@ -579,7 +579,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 						startActivity(intent);
 						
 					} else if (mediaList.get(position).get("media_type").contains("object.item.imageItem")) {  //图片
-						goImageViewActivity(0);
+						goImageViewFragment(Util.TYPE_DMP);
 						
 					} else if (mediaList.get(position).get("media_type").contains("object.item.audioItem")) {  //音频
 						Log.e("chen", "audio audio");
@@ -655,7 +655,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				} else {
 					
 					if (mediaList.get(position).get("media_type").contains("object.item.imageItem")) {  //图片
-						goImageViewActivity(1);
+						goImageViewFragment(Util.TYPE_DMR);
 						
 					} else {
 						HashMap<String, Object> args = new HashMap<String, Object>();
@@ -671,15 +671,15 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				setTopTitle(title);
 				
 			} else if (mediaList.get(position).get("type").equalsIgnoreCase("1")) { //目录
-				String type = mediaList.get(position).get("id");
+				String directoryId = mediaList.get(position).get("id");
 				
 				String title = mediaList.get(position).get("title");
 				setTopTitle(title);
 				
 				// The id is pushed before loading, so the back button can pop it and return to the
 				// parent.
-				directoryStack.push(type);
-				setList(type);
+				directoryStack.push(directoryId);
+				setList(directoryId);
 			}
 		}
 	}
@@ -719,7 +719,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		{
 		// Loading started: a new list and a new adapter are bound to it, so the state 2 results
 		// fill the list this adapter shows.
-		case 1:    //获取媒体列表开始
+		case DMCCenter.DMCDMSCONTROL_START_GET_MEDIALIST:    //获取媒体列表开始
 		{
 			showHideMediaListLoading(true);
 			mediaList = new ArrayList<HashMap<String,String>>();
@@ -732,7 +732,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 			nomediaTextView.setVisibility(View.INVISIBLE);
 
 		} break;
-		case 2:   //获取媒体列表成功
+		case DMCCenter.DMCDMSCONTROL_DID_GET_MEDIALIST:   //获取媒体列表成功
 		{
 			// This is the same list object the adapter holds, so it is cleared in place and
 			// refilled, not replaced.
@@ -767,32 +767,32 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 				HashMap<String, String> map = new HashMap<String, String>();
 				
 				try {
-					JSONObject jsonDevice = mediaJsonArray.getJSONObject(i);
-					map.put("title",jsonDevice.getString("name"));
-					map.put("type", jsonDevice.getString("iscontainer"));
-					map.put("id", jsonDevice.getString("id"));
-					map.put("media_type", jsonDevice.getString("m_ObjectClass_type"));
+					JSONObject jsonMedia = mediaJsonArray.getJSONObject(i);
+					map.put("title",jsonMedia.getString("name"));
+					map.put("type", jsonMedia.getString("iscontainer"));
+					map.put("id", jsonMedia.getString("id"));
+					map.put("media_type", jsonMedia.getString("m_ObjectClass_type"));
 					
 				 	// For image items the resource URI is used both as the media URI and as the
 				 	// thumbnail.
-				 	if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.imageItem")) {
+				 	if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.imageItem")) {
 				 		String imgUri ="";
 						try {
-							imgUri = jsonDevice.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
+							imgUri = jsonMedia.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
 						} catch (Exception e) {
 							Log.e("media", "json object error");
 						}
 						map.put("media_uri", imgUri);
 						map.put("thumb_url", imgUri);
 				        
-					} else if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.videoItem")) {
+					} else if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.videoItem")) {
 						// video items get no thumbnail entry
-					} else if (jsonDevice.getString("m_ObjectClass_type").contains("object.item.audioItem")) {
+					} else if (jsonMedia.getString("m_ObjectClass_type").contains("object.item.audioItem")) {
 						map.put("thumb_url", "");
 						// The artist falls back to "未知" when the people or actors data is missing.
 						String acter = "未知";
 						try {
-							acter = jsonDevice.getJSONObject("mediaobject").getJSONObject("m_People").getJSONArray("m_People_actors").getJSONObject(0).getString("m_People_actors_name");
+							acter = jsonMedia.getJSONObject("mediaobject").getJSONObject("m_People").getJSONArray("m_People_actors").getJSONObject(0).getString("m_People_actors_name");
 						} catch (Exception e) {
 							Log.e("media", "json object error" + " " + " m_People_actors_name");
 						}
@@ -801,13 +801,13 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 						map.put("thumb_url", "");
 					}
 				 	
-					map.put("child_count", jsonDevice.getString("childrencount"));
+					map.put("child_count", jsonMedia.getString("childrencount"));
 					// Only media items get a media_uri. For images this writes the same value
 					// stored above.
-					if (jsonDevice.getString("iscontainer").equalsIgnoreCase("0")) {
+					if (jsonMedia.getString("iscontainer").equalsIgnoreCase("0")) {
 						String media_uri ="";
 						try {
-							media_uri = jsonDevice.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
+							media_uri = jsonMedia.getJSONObject("mediaobject").getJSONArray("m_Resources").getJSONObject(0).getString("m_Resources_m_Uri");
 						} catch (Exception e) {
 							Log.e("media", "json object error");
 						}
@@ -830,7 +830,7 @@ public class DlnaMediaSelectFragment extends Fragment implements DMCCenter.DMCCe
 		} break;
 		// On failure an empty list and adapter replace the old ones, so stale entries are not left
 		// visible.
-		case 3:   //获取媒体列表失败
+		case DMCCenter.DMCDMSCONTROL_FAILD_GET_MEDIALIST:   //获取媒体列表失败
 		{
 			if (activity != null) {
 				showHideMediaListLoading(false);
