@@ -297,10 +297,10 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 				vh.epgProgramTextView = (TextView)view.findViewById(R.id.textView_epg_program);
 				vh.epgTimeTextView = (TextView)view.findViewById(R.id.textView_epg_time);
 				vh.cancelYuyueButton = (ImageView)view.findViewById(R.id.imageButton_cancel);
-				vh.buttonView = (View)view.findViewById(R.id.relativeLayout_control);
-				vh.playOnTvView = (View)view.findViewById(R.id.swoohButton_playontv);
-				vh.playOnPhoneView = (View)view.findViewById(R.id.swoohButton_playonphone);
-				vh.orderView = (View)view.findViewById(R.id.swoohButton_order);
+				vh.buttonView = view.findViewById(R.id.relativeLayout_control);
+				vh.playOnTvView = view.findViewById(R.id.swoohButton_playontv);
+				vh.playOnPhoneView = view.findViewById(R.id.swoohButton_playonphone);
+				vh.orderView = view.findViewById(R.id.swoohButton_order);
 				// The position tags let the listeners read their row back through getItem. On
 				// tablets, buttonView's tag also tells whether the same row was tapped again.
 				vh.orderView.setTag(position);
@@ -311,9 +311,9 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						HashMap<String, Object> map = (HashMap<String, Object>) getItem(((Integer)v.getTag()).intValue());
-						String channelId = (String) ((HashMap<String, String>) map.get("channel")).get("channelId");
-						String channelName = (String) ((HashMap<String, String>) map.get("channel")).get("channelName");
+						HashMap<String, Object> map = (HashMap<String, Object>) getItem((Integer) v.getTag());
+						String channelId = ((HashMap<String, String>) map.get("channel")).get("channelId");
+						String channelName = ((HashMap<String, String>) map.get("channel")).get("channelName");
 						
 						// Passes the channel name to STBChannelListHelper.playOnTv and records it
 						// in the play history.
@@ -325,9 +325,9 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						HashMap<String, Object> map = (HashMap<String, Object>) getItem(((Integer)v.getTag()).intValue());
+						HashMap<String, Object> map = (HashMap<String, Object>) getItem((Integer) v.getTag());
 						String strTplayUrl = null;
-						String channelName=(String) ((HashMap<String, String>) map.get("channel")).get("channelName");
+						String channelName=((HashMap<String, String>) map.get("channel")).get("channelName");
 						// The player starts only when playOnPhone reports success, and its URL is
 						// read from STBConnectHelper after that.
 						boolean isOk = STBChannelListHelper.playOnPhone(mContext, channelName);
@@ -341,20 +341,20 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						HashMap<String, Object> map = (HashMap<String, Object>) getItem(((Integer)v.getTag()).intValue());
+						HashMap<String, Object> map = (HashMap<String, Object>) getItem((Integer) v.getTag());
 						
-						CustomFileUtility.getCustomFileUtility().addYuyueEPG((String) ((HashMap<String, String>)map.get("channel")).get("channelName"),
-								getDateWithIndex(((Integer)v.getTag()).intValue()), (String) ((HashMap<String, String>) map.get("epg")).get("epgId"),
-								(String) ((HashMap<String, String>) map.get("epg")).get("startTime"), (String) ((HashMap<String, String>) map.get("epg")).get("programName"),
-								(String) ((HashMap<String, String>) map.get("epg")).get("duration"),
-								(String) ((HashMap<String, String>)map.get("channel")).get("channelId"));
+						CustomFileUtility.getCustomFileUtility().addYuyueEPG(((HashMap<String, String>)map.get("channel")).get("channelName"),
+								getDateWithIndex((Integer) v.getTag()), ((HashMap<String, String>) map.get("epg")).get("epgId"),
+								((HashMap<String, String>) map.get("epg")).get("startTime"), ((HashMap<String, String>) map.get("epg")).get("programName"),
+								((HashMap<String, String>) map.get("epg")).get("duration"),
+								((HashMap<String, String>)map.get("channel")).get("channelId"));
 						
 						// The booked state is read back after addYuyueEPG rather than assumed. If
 						// the programme is not booked afterwards, the row returns to the plain
 						// order label and a toast names the programme. Booking is looked up by
 						// channel name, date and start time.
-						boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex(((Integer)v.getTag()).intValue()),
-									(String) ((HashMap<String, String>) map.get("epg")).get("startTime"));
+						boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex((Integer) v.getTag()),
+									((HashMap<String, String>) map.get("epg")).get("startTime"));
 						vh.isOrdered = isYuyued;
 						if (vh.isOrdered) {
 							((TextView)v.findViewById(R.id.swoohButton_order_text)).setText(mContext.getString(R.string.program_detail_order_cancel));
@@ -585,15 +585,15 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 								
 								@Override
 								public void onClick(View v) {
-									HashMap<String, Object> map = (HashMap<String, Object>) getItem(((Integer)v.getTag()).intValue());
-									CustomFileUtility.getCustomFileUtility().addYuyueEPG((String) ((HashMap<String, String>)map.get("channel")).get("channelName"),
-											getDateWithIndex(((Integer)v.getTag()).intValue()), (String) ((HashMap<String, String>) map.get("epg")).get("epgId"),
-											(String) ((HashMap<String, String>) map.get("epg")).get("startTime"), (String) ((HashMap<String, String>) map.get("epg")).get("programName"),
-											(String) ((HashMap<String, String>) map.get("epg")).get("duration"),
-											(String) ((HashMap<String, String>)map.get("channel")).get("channelId"));
+									HashMap<String, Object> map = (HashMap<String, Object>) getItem((Integer) v.getTag());
+									CustomFileUtility.getCustomFileUtility().addYuyueEPG(((HashMap<String, String>)map.get("channel")).get("channelName"),
+											getDateWithIndex((Integer) v.getTag()), ((HashMap<String, String>) map.get("epg")).get("epgId"),
+											((HashMap<String, String>) map.get("epg")).get("startTime"), ((HashMap<String, String>) map.get("epg")).get("programName"),
+											((HashMap<String, String>) map.get("epg")).get("duration"),
+											((HashMap<String, String>)map.get("channel")).get("channelId"));
 									
-									boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued((String) ((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex(((Integer)v.getTag()).intValue()),
-											(String) ((HashMap<String, String>) map.get("epg")).get("startTime"));
+									boolean isYuyued = CustomFileUtility.getCustomFileUtility().isEPGAlreadyYuyued(((HashMap<String, String>)map.get("channel")).get("channelName"), getDateWithIndex((Integer) v.getTag()),
+											((HashMap<String, String>) map.get("epg")).get("startTime"));
 									vh.isOrdered = isYuyued;
 									if (!vh.isOrdered) {
 										Toast.makeText(mContext, mContext.getString(R.string.program_detail_order_cancel_tip)+((HashMap<String, String>) map.get("epg")).get("programName"), Toast.LENGTH_SHORT).show();
@@ -640,7 +640,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 				// Only day indexes 0 to 6 get a day label and styling; other dates show the raw
 				// "date" string. Today's row shows the "today" string in place of the day name.
 				if (index >= 0 && index <= 6) {
-					dayStr = (String) CustomTimeUtility.getCustomTimeUtility().getDateArray().get(index);
+					dayStr = CustomTimeUtility.getCustomTimeUtility().getDateArray().get(index);
 					if (CustomTimeUtility.getCustomTimeUtility().isDayTody(index)) {
 			        	vh.dateTextView.setBackgroundResource(R.drawable.order_date_today);
 			        	// Opaque white in ARGB.
