@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -643,8 +644,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 					dayStr = CustomTimeUtility.getCustomTimeUtility().getDateArray().get(index);
 					if (CustomTimeUtility.getCustomTimeUtility().isDayTody(index)) {
 			        	vh.dateTextView.setBackgroundResource(R.drawable.order_date_today);
-			        	// Opaque white in ARGB.
-			        	vh.dateTextView.setTextColor(0xFFFFFFFF);
+			        	vh.dateTextView.setTextColor(Color.WHITE);
 			        	vh.tipImageView.setImageResource(R.drawable.order_date_icon_today);
 			        	dateStr = mContext.getString(R.string.day_today);
 					} else {
