@@ -168,7 +168,7 @@ public class SearchResultActivity extends FragmentActivity {
 		tipGetDataTextView = (TextView) findViewById(R.id.tip_data_get_textView);
 		tipGetDataProgressBar = (ProgressBar) findViewById(R.id.tip_data_get_progressBar);
 		// The tip stays hidden until loadData switches it to loading (100).
-		setGet_data_state(103);
+		setGet_data_state(Constant.get_data_state_null);
 
 		showIndexView = findViewById(R.id.relativeLayout_title_left_button);
 		showIndexView.setOnClickListener(new OnClickListener() {
@@ -425,22 +425,22 @@ public class SearchResultActivity extends FragmentActivity {
 	private void updateTipView() {
 		tipGetDataLayout.getParent().bringChildToFront(tipGetDataLayout);
 		switch (get_data_state) {
-		case 100: // loading
+		case Constant.get_data_state_getting: // loading
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_getting);
 			tipGetDataProgressBar.setVisibility(View.VISIBLE);
 			break;
-		case 101: // loaded
+		case Constant.get_data_state_sucess: // loaded
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_get_sucess);
 			tipGetDataProgressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 102: // load failed
+		case Constant.get_data_state_fail: // load failed
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_get_faild);
 			tipGetDataProgressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 103: // no tip shown
+		case Constant.get_data_state_null: // no tip shown
 			tipGetDataLayout.setVisibility(View.INVISIBLE);
 			break;
 		default:
@@ -573,7 +573,7 @@ public class SearchResultActivity extends FragmentActivity {
 		// does not stay on screen.
 		hideEPGFragment();
 		tipNullView.setVisibility(View.INVISIBLE);
-		setGet_data_state(100);
+		setGet_data_state(Constant.get_data_state_getting);
 
 		RequestParams params = new RequestParams();
 
@@ -610,7 +610,7 @@ public class SearchResultActivity extends FragmentActivity {
 		// hidden immediately and does not wait for the parse thread to finish.
 		if (stream != null) {
 			parseJson(stream);
-			setGet_data_state(103);
+			setGet_data_state(Constant.get_data_state_null);
 		}
 
 		CustomHTTPURLUtility.cancelGet(this);
@@ -644,7 +644,7 @@ public class SearchResultActivity extends FragmentActivity {
 					}
 					if (stream != null) {
 						parseJson(stream);
-						setGet_data_state(103);
+						setGet_data_state(Constant.get_data_state_null);
 
 					} else {
 						updateView();
@@ -662,7 +662,7 @@ public class SearchResultActivity extends FragmentActivity {
 			// (101) and failed (102) states are never set in this class.
 			public void onFinish() {
 				super.onFinish();
-				setGet_data_state(103);
+				setGet_data_state(Constant.get_data_state_null);
 			}
 		};
 
