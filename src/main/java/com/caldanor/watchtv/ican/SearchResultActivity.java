@@ -216,9 +216,9 @@ public class SearchResultActivity extends FragmentActivity {
 							@SuppressWarnings("unchecked")
 							HashMap<String, String> currentPlayMap = (HashMap<String, String>) channelHashMap
 									.get("currentEpg");
-							String currentPlayProgramStr = (String) currentPlayMap
+							String currentPlayProgramStr = currentPlayMap
 									.get("program");
-							String currentPlayProgramId = (String) currentPlayMap
+							String currentPlayProgramId = currentPlayMap
 									.get("program_id");
 
 							Intent intent = new Intent(SearchResultActivity.this,
@@ -408,7 +408,7 @@ public class SearchResultActivity extends FragmentActivity {
 			}
 		});
 
-		tipNullView = (View) findViewById(R.id.relativeLayout_tip_null);
+		tipNullView = findViewById(R.id.relativeLayout_tip_null);
 		tipNullView.setVisibility(View.INVISIBLE);
 
 		// The first tab is highlighted to match the pager's starting page 0.
@@ -495,7 +495,7 @@ public class SearchResultActivity extends FragmentActivity {
 		detail_text_3
 				.setBackgroundResource(R.drawable.detail_text_bg_normal_hd);
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		@SuppressWarnings("deprecation")
 		ColorStateList csl = resource.getColorStateList(R.color.detail_text_normal);
 		detail_text_0.setTextColor(csl);
@@ -577,7 +577,7 @@ public class SearchResultActivity extends FragmentActivity {
 
 		RequestParams params = new RequestParams();
 
-		String url_format_str = (String) this.getResources().getString(
+		String url_format_str = this.getResources().getString(
 				R.string.STB_GET_SEARCH);
 
 		// If encoding throws, the raw text is used instead. URLEncoder turns spaces into '+' and
@@ -869,7 +869,7 @@ public class SearchResultActivity extends FragmentActivity {
 						for (int i = 0; i < programslist.size(); i++) {
 							programslist.get(i).put(
 									"ItemPic",
-									(String) programslist.get(i).get("poster"));
+									programslist.get(i).get("poster"));
 						}
 					}
 
@@ -882,7 +882,7 @@ public class SearchResultActivity extends FragmentActivity {
 
 						for (int i = 0; i < actorlist.size(); i++) {
 							actorlist.get(i).put("ItemPic",
-									(String) actorlist.get(i).get("poster"));
+									actorlist.get(i).get("poster"));
 						}
 					}
 
@@ -896,7 +896,7 @@ public class SearchResultActivity extends FragmentActivity {
 						for (int i = 0; i < directorlist.size(); i++) {
 							directorlist.get(i)
 									.put("ItemPic",
-											(String) directorlist.get(i).get(
+											directorlist.get(i).get(
 													"poster"));
 						}
 					}
