@@ -825,15 +825,13 @@ public class SearchResultActivity extends FragmentActivity {
 			@Override
 			public void run() {
 
-				InputStream xmlFileStream = stream;
-
 				channellist = null;
 				programslist = null;
 				actorlist = null;
 				directorlist = null;
 
 				searchResultHashMap = ParseDataFunctionUtility.getInstance()
-						.getSearchResultJson(xmlFileStream);
+						.getSearchResultJson(stream);
 
 				if (searchResultHashMap != null) {
 					@SuppressWarnings("unchecked")
