@@ -240,10 +240,10 @@ public class SearchResultActivity extends FragmentActivity {
 
 		LayoutInflater mInflater = getLayoutInflater();
 
-		LinearLayout channelResultRelativeLayout = (LinearLayout) mInflater.inflate(
+		LinearLayout channelResultLinearLayout = (LinearLayout) mInflater.inflate(
 				R.layout.watchtv_search_result_content_view_channel, null);
 
-		searchResultListView = (ListView) channelResultRelativeLayout
+		searchResultListView = (ListView) channelResultLinearLayout
 				.findViewById(R.id.listView_search_result);
 
 		RelativeLayout programResultRelativeLayout = (RelativeLayout) mInflater
@@ -334,7 +334,7 @@ public class SearchResultActivity extends FragmentActivity {
 		// The page order is fixed: 0 channels, 1 programs, 2 actors, 3 directors. It must match
 		// detail_text_0..3, the changeView positions and listViews.get(0) in updateView.
 		listViews = new ArrayList<View>();
-		listViews.add(channelResultRelativeLayout);
+		listViews.add(channelResultLinearLayout);
 		listViews.add(programResultRelativeLayout);
 		listViews.add(actorResultRelativeLayout);
 		listViews.add(derectorResultRelativeLayout);
@@ -653,8 +653,8 @@ public class SearchResultActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable a, String response) {
-				super.onFailure(a, response);
+			public void onFailure(Throwable error, String response) {
+				super.onFailure(error, response);
 				updateView();
 			}
 
