@@ -44,7 +44,7 @@ public class OrderManageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.order_manage_fragment,
+		contentView = inflater.inflate(R.layout.order_manage_fragment,
 				container, false);
 		initView();
 
@@ -90,7 +90,7 @@ public class OrderManageFragment extends Fragment {
 
 		int dateIndex = CustomTimeUtility.getCustomTimeUtility()
 				.getDayIndexWithDate(dateString);
-		String showDateString = (String) CustomTimeUtility.getCustomTimeUtility()
+		String showDateString = CustomTimeUtility.getCustomTimeUtility()
 				.getDateArray().get(dateIndex);
 		// If the day label is null or empty, the header keeps the layout's default text.
 		if (showDateString != null && showDateString.length() > 0) {
@@ -116,14 +116,14 @@ public class OrderManageFragment extends Fragment {
 		orderListLL.removeAllViews();
 		if (myYuyueListAdapter.myYuyueArray.size() > 0) {
 			String lastDateString = null;
-			String dateString = (String) ((HashMap<String, String>) myYuyueListAdapter
+			String dateString = ((HashMap<String, String>) myYuyueListAdapter
 					.getItem(0)).get("date");
 			// The first header is added before the loop, so item 0 matches lastDateString and gets
 			// no second header.
 			orderListLL.addView(getDateView(dateString));
 			lastDateString = dateString;
 			for (int i = 0; i < myYuyueListAdapter.myYuyueArray.size(); i++) {
-				String tempDateSting = (String) ((HashMap<String, String>) myYuyueListAdapter
+				String tempDateSting = ((HashMap<String, String>) myYuyueListAdapter
 						.getItem(i)).get("date");
 				if (!lastDateString.equalsIgnoreCase(tempDateSting)) {
 					orderListLL.addView(getDateView(tempDateSting));
