@@ -186,7 +186,7 @@ public class SearchActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The history grid shows the first six entries of this same array in the same
 				// order, so the position maps directly.
-				String searchText = (String) CustomFileUtility.getCustomFileUtility().getSearchHistoryArray().get(position) ;
+				String searchText = CustomFileUtility.getCustomFileUtility().getSearchHistoryArray().get(position) ;
 				searchActionWithString(searchText) ;
 			}
 		});
