@@ -69,11 +69,8 @@ public class ProgramDetailEntity {
 		return episodeNumber;
 	}
 
-	/**
-	 * Writes episodeNumber, not episodeCount, despite the parameter's name.
-	 */
-	public void setEpisodeNumber(String episodeCount) {
-		this.episodeNumber = episodeCount;
+	public void setEpisodeNumber(String episodeNumber) {
+		this.episodeNumber = episodeNumber;
 	}
 
 	public String getPoster() {
