@@ -257,7 +257,7 @@ public class ProgramDetailFragment extends Fragment {
 	 * Parses off the main thread. Message 1 is sent even when parsing throws. In that case
 	 * programDetailChannelList keeps its previous value, which may be null.
 	 */
-	private void parseProgramDetailChannelListJson(final InputStream xmlFileStream) {
+	private void parseProgramDetailChannelListJson(final InputStream jsonStream) {
 		parseJsonThread = new Thread(new Runnable() {
 			
 			@Override
@@ -265,7 +265,7 @@ public class ProgramDetailFragment extends Fragment {
 				try {
 					programDetailChannelList = ParseDataFunctionUtility
 							.getInstance().getProgramDetailChannelList(
-									xmlFileStream);
+									jsonStream);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -346,11 +346,11 @@ public class ProgramDetailFragment extends Fragment {
 				}
 
 			};
-			boolean flag = STBConnectHelper.getInstance(getActivity())
+			boolean networkAvailable = STBConnectHelper.getInstance(getActivity())
 					.checkNetworkState();
 			// With no network the request is never sent, so none of the callbacks run and the
 			// loading tip is never shown.
-			if (flag) {
+			if (networkAvailable) {
 				CustomHTTPURLUtility.get(url_str, params,
 						asyncHttpResponseHandler);
 			}
@@ -450,24 +450,24 @@ public class ProgramDetailFragment extends Fragment {
 		ColorStateList csl = resource
 				.getColorStateList(R.color.detail_text_normal);
 		for (int i = 0; i < viewList.size(); i++) {
-			TextView temp = viewList.get(i);
-			temp.setBackgroundResource(R.drawable.detail_text_bg_normal);
-			temp.setTextColor(csl);
+			TextView tab = viewList.get(i);
+			tab.setBackgroundResource(R.drawable.detail_text_bg_normal);
+			tab.setTextColor(csl);
 		}
 		csl = resource
 				.getColorStateList(R.color.detail_text_select);
-		TextView temp = viewList.get(currentPosition);
-		temp.setBackgroundResource(R.drawable.detail_text_bg_select);
-		temp.setTextColor(csl);
+		TextView tab = viewList.get(currentPosition);
+		tab.setBackgroundResource(R.drawable.detail_text_bg_select);
+		tab.setTextColor(csl);
 	}
 
 	private void setListen() {
 		for (int i = 0; i < viewList.size(); i++) {
-			final int temp = i;
+			final int page = i;
 			viewList.get(i).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					viewPager.setCurrentItem(temp);
+					viewPager.setCurrentItem(page);
 				}
 			});
 		}
