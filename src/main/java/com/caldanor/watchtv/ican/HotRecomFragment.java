@@ -80,7 +80,7 @@ public class HotRecomFragment extends Fragment {
     private ArrayList<HotRecomPicEntity> picList = new ArrayList<HotRecomPicEntity>();
 
     private int TabTypeNum = 0;
-    private HotRecTitleAdapter simpleAdapter;
+    private HotRecTitleAdapter titleAdapter;
 
     LoadImg loadImage = new LoadImg();
 
@@ -261,8 +261,8 @@ public class HotRecomFragment extends Fragment {
         // The strip scrolls to the selected title's left edge. Example: page 2 at itemWidth 140 px
         // scrolls to x = 280.
         hot_recom_type_scrollview.scrollTo(itemWidth * position, 0);
-        simpleAdapter.setSelection(position);
-        simpleAdapter.notifyDataSetChanged();
+        titleAdapter.setSelection(position);
+        titleAdapter.notifyDataSetChanged();
     }
 
     private void initView() {
@@ -653,13 +653,13 @@ public class HotRecomFragment extends Fragment {
                         maptitletype = new HashMap<String, Object>();
                         maptitletype.put("TitleType", allList.get(i).getProgType());
                         listtitletype.add(maptitletype);
-                        View holder = mInflater.inflate(
+                        View pageView = mInflater.inflate(
                                 R.layout.hot_recommend_item, null);
-                        listViews.add(holder);
+                        listViews.add(pageView);
                     }
-                    simpleAdapter = new HotRecTitleAdapter(getActivity(),
+                    titleAdapter = new HotRecTitleAdapter(getActivity(),
                             listtitletype);
-                    gridView.setAdapter(simpleAdapter);
+                    gridView.setAdapter(titleAdapter);
                     size = listtitletype.size();
 
                     DisplayMetrics dm = new DisplayMetrics();
@@ -684,8 +684,8 @@ public class HotRecomFragment extends Fragment {
                             // Setting the page also fires onPageSelected when the page changes,
                             // and that scrolls the strip as well.
                             viewPager.setCurrentItem(position);
-                            simpleAdapter.setSelection(position);
-                            simpleAdapter.notifyDataSetChanged();
+                            titleAdapter.setSelection(position);
+                            titleAdapter.notifyDataSetChanged();
                         }
                     });
                     initViewPager();
