@@ -209,8 +209,7 @@ public class HotRecomFragment extends Fragment {
                 // findViewById(index). These ids start at 0 and are only unique inside this
                 // container.
                 localImageView.setId(i);
-                ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-                localImageView.setScaleType(localScaleType);
+                localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 // A 24 x 24 px dot with 5 px padding on each side leaves 14 px for the icon.
                 LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
