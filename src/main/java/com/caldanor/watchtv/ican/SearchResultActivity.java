@@ -168,7 +168,7 @@ public class SearchResultActivity extends FragmentActivity {
 		tipGetDataTextView = (TextView) findViewById(R.id.tip_data_get_textView);
 		tipGetDataProgressBar = (ProgressBar) findViewById(R.id.tip_data_get_progressBar);
 		// The tip stays hidden until loadData switches it to loading (100).
-		setGet_data_state(103);
+		setGet_data_state(Constant.get_data_state_null);
 
 		showIndexView = findViewById(R.id.relativeLayout_title_left_button);
 		showIndexView.setOnClickListener(new OnClickListener() {
@@ -216,9 +216,9 @@ public class SearchResultActivity extends FragmentActivity {
 							@SuppressWarnings("unchecked")
 							HashMap<String, String> currentPlayMap = (HashMap<String, String>) channelHashMap
 									.get("currentEpg");
-							String currentPlayProgramStr = (String) currentPlayMap
+							String currentPlayProgramStr = currentPlayMap
 									.get("program");
-							String currentPlayProgramId = (String) currentPlayMap
+							String currentPlayProgramId = currentPlayMap
 									.get("program_id");
 
 							Intent intent = new Intent(SearchResultActivity.this,
@@ -240,10 +240,10 @@ public class SearchResultActivity extends FragmentActivity {
 
 		LayoutInflater mInflater = getLayoutInflater();
 
-		LinearLayout channelResultRelativeLayout = (LinearLayout) mInflater.inflate(
+		LinearLayout channelResultLinearLayout = (LinearLayout) mInflater.inflate(
 				R.layout.watchtv_search_result_content_view_channel, null);
 
-		searchResultListView = (ListView) channelResultRelativeLayout
+		searchResultListView = (ListView) channelResultLinearLayout
 				.findViewById(R.id.listView_search_result);
 
 		RelativeLayout programResultRelativeLayout = (RelativeLayout) mInflater
@@ -334,7 +334,7 @@ public class SearchResultActivity extends FragmentActivity {
 		// The page order is fixed: 0 channels, 1 programs, 2 actors, 3 directors. It must match
 		// detail_text_0..3, the changeView positions and listViews.get(0) in updateView.
 		listViews = new ArrayList<View>();
-		listViews.add(channelResultRelativeLayout);
+		listViews.add(channelResultLinearLayout);
 		listViews.add(programResultRelativeLayout);
 		listViews.add(actorResultRelativeLayout);
 		listViews.add(derectorResultRelativeLayout);
@@ -408,7 +408,7 @@ public class SearchResultActivity extends FragmentActivity {
 			}
 		});
 
-		tipNullView = (View) findViewById(R.id.relativeLayout_tip_null);
+		tipNullView = findViewById(R.id.relativeLayout_tip_null);
 		tipNullView.setVisibility(View.INVISIBLE);
 
 		// The first tab is highlighted to match the pager's starting page 0.
@@ -425,22 +425,22 @@ public class SearchResultActivity extends FragmentActivity {
 	private void updateTipView() {
 		tipGetDataLayout.getParent().bringChildToFront(tipGetDataLayout);
 		switch (get_data_state) {
-		case 100: // loading
+		case Constant.get_data_state_getting: // loading
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_getting);
 			tipGetDataProgressBar.setVisibility(View.VISIBLE);
 			break;
-		case 101: // loaded
+		case Constant.get_data_state_sucess: // loaded
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_get_sucess);
 			tipGetDataProgressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 102: // load failed
+		case Constant.get_data_state_fail: // load failed
 			tipGetDataLayout.setVisibility(View.VISIBLE);
 			tipGetDataTextView.setText(R.string.data_get_faild);
 			tipGetDataProgressBar.setVisibility(View.INVISIBLE);
 			break;
-		case 103: // no tip shown
+		case Constant.get_data_state_null: // no tip shown
 			tipGetDataLayout.setVisibility(View.INVISIBLE);
 			break;
 		default:
@@ -495,7 +495,7 @@ public class SearchResultActivity extends FragmentActivity {
 		detail_text_3
 				.setBackgroundResource(R.drawable.detail_text_bg_normal_hd);
 
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		@SuppressWarnings("deprecation")
 		ColorStateList csl = resource.getColorStateList(R.color.detail_text_normal);
 		detail_text_0.setTextColor(csl);
@@ -573,11 +573,11 @@ public class SearchResultActivity extends FragmentActivity {
 		// does not stay on screen.
 		hideEPGFragment();
 		tipNullView.setVisibility(View.INVISIBLE);
-		setGet_data_state(100);
+		setGet_data_state(Constant.get_data_state_getting);
 
 		RequestParams params = new RequestParams();
 
-		String url_format_str = (String) this.getResources().getString(
+		String url_format_str = this.getResources().getString(
 				R.string.STB_GET_SEARCH);
 
 		// If encoding throws, the raw text is used instead. URLEncoder turns spaces into '+' and
@@ -610,7 +610,7 @@ public class SearchResultActivity extends FragmentActivity {
 		// hidden immediately and does not wait for the parse thread to finish.
 		if (stream != null) {
 			parseJson(stream);
-			setGet_data_state(103);
+			setGet_data_state(Constant.get_data_state_null);
 		}
 
 		CustomHTTPURLUtility.cancelGet(this);
@@ -644,7 +644,7 @@ public class SearchResultActivity extends FragmentActivity {
 					}
 					if (stream != null) {
 						parseJson(stream);
-						setGet_data_state(103);
+						setGet_data_state(Constant.get_data_state_null);
 
 					} else {
 						updateView();
@@ -653,8 +653,8 @@ public class SearchResultActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable a, String response) {
-				super.onFailure(a, response);
+			public void onFailure(Throwable error, String response) {
+				super.onFailure(error, response);
 				updateView();
 			}
 
@@ -662,7 +662,7 @@ public class SearchResultActivity extends FragmentActivity {
 			// (101) and failed (102) states are never set in this class.
 			public void onFinish() {
 				super.onFinish();
-				setGet_data_state(103);
+				setGet_data_state(Constant.get_data_state_null);
 			}
 		};
 
@@ -825,15 +825,13 @@ public class SearchResultActivity extends FragmentActivity {
 			@Override
 			public void run() {
 
-				InputStream xmlFileStream = stream;
-
 				channellist = null;
 				programslist = null;
 				actorlist = null;
 				directorlist = null;
 
 				searchResultHashMap = ParseDataFunctionUtility.getInstance()
-						.getSearchResultJson(xmlFileStream);
+						.getSearchResultJson(stream);
 
 				if (searchResultHashMap != null) {
 					@SuppressWarnings("unchecked")
@@ -869,7 +867,7 @@ public class SearchResultActivity extends FragmentActivity {
 						for (int i = 0; i < programslist.size(); i++) {
 							programslist.get(i).put(
 									"ItemPic",
-									(String) programslist.get(i).get("poster"));
+									programslist.get(i).get("poster"));
 						}
 					}
 
@@ -882,7 +880,7 @@ public class SearchResultActivity extends FragmentActivity {
 
 						for (int i = 0; i < actorlist.size(); i++) {
 							actorlist.get(i).put("ItemPic",
-									(String) actorlist.get(i).get("poster"));
+									actorlist.get(i).get("poster"));
 						}
 					}
 
@@ -896,7 +894,7 @@ public class SearchResultActivity extends FragmentActivity {
 						for (int i = 0; i < directorlist.size(); i++) {
 							directorlist.get(i)
 									.put("ItemPic",
-											(String) directorlist.get(i).get(
+											directorlist.get(i).get(
 													"poster"));
 						}
 					}
