@@ -282,6 +282,19 @@ public class RemoteControlTest {
 		Files.write(voice.toPath(), Arrays.asList(phrases), StandardOpenOption.APPEND);
 	}
 
+	/**
+	 * Opens the screen connected to the box and switches it to voice, which hears "please go up"
+	 * and sends its key.
+	 */
+	private Activity openInVoiceMode(Class<? extends Activity> screen) throws Exception {
+		hear("please go up");
+		Activity activity = open(screen);
+		connect(activity);
+		click(activity, R.id.remote_control_type_select_right);
+		waitForKeys(1);
+		return activity;
+	}
+
 	/** The chat list holds each understood word twice (two bubbles) and shows the newest at the bottom. */
 	private static void assertList(Activity screen, int rows, String last) {
 		ListView list = (ListView) screen.findViewById(R.id.voice_list);
@@ -293,11 +306,7 @@ public class RemoteControlTest {
 	@Test
 	@Config(qualifiers = "sw600dp-land")
 	public void voiceSendsWhatItHearsAndStopsWithTheMode() throws Exception {
-		hear("please go up");
-		Activity tablet = open(RemoteControlHDActivity.class);
-		connect(tablet);
-		click(tablet, R.id.remote_control_type_select_right);
-		waitForKeys(1);
+		Activity tablet = openInVoiceMode(RemoteControlHDActivity.class);
 		hear("please go now down");
 		assertEquals(Arrays.asList(103, 108), waitForKeys(2));
 		Host.idleFor(100);
@@ -310,11 +319,7 @@ public class RemoteControlTest {
 
 	@Test
 	public void voiceActsOnTheThirdChangeOfWordCount() throws Exception {
-		hear("please go up");
-		Activity phone = open(RemoteControlActivity.class);
-		connect(phone);
-		click(phone, R.id.remote_control_type_select_right);
-		waitForKeys(1);
+		Activity phone = openInVoiceMode(RemoteControlActivity.class);
 		hear("please say now MUTE");
 		waitForKeys(2);
 		hear("please go home", "please say now five");
@@ -334,11 +339,7 @@ public class RemoteControlTest {
 
 	@Test
 	public void voiceEnteredAgainKeepsOneThreadOfEachKind() throws Exception {
-		hear("please go up");
-		Activity phone = open(RemoteControlActivity.class);
-		connect(phone);
-		click(phone, R.id.remote_control_type_select_right);
-		waitForKeys(1);
+		Activity phone = openInVoiceMode(RemoteControlActivity.class);
 		Host.idleFor(1000);
 		click(phone, R.id.remote_control_type_select_right);
 		hear("please go now down");
