@@ -243,9 +243,7 @@ public class ProgramDetailChannelListAdapter extends BaseAdapter {
 						return map;
 					} else if (achannelList != null && position > count && position < (count+achannelList.size()+1)) {
 						//it's the channel item
-						if (achannelList != null) {
-							return achannelList.get(position-count-1); 
-						}
+						return achannelList.get(position-count-1); 
 					}
 					count += (1+(achannelList != null ? achannelList.size() : 0));
 				} 
