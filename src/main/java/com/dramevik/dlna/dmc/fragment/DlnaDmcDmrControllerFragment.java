@@ -763,6 +763,11 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 	
 	
 	
+	/** Seconds as HH:MM:SS. */
+	private static String formatSeconds(int seconds) {
+		return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
 	/*更新视图*/
 	private void updateView(){
 		// Posts to the UI thread and needs getActivity() to be non-null, so it must not run while
@@ -782,8 +787,8 @@ public class DlnaDmcDmrControllerFragment extends Fragment implements DMCCenter.
 				// 进度条值
 				seekBarProgressBar.setProgress(playTimePosition);
 				//时间文字
-				currentTimeTextView.setText(String.format("%02d:%02d:%02d", playTimePosition / 3600, playTimePosition / 60 % 60, playTimePosition % 60));
-				totalTimeTextView.setText(String.format("%02d:%02d:%02d", totalTimeLength / 3600, totalTimeLength / 60 % 60, totalTimeLength % 60));
+				currentTimeTextView.setText(formatSeconds(playTimePosition));
+				totalTimeTextView.setText(formatSeconds(totalTimeLength));
 				
 				if(playState==0){
 					imageButtonPlayPause.setImageResource(R.drawable.dlna_dmc_dmr_control_play);
